@@ -2,6 +2,7 @@
 # Build step (generate-sources): unpacks the AARs that Maven copied into target/aar (their classes into
 # target/classes, their res/ kept for aapt), makes R for the app and the support packages with Debian's
 # aapt from src/main/res and the manifest, and writes the resource APK and the config Robolectric reads.
+# It also generates Java from src/main/aidl with Debian's aidl and from src/main/proto with Debian's protoc.
 set -euo pipefail
 target=$1
 framework_res=$2
@@ -26,6 +27,12 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m -J "$gen" -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" \
   --auto-add-overlay --extra-packages "$extra" -I "$framework_res" -F "$target/resources.ap_"
+
+# The types the .aidl files use that are written in Java are declared in src/main/aidl-decl/declarations.aidl.
+find "$base/src/main/aidl" -name '*.aidl' -exec aidl --lang=java -p "$base/src/main/aidl-decl/declarations.aidl" \
+  -I "$base/src/main/aidl" -o "$gen" {} +
+
+protoc --proto_path="$base/src/main/proto" --java_out="$gen" "$base"/src/main/proto/*.proto
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_

@@ -524,7 +524,7 @@ public class ITACloudLocalServiceCallback extends IITACloudLocalServiceCallback.
         ITAQueryDeviceArgumentsHistoryByTimeResultCallback rcb = (ITAQueryDeviceArgumentsHistoryByTimeResultCallback) previousCallback;
         Bundle bundle = result.getBundle();
         bundle.setClassLoader(mReference.getClassLoader());
-        ArrayList<String> historyList = bundle.getStringArrayList("data");
+        ArrayList<Bundle> historyList = bundle.getParcelableArrayList("data");
         if (result.getResultCode() == 0) {
             rcb.onSuccess(result.getMessage(), historyList);
         } else{

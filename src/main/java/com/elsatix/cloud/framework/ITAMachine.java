@@ -43,6 +43,7 @@ import com.elsatix.cloud.framework.callback.ITAQueryBoundDeviceListResultCallbac
 import com.elsatix.cloud.framework.callback.ITAQueryDeviceArgumentsHistoryByTimeResultCallback;
 import com.elsatix.cloud.framework.callback.ITARegisterResultCallback;
 import com.elsatix.cloud.framework.callback.ITARemoveAreaResultCallback;
+import com.elsatix.cloud.framework.callback.ITARemoveFamilyMemberResultCallback;
 import com.elsatix.cloud.framework.callback.ITARemoveHomeResultCallback;
 import com.elsatix.cloud.framework.callback.ITARetakePasswordResultCallback;
 import com.elsatix.cloud.framework.callback.ITASearchUserWithPhoneNumResultCallback;
@@ -603,7 +604,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
         return resultCode;
     }
 
-    public static int removeFamilyMember(String userId, String homeId, String areaId, ITARemoveAreaResultCallback callback){
+    public static int removeFamilyMember(String userId, String homeId, String areaId, ITARemoveFamilyMemberResultCallback callback){
         ITAMachine machine = ITAMachine.getInstance();
 
         int resultCode = machine.localRemoveFamilyMember(machine.getPackageName(), userId, homeId, areaId);

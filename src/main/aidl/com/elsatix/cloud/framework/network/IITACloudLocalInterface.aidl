@@ -1,0 +1,97 @@
+package com.elsatix.cloud.framework.network;
+
+import android.os.Bundle;
+import com.elsatix.cloud.framework.network.IITACloudLocalServiceCallback;
+import com.elsatix.cloud.framework.obj.ITADeviceConfig;
+import com.elsatix.cloud.framework.obj.ITADeviceInfo;
+import com.elsatix.cloud.framework.obj.ITAUserConfig;
+
+/**
+ * The binder interface of ITACloudLocalService, which ITAMachine calls. The methods and their
+ * order are those of the service's Stub; parameter names are the Stub's.
+ */
+interface IITACloudLocalInterface {
+    void unregisterClientMachineCallback(IITACloudLocalServiceCallback callback);
+    void registerClientMachineCallback(IITACloudLocalServiceCallback callback);
+    int UdpSearch(String packageName, String udpContent);
+    int bindDeviceByEasiLink(String packageName, String userId, String ssid, String password);
+    int getDeviceIdByEasiLink(String packageName, String ssid, String password);
+    boolean isAuthority(String packageName);
+    int udpSearchDevice(String packageName, String ssid, String password, String deviceKey);
+    int espSearchDevice(String packageName, String ssid, String pw, String deviceID);
+    int registerUser(String packageName, String userName, String pwd, String userMail, String userPhone);
+    int registerBySMS(String packageName, String areaNum, String userName, String pwd, String smsCode);
+    int userLogin(String zone, String username, String pwd, String token, String uuid, String packageName);
+    int userLogout(String packageName);
+    int bindDevice(String packageName, String deviceId);
+    int unBindDevice(String packageName, String deviceId);
+    int retakePassword(String packageName, String email, String oldPassword, String newPassword);
+    int retakePasswordNew(String packageName, String areaNum, String userName, String newPassword, String randomCode);
+    int modifyPassword(String packageName, String oldPWD, String newPWD);
+    String isUserLogin(String packageName, String userType);
+    boolean isMacroCloudAvailable(String packageName);
+    int hostDeviceBindGuestDevices(String packageName, String hostDeviceId, String guestDeviceIds);
+    int hostDeviceUnbindGuestDevices(String packageName, String hostDeviceId, String guestDeviceIds);
+    int queryUserConfigurations(String packageName);
+    int queryDeviceConfigurations(String packageName, String conLen, String startTime, String type, String endTime, String conId);
+    int upLoadUserConfiguration(String packageName, in ITAUserConfig conInfo);
+    int upLoadDeviceConfiguration(String packageName, String deviceId, in ITADeviceConfig startTime);
+    int uploadDeviceArguments(String packageName, in Bundle statusInfo);
+    int queryDeviceArgumentsHistoryByTime(String packageName, String serialNumber, in List<String> deviceIds, String subKey, long startTime, long endTime, int ascending, int maxLength);
+    int queryDeviceArgumentsHistoryById(String packageName, String serialNumber, in List<String> deviceIds, String subKey, String ascending, String maxLength);
+    int userControlDevice(String packageName, String serialNumber, in Bundle statusInfo);
+    int getDeviceBindDeviceList(String packageName, String serialNumber);
+    ITADeviceInfo[] getUserBoundDeviceList(String packageName);
+    int getUserBoundDeviceConfigurationVersion(String packageName, String serialNumber);
+    int connectDeviceByMacroCloudRequest(String packageName, in Bundle deviceInfo, String uuid);
+    int universalCommand(String packageName, int request, String msg);
+    int userUdpControlDevice(String packageName, String deviceId, in Bundle controlBundle);
+    int queryUserBoundDeviceList(String packageName);
+    int queryBugCatchAmountByTime(String packageName, String uuid, String subkey, in Bundle data);
+    int uploadDeviceData(String packageName, String serialNumber, in Bundle deviceInfo);
+    int queryAllDeviceConfiguration(String packageName, String serialNumber);
+    int userBindUser(String packageName, String packageType);
+    int queryUserInfoByPhone(String packageName, String zone, String phone, in List<String> userIds);
+    int userUnBindUser(String packageName, String packageType);
+    int userSetNewPassword(String packageName, String packageType, String key);
+    int virtualUserLogin(String packageName, String packageType);
+    int deviceBindUser(String packageName, String serialNumber, String subKey);
+    int deviceUnBindUser(String packageName, String serialNumber, String subKey);
+    int upDateDevice(String packName, String serialNumber, in Map updateDeviceInfo);
+    int getDeviceProperty(String packName, String serialNumber, in List<String> functions);
+    int searchUserWithPhoneNum(String packName, String phoneNumber, in List<String> phoneNumbers);
+    int upDateUserInfo(String packName, in Map userNickName);
+    int addHome(String packName, String homeName, String homeLakeloc, boolean isDefault);
+    int addArea(String packName, String areaName, String areaLocale, String homeId, boolean isDefault);
+    int addDevice(String packName, String sn, String homeId, String areaId, String conId, String deviceID);
+    int removeHome(String packName, String homeId);
+    int removeArea(String packName, String areaId);
+    int removeFamilyMember(String packName, String userId, String homeId, String areaId);
+    int updateHome(String packName, String homeId, String homeName, String homeLakeloc, boolean isDefault);
+    int updateArea(String packName, String areaId, String areaName, String areaLakeloc, boolean isDefault);
+    int getHomeList(String packName);
+    int getAreaListWithHomeId(String packName, String homeId);
+    int getDeviceListWithAreaId(String packName, String areaId, String homeId);
+    int getFamilyMemberListWithHomeId(String packName, String homeId);
+    int getMessageWithQRCode(String packName, String content);
+    int getShareCode(String packName, String familyDeviceInfo, String userInfo);
+    int validateShareCode(String packName, String shareCode);
+    int updateFamilyMemberDevice(String packName, String userId, String deviceId, String hide, String controlLevel);
+    int updateBluetoothDevicePreperty(String packName, String deviceId, String jsonArray);
+    int verifyPhoneIsRegistered(String packName, String zone, String phone);
+    int upLoadHistoryAttachment(String packName, String id, String time, String url);
+    int getDeviceUnfunctionalProperty(String packName, String id, in List<String> attr);
+    int getFavoriteDeviceList(String packName);
+    int upDataDeviceCustomProperty(String packName, String id, in Bundle data);
+    int upLoadReadedDeviceHistory(String packName, String id, in List<String> ids);
+    int getDeviceRegisterInfo(String packName, String sn, String jvcDeviceKey);
+    int subscribeDeviceInfo(String packName, String mac, boolean isSubscribed);
+    int upLoadFeedback(String packName, String info, String contact);
+    int upLoadDeviceFeedback(String packName, String deviceId, String uuid, String info);
+    Map getUpdateInfo(String packName);
+    void startScan(String packName);
+    void stopScan(String packName);
+    void connectBleDeviceWithMac(String packName, String name);
+    void closeBleDeviceWithMac(String packName, String name);
+    int sendBleDataWithMac(String packName, String name, String tx);
+}

@@ -1,0 +1,8 @@
+package com.elsatix.cloud.framework.callback;
+
+import android.os.Bundle;
+
+public interface ITASearchUserWithPhoneNumResultCallback extends ITAResultCallback {
+    void onSuccess(Bundle bundle);
+    void onFail(int errorCode);
+}
