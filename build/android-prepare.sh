@@ -25,7 +25,7 @@ for aar in "$target"/aar/*.aar; do
 done
 
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m -J "$gen" -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" \
+aapt package -f -m -J "$gen" -M "$base/src/main/AndroidManifest.xml" -A "$base/src/main/assets" "${res_args[@]}" \
   --auto-add-overlay --extra-packages "$extra" -I "$framework_res" -F "$target/resources.ap_"
 
 # The types the .aidl files use that are written in Java are declared in src/main/aidl-decl/declarations.aidl.

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrivik.DataUtil.userLogin;
+import com.dorrivik.HttpsUtil.ServerAddress;
 import com.dorrivik.SQLiteUtil.SQLDAOImpl;
 import com.dorrivik.imageUtil.downloadFile;
 import com.dorrivik.imageUtil.uploadFile;
@@ -112,7 +113,7 @@ public class AccountManage extends AppCompatActivity {
 					+".provider", mHeadFlie));
 		}
 
-		String httpsHeadIconUrl = " https://203.0.113.10:8443/image?name=head_icon.png&id="
+		String httpsHeadIconUrl = " " + ServerAddress.image() + "/image?name=head_icon.png&id="
 				+ MainActivity.account;
 		// The download reports 136 or 137 to myHandler. Both cases reload from the saved file, so
 		// a failed download still shows any cached copy.
@@ -253,7 +254,7 @@ public class AccountManage extends AppCompatActivity {
 					File uploadHeadIcon = new File(context.getFilesDir(),
 							"tempUpload.png");
 					if(uploadHeadIcon != null&&uploadHeadIcon.exists()){
-						String URL = "https://203.0.113.10:8443/upload/";
+						String URL = ServerAddress.image() + "/upload/";
 						String files = context.getFilesDir().toString()
 								+ "/tempUpload.png";
 						uploadFile uploadHeadiconFile = new uploadFile(

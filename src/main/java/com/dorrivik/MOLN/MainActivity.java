@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrivik.DataUtil.userLogin;
+import com.dorrivik.HttpsUtil.ServerAddress;
 import com.dorrivik.SQLiteUtil.SQLDAOImpl;
 import com.dorrivik.imageUtil.downloadFile;
 import com.dorrivik.returnString.ErrorCodeReturn;
@@ -211,7 +212,7 @@ public class MainActivity extends TabActivity {
         if (lists.size() > 0) {
             account = lists.get(0).getUserName();
 
-            String head_icon = " https://203.0.113.10:8443/image?name=head_icon.png&id=" + account;
+            String head_icon = " " + ServerAddress.image() + "/image?name=head_icon.png&id=" + account;
             // The download result is reported through mHandler, not a return value.
             downloadFile downloadFile = new downloadFile("_head_icon", head_icon, mHandler, context);
             downloadFile.start();

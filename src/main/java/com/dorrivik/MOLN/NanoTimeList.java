@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import com.dorrivik.HttpsUtil.ServerAddress;
 import com.jingchen.pulltorefresh.PullToRefreshLayout;
 import com.jingchen.pulltorefresh.pullableview.PullableListView;
 
@@ -213,7 +214,7 @@ public class NanoTimeList extends Activity {
             params.put("endTime", "1501776000000");
             params.put("queryNum", "10");
             params.put("infoId", "0");
-            String path = "https://api.fever-stats.example:7081/statistic/fever";
+            String path = ServerAddress.fever() + "/statistic/fever";
             try {
                 String get_result = sendGETRequest(path, params);
                 Log.d("MOLNaaaaaa======", get_result);
@@ -279,7 +280,7 @@ public class NanoTimeList extends Activity {
                                 params.put("queryNum", "10");
                                 params.put("infoId", historyId);
                                 try {
-                                    String path = "https://api.fever-stats.example:7081/statistic/fever";
+                                    String path = ServerAddress.fever() + "/statistic/fever";
                                     String get_result = sendGETRequest(path, params);
                                     JSONArray jsonArray = new JSONArray(get_result);
                                     Log.d("MOLNaaaaaa======", startTime_str);
@@ -392,7 +393,7 @@ public class NanoTimeList extends Activity {
                                 params.put("queryNum", "10");
                                 params.put("infoId", historyId);
                                 try {
-                                    String path = "https://api.fever-stats.example:7081/statistic/fever";
+                                    String path = ServerAddress.fever() + "/statistic/fever";
                                     String get_result = sendGETRequest(path, params);
                                     JSONArray jsonArray = new JSONArray(get_result);
                                     Log.d("MOLNaaaaaa======", startTime_str);
@@ -493,7 +494,7 @@ public class NanoTimeList extends Activity {
                                 // its own.
                                 params.put("infoId", historyId);
                                 try {
-                                    String path = "https://api.fever-stats.example:7081/statistic/fever";
+                                    String path = ServerAddress.fever() + "/statistic/fever";
                                     String get_result = sendGETRequest(path, params);
                                     JSONArray jsonArray = new JSONArray(get_result);
                                     Log.d("MOLNaaaaaa======", startTime_str);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrivik.HttpsUtil.getDailyList;
+import com.dorrivik.HttpsUtil.ServerAddress;
 import com.dorrivik.imageUtil.HttpsHelper;
 import com.dorrivik.returnString.ErrorCodeReturn;
 import com.jeek.calendar.widget.calendar.OnCalendarClickListener;
@@ -282,7 +283,7 @@ public class TabContent02 extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                String path = " https://203.0.113.20:8443/image?name="+image+".png"+"&id="+MainActivity.deviceId;
+                                String path = " " + ServerAddress.record() + "/image?name="+image+".png"+"&id="+MainActivity.deviceId;
                                 // getBitmap writes the download to <name>.png in the files
                                 // directory, the same file the row builders look for, so the next
                                 // refresh binds the cached Bitmap directly. It runs on its own
@@ -613,7 +614,7 @@ public class TabContent02 extends AppCompatActivity {
         public void run() {
             // 在这里进行http request.网络请求相关操作
             httpsHelper.closeConnection();
-            String path = "https://203.0.113.10:8443/IotCloud-background-manager/v1/equipment/temperatureRecord";
+            String path = ServerAddress.image() + "/IotCloud-background-manager/v1/equipment/temperatureRecord";
 
             // getDailyList reports back through myHandler. cansend is set true again only in
             // INITHOLIDAY, so if that message never comes, no later month change starts a fetch.
@@ -874,7 +875,7 @@ public class TabContent02 extends AppCompatActivity {
                                                         map.put("image",bitmap);
                                                         map.put("image_name",image_name);
                                                     }else{
-                                                        String path = " https://203.0.113.20:8443/image?name="+image_name+".png"+"&id="+MainActivity.deviceId;
+                                                        String path = " " + ServerAddress.record() + "/image?name="+image_name+".png"+"&id="+MainActivity.deviceId;
                                                         map.put("image",image_name);
                                                         map.put("image_name",image_name);
                                                     }
@@ -998,7 +999,7 @@ public class TabContent02 extends AppCompatActivity {
                                                         map.put("image",bitmap);
                                                         map.put("image_name",image_name);
                                                     }else{
-                                                        String path = " https://203.0.113.20:8443/image?name="+image_name+".png"+"&id="+MainActivity.deviceId;
+                                                        String path = " " + ServerAddress.record() + "/image?name="+image_name+".png"+"&id="+MainActivity.deviceId;
                                                         map.put("image",image_name);
                                                         map.put("image_name",image_name);
                                                     }
@@ -1201,7 +1202,7 @@ public class TabContent02 extends AppCompatActivity {
                                                         map.put("image",bitmap);
                                                         map.put("image_name",image_name);
                                                     }else{
-                                                        String path = " https://203.0.113.20:8443/image?name="+image_name+".png"+"&id="+MainActivity.deviceId;
+                                                        String path = " " + ServerAddress.record() + "/image?name="+image_name+".png"+"&id="+MainActivity.deviceId;
                                                         map.put("image",image_name);
                                                         map.put("image_name",image_name);
                                                     }
@@ -1319,7 +1320,7 @@ public class TabContent02 extends AppCompatActivity {
                                                         map.put("image",bitmap);
                                                         map.put("image_name",image_name);
                                                     }else{
-                                                        String path = " https://203.0.113.20:8443/image?name="+image_name+".png"+"&id="+MainActivity.deviceId;
+                                                        String path = " " + ServerAddress.record() + "/image?name="+image_name+".png"+"&id="+MainActivity.deviceId;
                                                         map.put("image",image_name);
                                                         map.put("image_name",image_name);
                                                     }
@@ -1508,7 +1509,7 @@ public class TabContent02 extends AppCompatActivity {
                                                         map.put("image",bitmap);
                                                         map.put("image_name",image_name);
                                                     }else{
-                                                        String path = " https://203.0.113.20:8443/image?name="+image_name+".png"+"&id="+MainActivity.deviceId;
+                                                        String path = " " + ServerAddress.record() + "/image?name="+image_name+".png"+"&id="+MainActivity.deviceId;
                                                         map.put("image",image_name);
                                                         map.put("image_name",image_name);
                                                     }
@@ -1626,7 +1627,7 @@ public class TabContent02 extends AppCompatActivity {
                                                         map.put("image",bitmap);
                                                         map.put("image_name",image_name);
                                                     }else{
-                                                        String path = " https://203.0.113.20:8443/image?name="+image_name+".png"+"&id="+MainActivity.deviceId;
+                                                        String path = " " + ServerAddress.record() + "/image?name="+image_name+".png"+"&id="+MainActivity.deviceId;
                                                         map.put("image",image_name);
                                                         map.put("image_name",image_name);
                                                     }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrivik.DataUtil.userLogin;
+import com.dorrivik.HttpsUtil.ServerAddress;
 import com.dorrivik.SQLiteUtil.SQLDAOImpl;
 import com.dorrivik.imageUtil.downloadFile;
 import com.dorrivik.returnString.ErrorCodeReturn;
@@ -334,7 +335,7 @@ public class TabContent04 extends AppCompatActivity {
 	    // starts.
 	    if (lists.size() > 0) {
 		    account = lists.get(0).getUserName();
-		    String path = " https://203.0.113.10:8443/image?name=head_icon.png&id=" + account;
+		    String path = " " + ServerAddress.image() + "/image?name=head_icon.png&id=" + account;
 		    // Same base name "_head_icon" as the file read above; the downloader gets mHandler so
 		    // it can report back.
 		    downloadFile downloader = new downloadFile("_head_icon", path, mHandler, MainActivity.context);

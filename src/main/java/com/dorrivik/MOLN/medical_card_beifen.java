@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorrivik.HttpsUtil.ServerAddress;
 import com.dorrivik.imageUtil.downloadFile;
 import com.dorrivik.returnString.ErrorCodeReturn;
 import com.elsatix.cloud.framework.ITAMachine;
@@ -192,7 +193,7 @@ public class medical_card_beifen extends Activity {
 					}
 				});
 
-		final String uri = " https://203.0.113.10:8443/image?name=head_icon.png&id=" + MainActivity.account;
+		final String uri = " " + ServerAddress.image() + "/image?name=head_icon.png&id=" + MainActivity.account;
 		downloadFile downloadTask = new downloadFile("_head_icon", uri, myHandler, context);
 		downloadTask.start();
 

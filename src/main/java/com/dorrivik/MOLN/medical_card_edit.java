@@ -34,6 +34,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorrivik.HttpsUtil.ServerAddress;
 import com.dorrivik.imageUtil.uploadFile;
 import com.dorrivik.returnString.ErrorCodeReturn;
 import com.elsatix.cloud.framework.ITAMachine;
@@ -471,7 +472,7 @@ public class medical_card_edit extends Activity {
 				// back with UPLOAD_HEADICON_SUCCESS or UPLOAD_HEADICON_FAIL, and the success case
 				// then saves the profile.
 				if (file != null && file.exists()) {
-					String https1 = "https://203.0.113.10:8443/upload/";
+					String https1 = ServerAddress.image() + "/upload/";
 					String path = context.getFilesDir().toString() + "/tempUpload.png";
 					uploadFile Uploader = new uploadFile("head_icon", MainActivity.account, path,
 							https1, myHandler);

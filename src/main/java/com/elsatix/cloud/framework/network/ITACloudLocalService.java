@@ -1442,7 +1442,17 @@ public class ITACloudLocalService extends Service {
         // The deliver lock is set before connecting, also when an existing connection object is
         // reused.
         mTcpSocketConnection.setDeliverLock(true);
-        mTcpSocketConnection.connect(HOST, 17777, isDebug);
+        mTcpSocketConnection.connect(cloudHost(), cloudPort(), isDebug);
+    }
+
+    /** The cloud's host: system property moln.cloud.host, else HOST. */
+    private String cloudHost() {
+        return System.getProperty("moln.cloud.host", HOST);
+    }
+
+    /** The cloud's port: system property moln.cloud.port, else 17777. */
+    private int cloudPort() {
+        return Integer.getInteger("moln.cloud.port", 17777);
     }
 
     private void releaseConnections() {
@@ -2015,7 +2025,7 @@ public class ITACloudLocalService extends Service {
                 public void run() {
                     //开始连接服务器
                     if (mTcpSocketConnection != null) {
-                        mTcpSocketConnection.connect(HOST, 17777, isDebug);
+                        mTcpSocketConnection.connect(cloudHost(), cloudPort(), isDebug);
                     }
                 }
             }, 1000 * 5);
@@ -2024,7 +2034,7 @@ public class ITACloudLocalService extends Service {
                 mDispatcher.postDelayed(new Runnable() {//延迟0.5秒后开始连接
                     @Override
                     public void run() {
-                        mTcpSocketConnection.connect(HOST, 17777, isDebug);
+                        mTcpSocketConnection.connect(cloudHost(), cloudPort(), isDebug);
                     }
                 }, 500);
             }

@@ -7,6 +7,7 @@ import com.elsatix.cloud.framework.util.ITALengthFieldBasedFramePicker;
 import com.elsatix.cloud.framework.util.ITALogger;
 import com.elsatix.cloud.framework.util.ITAUtilities;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +20,7 @@ import java.nio.ByteOrder;
 import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -228,7 +230,7 @@ public class ITATcpSocketConnection extends ITASocketConnection {
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(
                     TrustManagerFactory.getDefaultAlgorithm());
-            factory.init((KeyStore) null);
+            factory.init(trustStore());
             for (TrustManager manager : factory.getTrustManagers()) {
                 if (manager instanceof X509TrustManager) {
                     return (X509TrustManager) manager;
@@ -238,6 +240,25 @@ public class ITATcpSocketConnection extends ITASocketConnection {
             throw new CertificateException(e);
         }
         throw new CertificateException("No default X509TrustManager available");
+    }
+
+    /**
+     * The trust store named by system property moln.trust.store (a PKCS12 file whose password is
+     * moln.trust.store.password), or null, which means the system default.
+     */
+    private static KeyStore trustStore() throws GeneralSecurityException {
+        String path = System.getProperty("moln.trust.store");
+        if (path == null) {
+            return null;
+        }
+        String password = System.getProperty("moln.trust.store.password");
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(path)) {
+            store.load(in, password == null ? null : password.toCharArray());
+        } catch (IOException e) {
+            throw new KeyStoreException(e);
+        }
+        return store;
     }
 
     private SocketFactory initSSLContext() {
