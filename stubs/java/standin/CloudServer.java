@@ -47,11 +47,11 @@ class CloudServer implements Closeable {
     private static final byte[] IV = "0123456789ABCDEF".getBytes(StandardCharsets.US_ASCII);
     /** Tags answered on a connection with no logged-in user; any other gets result code 3. */
     private static final Set<Integer> OPEN = new HashSet<>(Arrays.asList(0x0102, 0x0103, 0x0104, 0x0107,
-            0x0109, 0x0113, 0x0116, 0x0117, 0x0604, 0x1101, 0x1111, 0x2101, 0x2111, 0x2114, 0x2117, 0x2120,
-            0x3101, 0x3124, 0x4100));
+            0x0109, 0x0113, 0x0116, 0x0117, 0x0604, 0x1101, 0x1111, 0x2101, 0x2111, 0x2117, 0x2120,
+            0x3001, 0x3101, 0x3124, 0x4100));
     /** Tags whose request names a device (device_id) that must exist; otherwise result code 12. */
     private static final Set<Integer> DEVICE = new HashSet<>(Arrays.asList(0x010C, 0x1100, 0x1103, 0x1110,
-            0x2101, 0x2110, 0x2111, 0x2114, 0x3100, 0x3101, 0x3104, 0x3105, 0x3123, 0x3124, 0x3126, 0x3131,
+            0x2101, 0x2110, 0x2111, 0x2114, 0x3001, 0x3100, 0x3101, 0x3104, 0x3105, 0x3123, 0x3124, 0x3126, 0x3131,
             0x4100, 0xF110));
 
     private final State state;
@@ -161,7 +161,7 @@ class CloudServer implements Closeable {
     }
 
     /** The body decrypted, or as it is if it is not a whole number of AES blocks or fails to decrypt. */
-    private static byte[] decrypt(byte[] body) {
+    static byte[] decrypt(byte[] body) {
         if (body.length > 0 && body.length % 16 == 0) {
             try {
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -245,6 +245,7 @@ class CloudServer implements Closeable {
             case 0x2120: // is the phone registered
                 return ok(new JSONObject().put("register_status", user(q) == null ? "0" : "1"));
             case 0x3102: // update user info ({"data":{..}}) or upload the user configuration
+            case 0x3002: // upload the user configuration
                 for (Iterator<String> keys = q.keys(); keys.hasNext(); ) {
                     String key = keys.next();
                     if (key.equals("data")) {
@@ -315,11 +316,13 @@ class CloudServer implements Closeable {
                 return ok(pick(other, "device_id"));
             case 0x010C: // non-functional properties: the device's own fields
                 return ok(select(d, q.optJSONArray("id"), false));
+            case 0x2114: // all of the user's configuration of the device
+                return ok(strings(config(u, did)));
             case 0x2111: // device properties (also "connect device"); 20 with the last values if offline
-            case 0x2114:
                 return code(online(d) ? 0 : 20)
                         .put("data", select(State.obj(d, "properties"), q.optJSONArray("id"), false));
             case 0x3101: // update properties ({"data":{..}}) or upload device data ({"data":[{id,value}]})
+            case 0x3001: // upload device data
             case 0x4100: // control the device
             case 0x3124: // Bluetooth device properties ({"data":[{id or key,value}]})
                 if (tag == 0x4100 && !online(d)) {
@@ -334,10 +337,13 @@ class CloudServer implements Closeable {
                         values.put(item.optString("id", item.optString("key")), item.optString("value"));
                     }
                 }
-                if (tag == 0x3101) { // every property write is kept in the history too, where the app reads it back
+                if (tag == 0x3101 || tag == 0x3001) { // every property write is kept in the history too, where the app reads it back
                     merge(State.addRecord(d, null), values);
                 }
                 merge(State.obj(d, "properties"), values);
+                if (values.has("hub_lightController") || values.has("hub_lightColor")) {
+                    hubLight(d, values);
+                }
                 notifySubscribers(d);
                 return tag == 0x3124 ? code(0).put("msg_type", q.optString("msg_type")) : code(0);
             case 0x2110: // history records
@@ -417,7 +423,12 @@ class CloudServer implements Closeable {
                 d.put("device_version", String.valueOf(d.optInt("device_version") + 1));
                 return ok(pick(d, "device_version"));
             case 0x3125: // feedback
-            case 0x3126: // device feedback
+            case 0x3126: // device feedback; one with no text is refused
+                JSONObject advice = State.parse(q.opt("app_advice"));
+                if ((advice != null ? advice.optString("content") : q.optString(tag == 0x3125 ? "app_advice" : "fault_detail"))
+                        .trim().isEmpty()) {
+                    return code(5);
+                }
                 State.arr(state.root, "feedback").put(new JSONObject(q.toString())
                         .put("time", System.currentTimeMillis() / 1000));
                 return code(0);
@@ -646,9 +657,34 @@ class CloudServer implements Closeable {
         return ok(pick(u, "user_id", "user_name").put("user_version", u.optString("user_version", "0")));
     }
 
+    /**
+     * Logs the account in as a client of another install (UUID) would, with its own password: the
+     * account's connections get the "another login" frame.
+     */
+    void loginFromAnotherInstall(String userName) throws JSONException {
+        synchronized (state) {
+            JSONObject u = state.find("users", "user_name", userName);
+            login(new Connection(null), new JSONObject().put("user_name", userName)
+                    .put("user_password", u.getString("user_password")).put("UUID", "another install"));
+        }
+    }
+
     /** The account named by the request's user_name (a phone number or a registered name), or null. */
     private JSONObject user(JSONObject q) throws JSONException {
         return state.find("users", "user_name", q.optString("user_name").trim());
+    }
+
+    /**
+     * The hub carries out a night-light command (hub_lightController "1" on, "0" off; hub_lightColor
+     * "1" white, "2" yellow, "3" blue) and reports its light state hub_lightState "<on> <colour>"
+     * ("1 2") in a new history record, where the app reads it.
+     */
+    private static void hubLight(JSONObject d, JSONObject command) throws JSONException {
+        String[] now = (State.obj(d, "properties").optString("hub_lightState", "0 1") + " 1").split(" ");
+        JSONObject report = new JSONObject().put("hub_lightState", command.optString("hub_lightController", now[0])
+                + " " + command.optString("hub_lightColor", now[1]));
+        merge(State.addRecord(d, null), report);
+        merge(State.obj(d, "properties"), report);
     }
 
     /** Sends {"device_id","device_data":properties} (0xA100) to connections whose user subscribed to it. */
@@ -662,7 +698,10 @@ class CloudServer implements Closeable {
         }
     }
 
-    /** The records with history_id and the requested ids (all keys if none), in a time range if given. */
+    /**
+     * The records with history_id, their time as "timestamp" ("yyyy-MM-dd HH:mm:ss", local time) and the
+     * requested ids (all keys if none), in a time range if given.
+     */
     private JSONArray history(JSONObject d, JSONObject q) throws JSONException {
         JSONArray ids = q.optJSONArray("id");
         long from = time(q.optString("start_time"));
@@ -677,10 +716,28 @@ class CloudServer implements Closeable {
                 }
             }
             if (item.length() > 0 && at >= from && at <= to) {
-                found.add(item.put("history_id", record.getString("history_id")));
+                found.add(item.put("history_id", record.getString("history_id"))
+                        .put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(at)));
             }
         }
         return page(found, q);
+    }
+
+    /** The device uploads readings ({"<id>": "<value>", ...}) as with 0x3101: a new history record, time now. */
+    void deviceUploads(String deviceId, JSONObject values) throws JSONException {
+        synchronized (state) {
+            JSONObject d = state.device(deviceId);
+            merge(State.addRecord(d, null), values);
+            merge(State.obj(d, "properties"), values);
+            notifySubscribers(d);
+        }
+    }
+
+    /** A copy of the state as it stands. */
+    JSONObject state() throws JSONException {
+        synchronized (state) {
+            return new JSONObject(state.root.toString());
+        }
     }
 
     /**

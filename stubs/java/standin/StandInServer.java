@@ -6,6 +6,8 @@
  *
  * Command line: [--cloud-port N] (default 17777) [--https-port N] (default 8443; 0 picks a free port)
  *               [--state FILE] [--keystore FILE] (default stubs/standin.p12)
+ *               [--hub DEVICE_ID] (a hub on the local network, HubStandIn, with that id and the
+ *               state's device_mac for it, on a free UDP port of 127.0.0.1)
  *
  * The state file is a JSON object; every part is optional:
  *   {"users": [{"user_name": "13800000000", "password": "plain text" (or "user_password": its hex
@@ -21,7 +23,12 @@
  *               "areas": [{"area_id": "1", "area_name": "...", "devices": ["<device_id>"]}]}],
  *    "update_info": {"app_version_a": "...", ...}}
  * A temperature reading is a history value {"timestamp": <seconds>, "temp": <tenths of a degree>}
- * under "thermo_temp_00".
+ * under "thermo_temp_00". The home screen's readings are history values "nano_temp_00" (body
+ * temperature in tenths of a degree, "368"), "sport_num_00" (activity count) and "hub_environment"
+ * ("<room temperature in tenths> <humidity %>", "235 55"); history replies give each record's time
+ * as "timestamp" ("yyyy-MM-dd HH:mm:ss", local time). A hub's night light is the property and
+ * history value "hub_lightState" ("<on 1/0> <colour 1 white, 2 yellow, 3 blue>", "1 2"); a write of
+ * "hub_lightController" or "hub_lightColor" changes it as the hub would report it.
  */
 package standin;
 
@@ -50,6 +57,7 @@ public class StandInServer implements Closeable {
     private final CloudServer cloud;
     private final WebServer web;
     private final String keystore;
+    private HubStandIn hub;
 
     private StandInServer(CloudServer cloud, WebServer web, String keystore) {
         this.cloud = cloud;
@@ -90,7 +98,12 @@ public class StandInServer implements Closeable {
 
         CloudServer cloud = new CloudServer(state, tls, Integer.parseInt(option(options, "cloud-port", "17777")));
         WebServer web = new WebServer(state, tls, Integer.parseInt(option(options, "https-port", "8443")));
-        return new StandInServer(cloud, web, keystore);
+        StandInServer server = new StandInServer(cloud, web, keystore);
+        if (options.containsKey("hub")) {
+            JSONObject device = state.device(options.get("hub"));
+            server.hub = new HubStandIn(options.get("hub"), device == null ? "" : device.optString("device_mac"), 0);
+        }
+        return server;
     }
 
     private static String option(Map<String, String> options, String name, String otherwise) {
@@ -108,7 +121,9 @@ public class StandInServer implements Closeable {
     /**
      * The system properties that point the SDK (moln.cloud.host, moln.cloud.port) and the app
      * (moln.image.server, moln.record.server, moln.fever.server) at these servers and make them
-     * trust its certificate (moln.trust.store, moln.trust.store.password).
+     * trust its certificate (moln.trust.store, moln.trust.store.password); the SDK's device search
+     * and Wi-Fi provisioning go to 127.0.0.1 (moln.device.host, moln.provision.host), to the hub's
+     * port if there is one (moln.device.port, moln.provision.port).
      */
     public Map<String, String> clientSettings() {
         Map<String, String> settings = new LinkedHashMap<>();
@@ -120,12 +135,41 @@ public class StandInServer implements Closeable {
         settings.put("moln.image.server", https);
         settings.put("moln.record.server", https);
         settings.put("moln.fever.server", https);
+        settings.put("moln.device.host", "127.0.0.1");
+        settings.put("moln.provision.host", "127.0.0.1");
+        if (hub != null) {
+            settings.put("moln.device.port", String.valueOf(hub.port()));
+            settings.put("moln.provision.port", String.valueOf(hub.port()));
+        }
         return settings;
+    }
+
+    /** The account logs in from another install, as a second client would (the app gets "another login"). */
+    public void loginFromAnotherInstall(String userName) throws JSONException {
+        cloud.loginFromAnotherInstall(userName);
+    }
+
+    /** The device uploads readings ({"<id>": "<value>", ...}): a new history record, as a hub sends one. */
+    public void deviceUploads(String deviceId, JSONObject values) throws JSONException {
+        cloud.deviceUploads(deviceId, values);
+    }
+
+    /** A copy of the state as it stands (the format above, with "feedback": [{user_id, app_advice, qq, time}]). */
+    public JSONObject state() throws JSONException {
+        return cloud.state();
+    }
+
+    /** The hub stand-in (--hub), or null. */
+    public HubStandIn hub() {
+        return hub;
     }
 
     @Override
     public void close() throws IOException {
         cloud.close();
         web.close();
+        if (hub != null) {
+            hub.close();
+        }
     }
 }

@@ -86,6 +86,8 @@ public class CircleProgressBar extends View {
                 : v.type == TypedValue.TYPE_FLOAT ? v.getFloat() : v.data;
     }
 
+    public int getProgress() { return progress; }
+
     /** Moves the progress to {@code target} (kept within 0..max) in an animation. */
     public void animationToProgress(int target) {
         if (animator != null) {

@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.NumberPicker;
 
 /**
- * Blood-type picker. Confirming writes the chosen label and its index into UserInfoEdit's static
- * fields.
+ * Blood-type picker. Confirming writes the chosen label and its index into the static fields of
+ * the screen that opened it (medical_card_edit or UserInfoEdit).
  */
 public class BloodTypeDialog implements NumberPicker.OnValueChangeListener, NumberPicker.OnScrollListener, NumberPicker.Formatter {
 
@@ -33,9 +33,15 @@ public class BloodTypeDialog implements NumberPicker.OnValueChangeListener, Numb
             @Override
             public void onClick(View v) {
                 // The picker value indexes the displayed values directly because the minimum is 0.
+                if (context instanceof medical_card_edit) {
+                    medical_card_edit.blood_typeStr = hourPicker.getDisplayedValues()[hourPicker.getValue()];
+                    medical_card_edit.blood_typeText.setText(hourPicker.getDisplayedValues()[hourPicker.getValue()]);
+                    medical_card_edit.blood_typeNum = hourPicker.getValue();
+                } else {
                 UserInfoEdit.blood_typeStr = hourPicker.getDisplayedValues()[hourPicker.getValue()];
                 UserInfoEdit.blood_typeText.setText(hourPicker.getDisplayedValues()[hourPicker.getValue()]);
                 UserInfoEdit.blood_typeNum = hourPicker.getValue();
+                }
                 dialog.dismiss();
             }
         });

@@ -126,8 +126,8 @@ public class ChangePassword extends AppCompatActivity {
                 case LOGOUT_ACTIVITY:
                     ChangePassword.this.finish();
                     // Finish first, then hand off to AccountManage, which receives the same
-                    // LOGOUT_ACTIVITY code.
-                    AccountManage.myHandler.sendEmptyMessage(LOGOUT_ACTIVITY);
+                    // LOGOUT_ACTIVITY code, or to SettingPage when no AccountManage was opened.
+                    (AccountManage.myHandler != null ? AccountManage.myHandler : SettingPage.myHandler).sendEmptyMessage(LOGOUT_ACTIVITY);
                     break;
                 case ERROR_TOAST:
                     // One Toast is reused so a new error replaces the shown text instead of

@@ -16,6 +16,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import com.dorrivik.HttpsUtil.ServerAddress;
+import com.dorrivik.imageUtil.HttpsHelper;
 import com.jingchen.pulltorefresh.PullToRefreshLayout;
 import com.jingchen.pulltorefresh.pullableview.PullableListView;
 
@@ -171,7 +172,7 @@ public class NanoTimeList extends Activity {
             sb.deleteCharAt(sb.length() - 1);
         }
         URL url = new URL(sb.toString());
-        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        HttpURLConnection conn = HttpsHelper.openConnection(url.toString());
         // Only the connect phase is limited to 5000 ms, and no read timeout is set.
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("GET");
@@ -428,7 +429,7 @@ public class NanoTimeList extends Activity {
                                                 String fever_start_time = sdf1.format(da3);
                                                 map.put("fever_start_time", fever_start_time);
 
-                                                Date da4 = new Date(feverObject.getLong("feverStartTime"));
+                                                Date da4 = new Date(feverObject.getLong("feverEndTime"));
                                                 String fever_end_time = sdf1.format(da4);
                                                 map.put("feveer_end_time", fever_end_time);
 
@@ -460,7 +461,7 @@ public class NanoTimeList extends Activity {
                             }
                         }).start();
                     } else {
-                        MyListener1.mHandler.sendEmptyMessage(REFRESH_FAIL);
+                        MyListener2.mHandler.sendEmptyMessage(REFRESH_FAIL);
                     }
                     break;
                 case REFRESH_MSG:
@@ -529,7 +530,7 @@ public class NanoTimeList extends Activity {
                                                 String fever_start_time = sdf1.format(da3);
                                                 map.put("fever_start_time", fever_start_time);
 
-                                                Date da4 = new Date(feverObject.getLong("feverStartTime"));
+                                                Date da4 = new Date(feverObject.getLong("feverEndTime"));
                                                 String fever_end_time = sdf1.format(da4);
                                                 map.put("feveer_end_time", fever_end_time);
 

@@ -709,7 +709,7 @@ public class TabContent01 extends AppCompatActivity {
                         int room_temp_int = Integer.parseInt(room_temp_string);
                         float room_temp = Float.parseFloat(room_temp_string) / 10;
                         room_text1.setText(room_temp + "℃");
-                        room_temp_table.animationToProgress(room_temp_int + 20);
+                        room_temp_table.animationToProgress((int) room_temp + 20);
                         String room_humi_string = hub_string_temp[1];
                         int room_humi_int = Integer.parseInt(room_humi_string);
                         room_text2.setText(room_humi_int + "%");

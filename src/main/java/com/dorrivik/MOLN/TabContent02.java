@@ -289,11 +289,16 @@ public class TabContent02 extends AppCompatActivity {
                                 // refresh binds the cached Bitmap directly. It runs on its own
                                 // thread because network access is not allowed on the main thread.
                                 getBitmap(image,path);
-                                Bitmap bm = BitmapFactory.decodeFile(path);
+                                final Bitmap bm = BitmapFactory.decodeFile(context.getFilesDir()+"/"+image+".png");
 
                                 if (bm!=null) {
-                                    iv.setImageBitmap(bm);
-                                    iv.setVisibility(view.VISIBLE);
+                                    iv.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            iv.setImageBitmap(bm);
+                                            iv.setVisibility(view.VISIBLE);
+                                        }
+                                    });
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -363,10 +368,10 @@ public class TabContent02 extends AppCompatActivity {
                     mainIntent.putExtra("baby_name", baby_name.getText().toString());
                     // The row shows nursing with "ml" and diapers with "次" appended, and the units
                     // are cut off here: "120ml" becomes "120", "12次" becomes "12".
-                    if (nursing.getText().toString().length() > 3) {
+                    if (nursing.getText().toString().length() > 2) {
                         mainIntent.putExtra("nursing", nursing.getText().toString().substring(0, nursing.getText().toString().length() - 2));
                     }
-                    if (diapers.getText().toString().length() > 2) {
+                    if (diapers.getText().toString().length() > 1) {
                         mainIntent.putExtra("diapers", diapers.getText().toString().substring(0, diapers.getText().toString().length() - 1));
                     }
                     mainIntent.putExtra("drug", drug.getText().toString());
@@ -651,7 +656,7 @@ public class TabContent02 extends AppCompatActivity {
 
         try {
             URL aurl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) aurl.openConnection();
+            HttpURLConnection conn = HttpsHelper.openConnection(aurl.toString());
             conn.connect();
             InputStream is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);

@@ -1,7 +1,9 @@
 package com.dorrivik.MOLN;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,12 +19,15 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorrivik.HttpsUtil.ServerAddress;
+import com.dorrivik.imageUtil.uploadFile;
 import com.dorrivik.returnString.ErrorCodeReturn;
 import com.elsatix.cloud.framework.ITAMachine;
 import com.elsatix.cloud.framework.callback.ITASearchUserWithPhoneNumResultCallback;
 import com.elsatix.cloud.framework.callback.ITAUpDateUserInfoResultCallback;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +35,7 @@ import java.util.Map;
 
 /**
  * Edits the profile that TabContent04 shows (keys nickname, sex, age, bloodType, weight, height)
- * and tells TabContent04 with 111 once the cloud has saved it.
+ * and its avatar, and tells TabContent04 with 111 once the cloud has saved it.
  */
 public class UserInfoEdit extends AppCompatActivity {
     public static UserInfoEdit instance = null;
@@ -58,6 +63,11 @@ public class UserInfoEdit extends AppCompatActivity {
     private static final int REFRESH_UI = 110;
     private static final int UpdataUserInfoFinish = 111;
     private static final int ERROR_TOAST = 106;
+    private static final int PHOTO_REQUEST_GALLERY = 113;
+    private static final int PHOTO_REQUEST_CUT = 114;
+    private static final int UPLOAD_HEADICON_SUCCESS = 116;
+    private static final int UPLOAD_HEADICON_FAIL = 117;
+    Map<String, String> userConfig;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +97,16 @@ public class UserInfoEdit extends AppCompatActivity {
         if (file.exists()) {
             head_icon.setImageURI(FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file));
         }
+        // As in medical_card_edit: the picked and cropped avatar waits in tempUpload.png until the
+        // save uploads it.
+        head_icon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_PICK);
+                intent.setType("image/*");
+                startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
+            }
+        });
         back_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +124,7 @@ public class UserInfoEdit extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Empty fields are left out, so the stored value (or TabContent04's default) stays.
-                Map<String, String> userConfig = new HashMap<String, String>();
+                userConfig = new HashMap<String, String>();
                 putIfSet(userConfig, "nickname", userName.getText().toString());
                 // TabContent04 shows the boy icon for "0" and the girl icon for any other value.
                 userConfig.put("sex", sex_girl.isChecked() ? "1" : "0");
@@ -112,20 +132,14 @@ public class UserInfoEdit extends AppCompatActivity {
                 putIfSet(userConfig, "bloodType", blood_typeStr);
                 putIfSet(userConfig, "weight", weight.getText().toString());
                 putIfSet(userConfig, "height", height.getText().toString());
-                ITAMachine.upDateUserInfo(userConfig, new ITAUpDateUserInfoResultCallback() {
-                    @Override
-                    public void onSuccess() {
-                        myHandler.sendEmptyMessage(UpdataUserInfoFinish);
-                    }
-
-                    @Override
-                    public void onFail(int errorCode) {
-                        if (ErrorCodeReturn.ErrorCodeReturn(errorCode) != null && !ErrorCodeReturn.ErrorCodeReturn(errorCode).equals("null")) {
-                            errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(errorCode);
-                            myHandler.sendEmptyMessage(ERROR_TOAST);
-                        }
-                    }
-                });
+                // The upload reports 116 or 117; the profile is saved after the avatar.
+                File file = new File(getFilesDir(), "tempUpload.png");
+                if (file.exists()) {
+                    new uploadFile("head_icon", MainActivity.account, file.getPath(),
+                            ServerAddress.image() + "/upload/", myHandler).start();
+                } else {
+                    saveUserInfo();
+                }
             }
         });
         List<String> keys = new ArrayList<String>();
@@ -151,6 +165,51 @@ public class UserInfoEdit extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    private void saveUserInfo() {
+        ITAMachine.upDateUserInfo(userConfig, new ITAUpDateUserInfoResultCallback() {
+            @Override
+            public void onSuccess() {
+                myHandler.sendEmptyMessage(UpdataUserInfoFinish);
+            }
+
+            @Override
+            public void onFail(int errorCode) {
+                if (ErrorCodeReturn.ErrorCodeReturn(errorCode) != null && !ErrorCodeReturn.ErrorCodeReturn(errorCode).equals("null")) {
+                    errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(errorCode);
+                    myHandler.sendEmptyMessage(ERROR_TOAST);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PHOTO_REQUEST_GALLERY && data != null) {
+            // The same 1:1 250x250 crop as medical_card_edit, returned inline in "data".
+            Intent intent = new Intent("com.android.camera.action.CROP");
+            intent.setDataAndType(data.getData(), "image/*");
+            intent.putExtra("crop", "true");
+            intent.putExtra("aspectX", 1);
+            intent.putExtra("aspectY", 1);
+            intent.putExtra("outputX", 250);
+            intent.putExtra("outputY", 250);
+            intent.putExtra("outputFormat", "PNG");
+            intent.putExtra("return-data", true);
+            startActivityForResult(intent, PHOTO_REQUEST_CUT);
+        } else if (requestCode == PHOTO_REQUEST_CUT && data != null) {
+            Bitmap bmp = data.getParcelableExtra("data");
+            head_icon.setImageBitmap(bmp);
+            try {
+                FileOutputStream outputStream = openFileOutput("tempUpload.png", Context.MODE_PRIVATE);
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                outputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private static void putIfSet(Map<String, String> map, String key, String value) {
@@ -194,6 +253,15 @@ public class UserInfoEdit extends AppCompatActivity {
                         TabContent04.mHandler.sendEmptyMessage(UpdataUserInfoFinish);
                     }
                     finish();
+                    break;
+                case UPLOAD_HEADICON_SUCCESS:
+                    // The uploaded picture becomes the avatar TabContent04 shows again on 111.
+                    new File(getFilesDir(), "tempUpload.png").renameTo(new File(getFilesDir(), "_head_icon.png"));
+                    saveUserInfo();
+                    break;
+                case UPLOAD_HEADICON_FAIL:
+                    errorLog = "错误信息：头像上传失败，请查看网络是否连接正常";
+                    myHandler.sendEmptyMessage(ERROR_TOAST);
                     break;
                 case ERROR_TOAST:
                     if (toast == null) {

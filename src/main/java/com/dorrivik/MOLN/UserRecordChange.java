@@ -95,8 +95,8 @@ public class UserRecordChange extends AppCompatActivity {
         context = this;
         mHandler = new MyHandler();
 
-        // TabContent02 leaves nursing and diapers out when they are too short to carry a unit, and
-        // timestamp is null when the row's date does not parse.
+        // TabContent02 leaves nursing and diapers out when the row shows none, and timestamp is
+        // null when the row's date does not parse.
         Bundle b = getIntent().getExtras();
         history_id = b.getString("history_id");
         timestamp = b.getString("timestamp");

@@ -450,8 +450,8 @@ public class medical_card_edit extends Activity {
 				ITAMachine.upDateUserInfo(userConfig, new ITAUpDateUserInfoResultCallback() {
 					@Override
 					public void onSuccess() {
-						// Message 111 tells medical_card to refresh before this screen closes.
-						medical_card.myHandler.sendEmptyMessage(111);
+						// Message 111 tells medical_card_beifen, which opened this screen, to refresh before it closes.
+						medical_card_beifen.myHandler.sendEmptyMessage(111);
 						finish();
 					}
 
@@ -481,7 +481,7 @@ public class medical_card_edit extends Activity {
 					ITAMachine.upDateUserInfo(userConfig, new ITAUpDateUserInfoResultCallback() {
 						@Override
 						public void onSuccess() {
-							medical_card.myHandler.sendEmptyMessage(111);
+							medical_card_beifen.myHandler.sendEmptyMessage(111);
 							finish();
 						}
 
@@ -634,7 +634,7 @@ public class medical_card_edit extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first press acts; the key is still passed on to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			medical_card.myHandler.sendEmptyMessage(111);
+			medical_card_beifen.myHandler.sendEmptyMessage(111);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -28,7 +28,7 @@ public class HttpsHelper {
 	private HttpsURLConnection connection;
 
 	/** 打开到 url 的 HTTPS 连接（url 前后的空格去掉），尚未发出请求 */
-	static HttpsURLConnection openConnection(String url)
+	public static HttpsURLConnection openConnection(String url)
 			throws IOException, KeyManagementException, NoSuchAlgorithmException {
 		SSLContext sslContext = SSLContext.getInstance("TLS");
 		try {

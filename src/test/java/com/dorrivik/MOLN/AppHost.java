@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.dorrivik.DataUtil.userLogin;
+import com.dorrivik.SQLiteUtil.SQLDAOImpl;
 import com.elsatix.cloud.framework.ITAMachine;
 import com.elsatix.cloud.framework.network.ITACloudLocalService;
 
@@ -21,12 +26,17 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -40,18 +50,23 @@ public class AppHost implements Closeable {
     public final File dir;
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<ITACloudLocalService> service;
+    private final Map<String, Activity> tabs = new HashMap<>();
 
-    /** Starts the stand-ins with the initial state (JSON text, or null for none). */
-    public AppHost(String state) throws Exception {
+    /** Starts the stand-ins with the initial state (JSON text, or null for none) and options (e.g. "--hub", id). */
+    public AppHost(String state, String... options) throws Exception {
         dir = Files.createTempDirectory("moln").toFile();
         File file = new File(dir, "state.json");
         Files.write(file.toPath(), (state == null ? "{}" : state).getBytes(StandardCharsets.UTF_8));
-        server = StandInServer.start("--cloud-port", "0", "--https-port", "0", "--state", file.getPath());
+        List<String> args = new ArrayList<>(Arrays.asList("--cloud-port", "0", "--https-port", "0", "--state", file.getPath()));
+        args.addAll(Arrays.asList(options));
+        server = StandInServer.start(args.toArray(new String[0]));
         for (Map.Entry<String, String> setting : server.clientSettings().entrySet()) {
             System.setProperty(setting.getKey(), setting.getValue());
         }
         System.setProperty("moln.sms.dir", dir.getPath());
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // FileProvider keeps, in a static, the files dir of the first test that used it; each test has its own
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         service = Robolectric.buildService(ITACloudLocalService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ITACloudLocalService.class), service.get().onBind(new Intent()));
@@ -105,6 +120,32 @@ public class AppHost implements Closeable {
         return screen.cast(opened[0]);
     }
 
+    /** Saves the login, as LoginPage does, starts the launcher and creates the MainActivity it opens. */
+    public MainActivity openMain(String phone, String password) throws Exception {
+        userLogin login = new userLogin();
+        login.setUserName(phone);
+        login.setUserPassword(password);
+        login.setIsLogined(1);
+        new SQLDAOImpl(app).save(login);
+        Robolectric.buildActivity(splash.class).setup();
+        return awaitScreen(MainActivity.class);
+    }
+
+    /**
+     * The screen of the tab host's current tab, created on first use as the host's LocalActivityManager
+     * would (under Robolectric a TabHost only records its tabs and starts none).
+     */
+    public Activity tab(TabActivity host) throws Exception {
+        TabHost.TabSpec spec = shadowOf(host.getTabHost()).getCurrentTabSpec();
+        String key = System.identityHashCode(host) + "/" + spec.getTag();
+        if (!tabs.containsKey(key)) {
+            Intent intent = shadowOf(spec).getContentAsIntent();
+            tabs.put(key, Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get());
+        }
+        return tabs.get(key);
+    }
+
     /** The texts a person sees on the screen, in order. */
     public static String text(Activity activity) {
         StringBuilder out = new StringBuilder();
@@ -128,11 +169,19 @@ public class AppHost implements Closeable {
 
     @Override
     public void close() throws IOException {
+        // the app's periodic tasks outlive a test's screens, as they outlive them on a device
+        for (java.util.TimerTask task : new java.util.TimerTask[]{TabContent01.task, MainActivity.task1}) {
+            if (task != null) {
+                task.cancel();
+            }
+        }
         ITAMachine.stopMachine();
-        service.destroy();
         for (String name : server.clientSettings().keySet()) {
             System.clearProperty(name);
         }
         server.close();
+        // the replies already queued are handled before the service is gone, as on a device
+        shadowOf(Looper.getMainLooper()).idle();
+        service.destroy();
     }
 }

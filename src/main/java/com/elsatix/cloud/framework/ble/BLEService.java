@@ -595,7 +595,7 @@ public class BLEService {
             int j = 0;
             while (j < dataString.length()) {
                 String dataKey = dataString.substring(j + 0, j + 4);
-                int dataLength = Integer.parseInt(dataString.substring(j + 4, j + 6));
+                int dataLength = Integer.parseInt(dataString.substring(j + 4, j + 6), 16);
 
                 String value = dataString.substring(j + 6, j + 6 + dataLength * 2);
                 j = j + (3 + dataLength) * 2;
@@ -651,7 +651,7 @@ public class BLEService {
             int j = 0;
             while (j < dataString.length()) {
                 String dataKey = dataString.substring(j + 0, j + 4);
-                int dataLength = Integer.parseInt(dataString.substring(j + 4, j + 6));
+                int dataLength = Integer.parseInt(dataString.substring(j + 4, j + 6), 16);
 
                 String value = dataString.substring(j + 6, j + 6 + dataLength * 2);
                 j = j + (3 + dataLength) * 2;

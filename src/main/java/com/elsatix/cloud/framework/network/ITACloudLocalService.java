@@ -231,7 +231,7 @@ public class ITACloudLocalService extends Service {
             isMicroCloudAvailable = false;
             if (null != mUdpSocketConnection) {
                 mUdpSocketConnection.disconnect();
-                mUdpSocketConnection.connect("255.255.255.255", 8091, isDebug);
+                mUdpSocketConnection.connect(deviceHost(), 8091, isDebug);
             }
 
         }
@@ -278,7 +278,7 @@ public class ITACloudLocalService extends Service {
             isMicroCloudAvailable = false;
             if (null != mUdpSocketConnection) {
                 mUdpSocketConnection.disconnect();
-                mUdpSocketConnection.connect("255.255.255.255", 8091, isDebug);
+                mUdpSocketConnection.connect(deviceHost(), 8091, isDebug);
             }
 
         }
@@ -1413,7 +1413,7 @@ public class ITACloudLocalService extends Service {
     private void initPublicChannels() {
         ITAChannelInfo channel0 = new ITAChannelInfo("0000");
         channel0.updateNetworkType(1, true);
-        channel0.updateIpAddress("255.255.255.255");
+        channel0.updateIpAddress(deviceHost());
         channel0.configSecurity(true, true, false);
         mChannelMap.put("0000", channel0);
         ITAChannelInfo channel1 = new ITAChannelInfo("0000");
@@ -1453,6 +1453,16 @@ public class ITACloudLocalService extends Service {
     /** The cloud's port: system property moln.cloud.port, else 17777. */
     private int cloudPort() {
         return Integer.getInteger("moln.cloud.port", 17777);
+    }
+
+    /** Where device searches go: system property moln.device.host, else the broadcast address. */
+    private String deviceHost() {
+        return System.getProperty("moln.device.host", "255.255.255.255");
+    }
+
+    /** The port devices take searches on: system property moln.device.port, else 8888. */
+    private int devicePort() {
+        return Integer.getInteger("moln.device.port", 8888);
     }
 
     private void releaseConnections() {
@@ -2375,6 +2385,9 @@ public class ITACloudLocalService extends Service {
                 case 8467:
                     solveGetListAnswer(command);
                     break;
+                case 8468://设备全部配置查询
+                    solveQueryAllDeviceConfiguration(command);
+                    break;
                 case 8470://根据电话号码查用户
                     solveSearchUserWithPhoneNumAnswer(command);
                     break;
@@ -2392,6 +2405,12 @@ public class ITACloudLocalService extends Service {
                     break;
                 case 12546://更新用户属性信息
                     solveUpDateUserInfoAnswer(command);
+                    break;
+                case 12289://设备数据上传
+                    solveUpLoadDeviceDataAnswer(command);
+                    break;
+                case 12290://用户配置上传
+                    solveUpLoadUserConfigurationAnswer(command);
                     break;
                 case 12548:
                     solveDeviceHistoryAttachmentAnswer(command);
@@ -3175,7 +3194,7 @@ public class ITACloudLocalService extends Service {
         commandCopy.setTag(265);
         commandCopy.setReply(mAppInfo.getUserId());
         commandCopy.setSerialNumber(2);
-        sendBroadcastCommandByMicroCloud(commandCopy, 8888);
+        sendBroadcastCommandByMicroCloud(commandCopy, devicePort());
         return 0;
     }
 
@@ -3320,6 +3339,7 @@ public class ITACloudLocalService extends Service {
         return;
     }
     private void solveUdpFoundAnswers(ITACommandHolder command) {
+        mDispatcher.removeCallbacks(udpSearchTimeout);
         ITALogger.i("here");
         command.getSerialNumber();
         String payload = new String(command.getData());
@@ -3890,7 +3910,7 @@ public class ITACloudLocalService extends Service {
         // address.
         ITACommandHolder sendCommand = new ITACommandHolder("0000");
         sendCommand.setReply(mAppInfo.getUserId());
-        sendCommand.setTag(0x3102);
+        sendCommand.setTag(0x3002);
         // getBytes() uses the platform default charset, which is UTF-8 on Android. The answer
         // handlers decode with the same default.
         sendCommand.setData(object.toString().getBytes());
@@ -3989,7 +4009,7 @@ public class ITACloudLocalService extends Service {
         }
         ITACommandHolder sendCommand = new ITACommandHolder("0000");
         sendCommand.setReply(mAppInfo.getUserId());
-        sendCommand.setTag(0x3101);
+        sendCommand.setTag(0x3001);
         sendCommand.setData(object.toString().getBytes());
         ITAChannelInfo macroChannelInfo = getChannelInfo("0000");
         int macroSeq = macroChannelInfo.sequensor();
@@ -4741,13 +4761,13 @@ public class ITACloudLocalService extends Service {
 
 		ITAChannelInfo info = getChannelInfo("0000");
 		// Channel "0000" is pointed at the broadcast address before the UDP connection is made.
-		info.updateIpAddress("255.255.255.255");
+		info.updateIpAddress(deviceHost());
 		// The UDP connection is created only once; later calls reuse it with its first address and
 		// port 8091.
 		if (mUdpSocketConnection == null) {
 			mUdpSocketConnection = new ITAUdpSocketConnection(mUdpConnectionListener, "udp-connection");
 			mUdpSocketConnection.init();
-			mUdpSocketConnection.connect("255.255.255.255", 8091, isDebug);
+			mUdpSocketConnection.connect(deviceHost(), 8091, isDebug);
 		}
 		searchDeviceKey = groupId;
 		mEsptouchThread = null;
@@ -4772,11 +4792,11 @@ public class ITACloudLocalService extends Service {
 		ITALogger.d("Easylink start");
 
 		ITAChannelInfo info = getChannelInfo("0000");
-		info.updateIpAddress("255.255.255.255");
+		info.updateIpAddress(deviceHost());
 		if (mUdpSocketConnection == null) {
 			mUdpSocketConnection = new ITAUdpSocketConnection(mUdpConnectionListener, "udp-connection");
 			mUdpSocketConnection.init();
-			mUdpSocketConnection.connect("255.255.255.255", 8091, isDebug);
+			mUdpSocketConnection.connect(deviceHost(), 8091, isDebug);
 		}
 		
 		if (easyLinkAPI == null) {
@@ -4814,7 +4834,7 @@ public class ITACloudLocalService extends Service {
 			command.setTag(28944);
 			command.setReply(mAppInfo.getUserId());
 			command.setData(jsonObject.toString().getBytes());
-			sendBroadcastCommandByMicroCloud(command, 8888);
+			sendBroadcastCommandByMicroCloud(command, devicePort());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -4857,10 +4877,10 @@ public class ITACloudLocalService extends Service {
 	private int startEasyLinkByIp(String groupId, String ssid) {
 		
 		ITAChannelInfo info = getChannelInfo("0000");		
-		info.updateIpAddress("255.255.255.255");
+		info.updateIpAddress(deviceHost());
 		// A new search connection is made on every call, replacing any earlier one.
 		mSearchSocketConnection = new ITAUdpSocketConnection(mSearchConnectionListener, "search-connection");
-		mSearchSocketConnection.connect("255.255.255.255", 8091, isDebug);
+		mSearchSocketConnection.connect(deviceHost(), 8091, isDebug);
 		String ip = EasyLinkWifiManager.getInstance(this).getCurrentIpAddressConnected();
 		Log.i("udp", ip);	
 		Handler handler = new Handler(getMainLooper());
@@ -6089,11 +6109,11 @@ public class ITACloudLocalService extends Service {
     private int sendUdptoSearchDevice(String devicekey) {
         isDeviceConnect = true;
         ITAChannelInfo cloudChannelInfo = getChannelInfo("0000");
-        cloudChannelInfo.updateIpAddress("255.255.255.255");
+        cloudChannelInfo.updateIpAddress(deviceHost());
         if (mUdpSocketConnection == null) {
             mUdpSocketConnection = new ITAUdpSocketConnection(mUdpConnectionListener, "udp-connection");
             mUdpSocketConnection.init();
-            mUdpSocketConnection.connect("255.255.255.255", 8091, isDebug);
+            mUdpSocketConnection.connect(deviceHost(), 8091, isDebug);
         }
 
         // The 5000 ms timeout is posted before the search packet goes out. A reply that arrives

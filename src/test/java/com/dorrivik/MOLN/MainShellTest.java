@@ -1,0 +1,141 @@
+package com.dorrivik.MOLN;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorrivik.HttpsUtil.ServerAddress;
+import com.dorrivik.imageUtil.uploadFile;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The main shell (MainActivity): its start, its tabs and the screens it opens; the discover tab; logout. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the downloaded avatar the profile tab shows
+public class MainShellTest {
+    static final String PHONE = "13800000000";
+    static final String HUB = "0076000000000006";
+    /** An account with two hubs (the first has home-screen readings) and one without devices. */
+    static final String STATE = ("{'users':[{'user_name':'13800000000','password':'123456','info':{'user_nickname':'Mia'},"
+            + "'devices':['0076000000000006','0076000000000007']},{'user_name':'13900000000','password':'123456'}],"
+            + "'devices':[{'device_id':'0076000000000006','device_online':'1','properties':{'hub_devinfo':"
+            + "{'nano_connect':1,'nano_batt':80,'thermo_connect':1,'thermo_batt':60,'wifi_ssid':'Home'}},'history':["
+            + "{'history_id':'1700091200000','time':1700091200,'nano_temp_00':'366','sport_num_00':'420','hub_environment':'228 52'},"
+            + "{'history_id':'1700091800000','time':1700091800,'nano_temp_00':'371','sport_num_00':'2350','hub_environment':'235 55'}]},"
+            + "{'device_id':'0076000000000007','device_online':'1'}]}").replace('\'', '"');
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private AppHost host;
+
+    @After
+    public void close() throws Exception {
+        host.close();
+    }
+
+    @Test
+    public void startTakesTheFirstDeviceAvatarAndNicknameAndTheTabsSwitch() throws Exception {
+        host = new AppHost(STATE);
+        File avatar = new File(host.dir, "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(avatar)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        new uploadFile("head_icon", PHONE, avatar.getPath(), ServerAddress.image() + "/upload/",
+                new Handler(Looper.getMainLooper())).run();
+        MainActivity main = host.openMain(PHONE, "123456");
+        File downloaded = new File(app.getFilesDir(), "_head_icon.png");
+        host.await("device, nickname and avatar", () -> HUB.equals(MainActivity.deviceId)
+                && "Mia".equals(MainActivity.userNameStr) && downloaded.exists());
+        assertArrayEquals(Files.readAllBytes(avatar.toPath()), Files.readAllBytes(downloaded.toPath()));
+
+        // each tab: its icon selected, the others normal, its title, title bar colour and screen
+        int[] ids = {R.id.main_tab_2, R.id.main_tab_3, R.id.main_tab_4, R.id.main_tab_1};
+        int[] tabNumbers = {2, 3, 4, 1};
+        String[] titles = {TabContent02.current_month != 0 ? TabContent02.current_month + "月" : "记录", "发现", "设备", "首页"};
+        String[] barColours = {"#7ED2DC", "#FFFFFF", null, "#FFFFFF"};
+        Class<?>[] screens = {TabContent02.class, TabContent03.class, TabContent04.class, TabContent01.class};
+        int[][] icons = {{R.drawable.tab1_normal, R.drawable.tab1_selected}, {R.drawable.tab2_normal, R.drawable.tab2_selected},
+                {R.drawable.tab3_normal, R.drawable.tab3_selected}, {R.drawable.tab4_normal, R.drawable.tab4_selected}};
+        int[] iconIds = {R.id.main_tab_1, R.id.main_tab_2, R.id.main_tab_3, R.id.main_tab_4};
+        for (int t = 0; t < ids.length; t++) {
+            main.findViewById(ids[t]).performClick();
+            for (int i = 0; i < 4; i++) {
+                ImageView icon = main.findViewById(iconIds[i]);
+                assertEquals(icons[i][i + 1 == tabNumbers[t] ? 1 : 0], shadowOf(icon.getDrawable()).getCreatedFromResId());
+            }
+            TextView title = main.findViewById(tabNumbers[t] == 2 ? R.id.title_bar_text2 : R.id.title_bar_text);
+            assertEquals(View.VISIBLE, title.getVisibility());
+            assertEquals(titles[t], title.getText().toString());
+            View bar = main.findViewById(R.id.title_bar_text_bg);
+            assertEquals(barColours[t] == null ? View.GONE : View.VISIBLE, bar.getVisibility());
+            if (barColours[t] != null) {
+                assertEquals(Color.parseColor(barColours[t]), ((ColorDrawable) bar.getBackground()).getColor());
+            }
+            assertEquals(tabNumbers[t] == 1 ? View.VISIBLE : View.GONE, main.findViewById(R.id.deviceSetting).getVisibility());
+            assertEquals(tabNumbers[t] - 1, main.getTabHost().getCurrentTab());
+            assertTrue(screens[t].isInstance(host.tab(main)));
+        }
+
+        main.findViewById(R.id.deviceSetting).performClick();
+        host.awaitScreen(TabContent04_beifen.class);
+        main.findViewById(R.id.main_tab_5).performClick();
+        host.awaitScreen(UserRecordUpload.class);
+
+        // the background re-login (after 2 s, then every 10 s) logs the SDK in again
+        app.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).edit().clear().commit();
+        host.await("re-login", () -> app.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).getBoolean("islogin", false));
+    }
+
+    @Test
+    public void discoverListsTheArticlesAndOpensOne() throws Exception {
+        host = new AppHost(STATE);
+        MainActivity main = host.openMain(PHONE, "123456");
+        main.findViewById(R.id.main_tab_3).performClick();
+        Activity discover = host.tab(main);
+        String[] titles = app.getResources().getStringArray(R.array.discover_titles);
+        assertEquals(3, titles.length);
+        assertTrue(AppHost.text(discover).contains(titles[0] + " | " + titles[1] + " | " + titles[2]));
+        ListView list = discover.findViewById(R.id.article_list);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        WebContent article = host.awaitScreen(WebContent.class);
+        assertEquals("file:///android_asset/discover/fever_care.html", article.getIntent().getStringExtra("murl"));
+        assertEquals("file:///android_asset/discover/fever_care.html",
+                shadowOf((WebView) article.findViewById(R.id.id_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void logoutStopsTheHomeTabsPeriodicQuery() throws Exception {
+        host = new AppHost(STATE);
+        MainActivity main = host.openMain(PHONE, "123456");
+        host.tab(main);
+        main.findViewById(R.id.main_tab_4).performClick();
+        host.tab(main).findViewById(R.id.setting).performClick();
+        host.awaitScreen(SettingPage.class).findViewById(R.id.logout_button).performClick();
+        host.awaitScreen(LoginPage.class);
+        assertTrue(main.isFinishing());
+        assertFalse("the task was cancelled", TabContent01.task.cancel());
+    }
+}
