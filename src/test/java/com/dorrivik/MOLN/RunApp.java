@@ -28,6 +28,9 @@ public class RunApp {
                 if (next != null) {
                     show(next);
                 }
+                if (next instanceof android.app.TabActivity) {
+                    show(host.tab((android.app.TabActivity) next)); // its first tab, as the TabHost shows it
+                }
             }
         }
     }
