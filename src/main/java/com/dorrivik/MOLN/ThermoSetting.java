@@ -30,29 +30,37 @@ import org.json.JSONObject;
 public class ThermoSetting extends AppCompatActivity {
     public static ThermoSetting instance = null;
     ImageView back_button;
-    ImageView thermo_connect_state;
-    TextView thermo_battery_text;
+    ImageView connect_state;
+    TextView battery_text;
+    /**
+     * The sensor whose hub_devinfo fields (<sensor>_connect, <sensor>_batt) the screen shows, and
+     * its layout and views; NanoSetting sets its own.
+     */
+    String sensor = "thermo";
+    int layout = R.layout.activity_thermo_setting;
+    int connectView = R.id.thermo_connect_state;
+    int batteryView = R.id.thermo_battery_text;
     Context context;
     MyHandler mHandler;
     Toast toast = null;
     String errorLog = "";
-    int thermo_connect = 0;
-    int thermo_batt = 0;
+    int connect = 0;
+    int batt = 0;
     private static final int ERROR_TOAST = 106;
     private static final int REFRESH = 120;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_thermo_setting);
+        setContentView(layout);
         instance = this;
         context = this;
         mHandler = new MyHandler();
         initFontScale();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         back_button = (ImageView) findViewById(R.id.back_button);
-        thermo_connect_state = (ImageView) findViewById(R.id.thermo_connect_state);
-        thermo_battery_text = (TextView) findViewById(R.id.thermo_battery_text);
+        connect_state = (ImageView) findViewById(connectView);
+        battery_text = (TextView) findViewById(batteryView);
         back_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,8 +97,8 @@ public class ThermoSetting extends AppCompatActivity {
     private void readDevinfo(Bundle property) {
         try {
             JSONObject hub_devinfo_Json = new JSONObject(property.getString("hub_devinfo"));
-            thermo_connect = hub_devinfo_Json.getInt("thermo_connect");
-            thermo_batt = hub_devinfo_Json.getInt("thermo_batt");
+            connect = hub_devinfo_Json.getInt(sensor + "_connect");
+            batt = hub_devinfo_Json.getInt(sensor + "_batt");
             mHandler.sendEmptyMessage(REFRESH);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -106,16 +114,16 @@ public class ThermoSetting extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case REFRESH:
-                    if (thermo_connect == 1) {
-                        thermo_connect_state.setImageResource(R.drawable.already_connect);
+                    if (connect == 1) {
+                        connect_state.setImageResource(R.drawable.already_connect);
                     } else {
-                        thermo_connect_state.setImageResource(R.drawable.none_connect);
+                        connect_state.setImageResource(R.drawable.none_connect);
                     }
                     // A negative level is shown as "0%", as on the device page.
-                    if (thermo_batt < 0) {
-                        thermo_battery_text.setText("0%");
+                    if (batt < 0) {
+                        battery_text.setText("0%");
                     } else {
-                        thermo_battery_text.setText(thermo_batt + "%");
+                        battery_text.setText(batt + "%");
                     }
                     break;
                 case ERROR_TOAST:

@@ -34,7 +34,8 @@ import org.json.JSONObject;
 
 /**
  * Screen for adding a care record (喂药, 喂奶 or 换尿不湿, with notes and a child). The record JSON is
- * written as the device argument "daily", whose history TabContent02 lists.
+ * written as the device argument "daily", whose history TabContent02 lists. UserRecordChange edits
+ * a record with the same form.
  */
 public class UserRecordUpload extends AppCompatActivity {
 
@@ -64,16 +65,16 @@ public class UserRecordUpload extends AppCompatActivity {
     Map<String, Object> show_map;
 
     /**
-     * -1 while no child row is chosen ("无指定"), 0..9 after one is.
+     * -1 while no child row is chosen ("无指定"), 0..9 after one is; baby_name is kept then.
      */
     String select_name = "";
     int select_name_id = -1;
-    String timestamp;
+    String timestamp, image = "", baby_name = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_user_record_upload);
+        setContentView(layout());
         instance = this;
 
         initFontScale();
@@ -90,11 +91,7 @@ public class UserRecordUpload extends AppCompatActivity {
         children_names = (LinearLayout) findViewById(R.id.children_name);
         context = this;
         mHandler = new MyHandler();
-
-        // The record is dated when the screen opens, in seconds as TabContent02 reads it.
-        Date now = new Date();
-        timestamp = String.valueOf(now.getTime() / 1000);
-        record_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now));
+        fill();
 
         // The "+" tab gives no type; the record-type popup gives "喂药", "喂奶" or "换尿不湿".
         String type = getIntent().getStringExtra("type");
@@ -109,10 +106,21 @@ public class UserRecordUpload extends AppCompatActivity {
         back_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserRecordUpload.this.finish();
+                finish();
             }
         });
-        refresh_names();
+        // As in TempRecordChange: a record that names a child only shows that name.
+        if (baby_name.length() > 0) {
+            TextView tv_01 = new TextView(this);
+            tv_01.setText(baby_name);
+            tv_01.setTextSize(14);
+            tv_01.setTextColor(Color.parseColor("#646464"));
+            tv_01.setPadding(108,27,0,27);
+            tv_01.setId(-1);
+            children_names.addView(tv_01);
+        } else {
+            refresh_names();
+        }
 
         finish_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,36 +151,63 @@ public class UserRecordUpload extends AppCompatActivity {
                     jsonObj.put("type", type);
                     jsonObj.put("timestamp", timestamp);
                     jsonObj.put("text", text);
-                    jsonObj.put("image", "");
-                    jsonObj.put("baby_name", select_name_id != -1 ? select_name : "");
+                    jsonObj.put("image", image);
+                    jsonObj.put("baby_name", select_name_id != -1 ? select_name : baby_name);
                     jsonObj.put("nursing", nursing);
                     jsonObj.put("diapers", diapers);
                     jsonObj.put("drug", drug);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
-                Map<String, Object> device = new HashMap<>();
-                device.put("daily", jsonObj.toString());
-                ITAMachine.updateDevice(MainActivity.deviceId, device, new ITAUpdateDeviceResultCallback() {
-                    @Override
-                    public void onSuccess(String s, String s1) {
-                        if (MainActivity.tabContent02 == 1) {
-                            TabContent02.myHandler.sendEmptyMessage(REFRESH);
-                        }
-                        finish();
-                    }
-
-                    @Override
-                    public void onFail(String deviceId, int errCode, String errMsg) {
-                        if (ErrorCodeReturn.ErrorCodeReturn(errCode) != null && !ErrorCodeReturn.ErrorCodeReturn(errCode).equals("null")) {
-                            errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(errCode);
-                            mHandler.sendEmptyMessage(ERROR_TOAST);
-                        }
-                    }
-                });
+                save(jsonObj.toString());
             }
         });
+    }
+
+    int layout() {
+        return R.layout.activity_user_record_upload;
+    }
+
+    /**
+     * The record is dated when the screen opens, in seconds as TabContent02 reads it.
+     */
+    void fill() {
+        Date now = new Date();
+        timestamp = String.valueOf(now.getTime() / 1000);
+        record_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now));
+    }
+
+    /**
+     * Writes the record as the device argument "daily"; on success TabContent02 reloads.
+     */
+    void save(String record) {
+        Map<String, Object> device = new HashMap<>();
+        device.put("daily", record);
+        ITAMachine.updateDevice(MainActivity.deviceId, device, new ITAUpdateDeviceResultCallback() {
+            @Override
+            public void onSuccess(String s, String s1) {
+                saved();
+            }
+
+            @Override
+            public void onFail(String deviceId, int errCode, String errMsg) {
+                failed(errCode);
+            }
+        });
+    }
+
+    void saved() {
+        if (MainActivity.tabContent02 == 1) {
+            TabContent02.myHandler.sendEmptyMessage(REFRESH);
+        }
+        finish();
+    }
+
+    void failed(int errCode) {
+        if (ErrorCodeReturn.ErrorCodeReturn(errCode) != null && !ErrorCodeReturn.ErrorCodeReturn(errCode).equals("null")) {
+            errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(errCode);
+            mHandler.sendEmptyMessage(ERROR_TOAST);
+        }
     }
 
     /**
