@@ -168,6 +168,8 @@ public class LoginPage extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                    startActivity(new Intent(context, forgetPasswordTelephone.class));
+                    finish();
                 }
             });
         }

@@ -76,7 +76,7 @@ public class TabContent02 extends AppCompatActivity {
      * because it is static.
      */
     private static int now_location = 0;
-    private static boolean isFirstIn = true;
+    private boolean isFirstIn = true;
 
 
     static Context context;

@@ -144,7 +144,7 @@ public class medical_card_edit extends Activity {
 		});
 		calendar = Calendar.getInstance();
 		nowYear = calendar.get(Calendar.YEAR);
-		nowMonth = calendar.get(Calendar.MONTH);
+		nowMonth = calendar.get(Calendar.MONTH) + 1;
 		nowDay = calendar.get(Calendar.DAY_OF_MONTH);
 		success_button.setOnClickListener(new OnClickListener() {
 			@Override

@@ -12,9 +12,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -77,6 +79,22 @@ public class AccountJobsTest {
         dialog.dismiss();
         logIn(login, PHONE, "123456");
         assertEquals(PHONE, new SQLDAOImpl(app).findIsLogined().get(0).getUserName());
+    }
+
+    @Test
+    public void theFourthWrongPasswordOffersToResetIt() throws Exception {
+        LoginPage login = loginScreen();
+        type(login, R.id.Telephone_num, PHONE);
+        type(login, R.id.yourPassword, "654321");
+        for (String message : new String[]{"密码错误", "密码错误", "密码错误", "密码错误次数过多，是否重置密码？"}) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            login.findViewById(R.id.loginSubmit).performClick();
+            host.await("error dialog", () -> ShadowDialog.getLatestDialog() != before);
+            assertEquals(message, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.awaitScreen(forgetPasswordTelephone.class);
+        assertTrue(login.isFinishing());
     }
 
     @Test

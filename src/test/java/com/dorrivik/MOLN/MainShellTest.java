@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
@@ -29,9 +30,12 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /** The main shell (MainActivity): its start, its tabs and the screens it opens; the discover tab; logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +128,27 @@ public class MainShellTest {
         assertEquals("file:///android_asset/discover/fever_care.html", article.getIntent().getStringExtra("murl"));
         assertEquals("file:///android_asset/discover/fever_care.html",
                 shadowOf((WebView) article.findViewById(R.id.id_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY) // its canvas keeps the words drawn on it
+    public void imageButtonsWriteTheirWordOnTheirPlaceholder() throws Exception {
+        host = new AppHost(STATE);
+        assertEquals("设备", word(host.openMain(PHONE, "123456").findViewById(R.id.deviceSetting)));
+        assertEquals("显示密码", word(Robolectric.buildActivity(LoginPage.class).setup().get().findViewById(R.id.password_show)));
+        UserRecordUpload add = Robolectric.buildActivity(UserRecordUpload.class).setup().get();
+        assertEquals("返回", word(add.findViewById(R.id.back_button)));
+        ImageView photo = add.findViewById(R.id.record_image);
+        assertEquals("添加图片", word(photo));
+        photo.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        assertEquals("a chosen photo has no word on it", "", word(photo));
+    }
+
+    private static String word(View button) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888));
+        button.draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        return drawn.getTextHistoryCount() == 0 ? "" : drawn.getDrawnTextEvent(0).text;
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,6 +25,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -139,6 +142,10 @@ public class ProfileJobsTest {
         card.findViewById(R.id.edit_button).performClick();
         medical_card_edit edit = host.awaitScreen(medical_card_edit.class);
         host.await("card to edit", () -> text(edit, R.id.userName).equals("Mia"));
+        edit.findViewById(R.id.birthday).performClick();
+        DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        assertEquals("the birthday picker opens at today", Calendar.getInstance().get(Calendar.MONTH), picker.getMonth());
+        ShadowDialog.getLatestDialog().dismiss();
         set(edit, R.id.weight, "11");
         edit.findViewById(R.id.blood_type).performClick();
         pickBloodType(3);

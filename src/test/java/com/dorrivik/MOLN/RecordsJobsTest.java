@@ -22,7 +22,6 @@ import com.dorrivik.HttpsUtil.ServerAddress;
 import com.dorrivik.imageUtil.uploadFile;
 import com.jeek.calendar.widget.calendar.month.MonthCalendarView;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -109,10 +108,6 @@ public class RecordsJobsTest {
         main = host.openMain("13800000000", "123456");
         host.await("bound device", () -> DEVICE.equals(MainActivity.deviceId));
         main.findViewById(R.id.main_tab_2).performClick();
-        // the tab loads on its first opening in a run of the app (a static flag, kept between tests)
-        Field firstIn = TabContent02.class.getDeclaredField("isFirstIn");
-        firstIn.setAccessible(true);
-        firstIn.set(null, true);
         records = (TabContent02) host.tab(main);
         host.await("the newest records", () -> list().getCount() == 10 && TabContent02.cansend);
     }
@@ -239,6 +234,21 @@ public class RecordsJobsTest {
         assertEquals(2, TabContent02.mHolidays[dd]); // 37.8 °C: fever, status 1
         assertEquals(month(today), MainActivity.titleBar2.getText().toString());
         assertTrue(row(0), row(0).startsWith(String.format("%02d", dd) + "|"));
+    }
+
+    @Test
+    public void afterALogoutAndALoginTheNewRecordsTabLoadsItsRows() throws Exception {
+        main.findViewById(R.id.main_tab_4).performClick();
+        host.tab(main).findViewById(R.id.setting).performClick();
+        host.awaitScreen(SettingPage.class).findViewById(R.id.logout_button).performClick();
+        LoginPage login = host.awaitScreen(LoginPage.class);
+        ((EditText) login.findViewById(R.id.Telephone_num)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.yourPassword)).setText("123456");
+        login.findViewById(R.id.loginSubmit).performClick();
+        MainActivity again = host.awaitScreen(MainActivity.class);
+        again.findViewById(R.id.main_tab_2).performClick();
+        records = (TabContent02) host.tab(again);
+        host.await("the newest records", () -> list().getCount() == 10);
     }
 
     @Test
