@@ -51,6 +51,8 @@ public class AppHost implements Closeable {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<ITACloudLocalService> service;
     private final Map<String, Activity> tabs = new HashMap<>();
+    /** When the app's clock was last moved on. */
+    private long pumped = System.currentTimeMillis();
 
     /** Starts the stand-ins with the initial state (JSON text, or null for none) and options (e.g. "--hub", id). */
     public AppHost(String state, String... options) throws Exception {
@@ -80,8 +82,12 @@ public class AppHost implements Closeable {
                 service.withIntent(started).startCommand(0, 1);
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         Thread.sleep(20);
+        // the app's clock moves as the real one does: faster, the SDK's time-outs (10 s for a cloud reply)
+        // would run out before replies that arrive in time on a device
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - pumped));
+        pumped = now;
     }
 
     /** Pumps until done, for at most 20 s. */
