@@ -77,7 +77,7 @@ public class AccountJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("密码错误", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.dismiss();
-        logIn(login, PHONE, "123456");
+        host.logIn(login, PHONE, "123456");
         assertEquals(PHONE, new SQLDAOImpl(app).findIsLogined().get(0).getUserName());
     }
 
@@ -128,7 +128,7 @@ public class AccountJobsTest {
         type(forget, R.id.yourProvingCode, SMSSDK.lastCode(PHONE));
         type(forget, R.id.yourPassword, "654321");
         forget.findViewById(R.id.provingCodeSubmit).performClick();
-        logIn(host.awaitScreen(LoginPage.class), PHONE, "654321");
+        host.logIn(host.awaitScreen(LoginPage.class), PHONE, "654321");
     }
 
     @Test
@@ -138,14 +138,14 @@ public class AccountJobsTest {
         changePassword(host.awaitScreen(ChangePassword.class), "123456", "aaaaaa");
         LoginPage login = host.awaitScreen(LoginPage.class);
         assertTrue(loggedOut());
-        logIn(login, PHONE, "aaaaaa");
+        host.logIn(login, PHONE, "aaaaaa");
         // from AccountManage, and the screens nothing opens, each with the AccountManage it hands its logout to
         build(AccountManage.class).findViewById(R.id.change_password).performClick();
         changePassword(host.awaitScreen(ChangePassword.class), "aaaaaa", "bbbbbb");
-        logIn(host.awaitScreen(LoginPage.class), PHONE, "bbbbbb");
+        host.logIn(host.awaitScreen(LoginPage.class), PHONE, "bbbbbb");
         build(AccountManage.class);
         changePassword(build(ChangePassword11.class), "bbbbbb", "cccccc");
-        logIn(host.awaitScreen(LoginPage.class), PHONE, "cccccc");
+        host.logIn(host.awaitScreen(LoginPage.class), PHONE, "cccccc");
         build(AccountManage.class);
         ChangePassword111 bySms = build(ChangePassword111.class);
         type(bySms, R.id.yourTelephone, PHONE);
@@ -154,7 +154,7 @@ public class AccountJobsTest {
         type(bySms, R.id.yourProvingCode, SMSSDK.lastCode(PHONE));
         type(bySms, R.id.yourPassword, "dddddd");
         bySms.findViewById(R.id.provingCodeSubmit).performClick();
-        logIn(host.awaitScreen(LoginPage.class), PHONE, "dddddd");
+        host.logIn(host.awaitScreen(LoginPage.class), PHONE, "dddddd");
     }
 
     @Test
@@ -165,7 +165,7 @@ public class AccountJobsTest {
         setting.findViewById(R.id.logout_button).performClick();
         LoginPage login = host.awaitScreen(LoginPage.class);
         assertTrue(setting.isFinishing() && loggedOut());
-        logIn(login, PHONE, "123456");
+        host.logIn(login, PHONE, "123456");
         AccountManage account = build(AccountManage.class);
         account.findViewById(R.id.logout_account).performClick();
         host.awaitScreen(LoginPage.class);
@@ -226,13 +226,6 @@ public class AccountJobsTest {
     private LoginPage loginScreen() throws Exception {
         Robolectric.buildActivity(splash.class).setup();
         return host.awaitScreen(LoginPage.class);
-    }
-
-    private MainActivity logIn(LoginPage login, String phone, String password) throws Exception {
-        type(login, R.id.Telephone_num, phone);
-        type(login, R.id.yourPassword, password);
-        login.findViewById(R.id.loginSubmit).performClick();
-        return host.awaitScreen(MainActivity.class);
     }
 
     private boolean loggedOut() {

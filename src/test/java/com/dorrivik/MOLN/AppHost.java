@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -134,6 +135,14 @@ public class AppHost implements Closeable {
         login.setIsLogined(1);
         new SQLDAOImpl(app).save(login);
         Robolectric.buildActivity(splash.class).setup();
+        return awaitScreen(MainActivity.class);
+    }
+
+    /** Logs in on the login screen as a person does, and creates the MainActivity it opens. */
+    public MainActivity logIn(LoginPage login, String phone, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.Telephone_num)).setText(phone);
+        ((EditText) login.findViewById(R.id.yourPassword)).setText(password);
+        login.findViewById(R.id.loginSubmit).performClick();
         return awaitScreen(MainActivity.class);
     }
 

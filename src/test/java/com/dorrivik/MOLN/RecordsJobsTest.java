@@ -241,11 +241,7 @@ public class RecordsJobsTest {
         main.findViewById(R.id.main_tab_4).performClick();
         host.tab(main).findViewById(R.id.setting).performClick();
         host.awaitScreen(SettingPage.class).findViewById(R.id.logout_button).performClick();
-        LoginPage login = host.awaitScreen(LoginPage.class);
-        ((EditText) login.findViewById(R.id.Telephone_num)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.yourPassword)).setText("123456");
-        login.findViewById(R.id.loginSubmit).performClick();
-        MainActivity again = host.awaitScreen(MainActivity.class);
+        MainActivity again = host.logIn(host.awaitScreen(LoginPage.class), "13800000000", "123456");
         again.findViewById(R.id.main_tab_2).performClick();
         records = (TabContent02) host.tab(again);
         host.await("the newest records", () -> list().getCount() == 10);
