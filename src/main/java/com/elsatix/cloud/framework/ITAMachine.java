@@ -2162,8 +2162,10 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
 
     private void configLogger() {
         // The previous handler is kept so that uncaughtException can pass the crash on and
-        // resetLogger can put it back.
-        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // resetLogger can put it back. A second start finds this machine there and keeps the saved one.
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 

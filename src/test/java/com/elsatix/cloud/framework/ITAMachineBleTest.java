@@ -1,16 +1,20 @@
 package com.elsatix.cloud.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
@@ -19,6 +23,7 @@ import android.os.Bundle;
 
 import com.dorrivik.MOLN.AppHost;
 import com.elsatix.cloud.framework.ble.BLEProto;
+import com.elsatix.cloud.framework.ble.BLEService;
 import com.elsatix.cloud.framework.ble.DataFrameFactory;
 import com.elsatix.cloud.framework.ble.GattAttributes;
 import com.elsatix.cloud.framework.callback.ITABleDeviceScanResultCallback;
@@ -29,6 +34,7 @@ import com.elsatix.cloud.framework.util.AesUtil;
 import com.elsatix.cloud.framework.util.DataUtil;
 import com.google.protobuf.ByteString;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -99,11 +105,12 @@ public class ITAMachineBleTest {
         assertEquals(1, auth.getCmdId());
         byte[] appRandom = AesUtil.decrypt(key, BLEProto.AuthResponse.parseFrom(auth.getContent()).getAesAppRandom().toByteArray());
         ble.session = ByteBuffer.allocate(16).put(appRandom).put(deviceRandom).array();
-        ble.send(2, BLEProto.InitRequest.newBuilder().setReqField(ByteString.copyFrom(new byte[] {1, 2})).build().toByteArray());
+        ble.send(2, BLEProto.InitRequest.newBuilder().setReqField(ByteString.copyFrom(new byte[] {1, 2, 0x10})).build().toByteArray());
         host.await("connection", () -> !states.isEmpty());
         assertEquals(Arrays.asList("onSuccess", MAC), states.get(0));
         BLEProto.InitResponse init = BLEProto.InitResponse.parseFrom(ble.open(ble.received()));
         assertEquals("nickname EPT_andriod", init.getUserNickName() + " " + init.getPlatformType());
+        assertEquals(System.currentTimeMillis() / 1000, init.getTime(), 5); // Unix seconds
 
         // control data out, the device's reply and then its own data in (TLV: key, length, value)
         List<List<Object>> sent = new ArrayList<>();
@@ -124,6 +131,43 @@ public class ITAMachineBleTest {
         ITAMachine.bleClose(MAC);
         host.await("disconnection", () -> states.size() > 2);
         assertEquals(Arrays.asList("onFail", -96, MAC), states.get(2));
+    }
+
+    /** BLEService made while Bluetooth is off scans once it is on, and closes each GATT that it leaves. */
+    @Test
+    public void bleServiceScansOnceBluetoothIsOnAndClosesEachGattItLeaves() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(false);
+        Constructor<BLEService> make = BLEService.class.getDeclaredConstructor(Context.class);
+        make.setAccessible(true);
+        BLEService service = make.newInstance(app);
+        shadowOf(adapter).setEnabled(true);
+        service.startScan((device, rssi, record) -> { });
+        service.stopScan();
+
+        service.connect(MAC, null);
+        service.connect(MAC, null); // again while the first attempt is pending
+        List<BluetoothGatt> attempts = shadowOf(adapter.getRemoteDevice(MAC)).getBluetoothGatts();
+        assertTrue(shadowOf(attempts.get(0)).isClosed());
+        BluetoothGatt first = attempts.get(1);
+        new BleDevice(first);
+        BluetoothGattCallback link = shadowOf(first).getGattCallback();
+        link.onConnectionStateChange(first, 0, BluetoothProfile.STATE_CONNECTED);
+        service.connect("C0:FF:EE:00:00:07", null); // another device; the first link reports its end later
+        link.onConnectionStateChange(first, 0, BluetoothProfile.STATE_DISCONNECTED);
+        BluetoothGatt second = shadowOf(adapter.getRemoteDevice("C0:FF:EE:00:00:07")).getBluetoothGatts().get(0);
+        assertEquals("true false", shadowOf(first).isClosed() + " " + shadowOf(second).isClosed());
+    }
+
+    /** Starting the machine again, as the class allows, leaves stopMachine the handler that was there before. */
+    @Test
+    public void aSecondStartKeepsTheCrashHandlerThatStopPutsBack() throws Exception {
+        Thread.UncaughtExceptionHandler machine = Thread.getDefaultUncaughtExceptionHandler();
+        ITAMachineCallsTest.startSdk(host);
+        ITAMachine.stopMachine();
+        assertNotSame(machine, Thread.getDefaultUncaughtExceptionHandler());
     }
 
     /** The BLE device's side: frames (20-byte indications) to the phone, the phone's last written frame. */

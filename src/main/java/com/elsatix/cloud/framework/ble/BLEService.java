@@ -167,6 +167,10 @@ public class BLEService {
             ITALogger.d("start scan");
             mScanning = true;
             if (Build.VERSION.SDK_INT >= 21) {
+                // init makes the scanner only while Bluetooth is on, so a service made while it was off makes it now.
+                if (mBluetoothLeScanner == null) {
+                    init();
+                }
                 ScanSettings scanSettings = new ScanSettings.Builder().build();
                 mBluetoothLeScanner.startScan(bleScanFilters, scanSettings, mScanCallback);
             } else {
@@ -229,7 +233,7 @@ public class BLEService {
                 mCurrentDeviceAddress = null;
 
                 Log.i(TAG, status + "");
-                mBluetoothGatt.close();
+                gatt.close();
 
                 if (!shouldReConnect) {
                     disConnectTime = System.currentTimeMillis();
@@ -313,6 +317,9 @@ public class BLEService {
         if (mConnecting && !address.equals(mBluetoothDeviceAddress)) {
             disconnect();
 
+        } else if (mBluetoothGatt != null) {
+            // A pending or same-device GATT gets no disconnection report that would close it.
+            mBluetoothGatt.close();
         }
 
         final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
@@ -722,7 +729,7 @@ public class BLEService {
 
                     break;
                 case 0x10:
-                    builder.setTime((int) System.currentTimeMillis());
+                    builder.setTime((int) (System.currentTimeMillis() / 1000));
                     break;
                 case 0x20:
                     builder.setTimeZone(8);

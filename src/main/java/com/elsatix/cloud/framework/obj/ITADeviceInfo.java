@@ -105,6 +105,7 @@ public class ITADeviceInfo implements Parcelable {
 	public ITADeviceInfo(Parcel in) {
 		mId = in.readString();
 		mBrand = in.readString();
+		mName = in.readString();
 		mMac = in.readString();
 		// Online is carried as an int; only 1 reads back as true.
 		mOnline = in.readInt() == 1;
@@ -120,6 +121,7 @@ public class ITADeviceInfo implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(mId);
 		dest.writeString(mBrand);
+		dest.writeString(mName);
 		dest.writeString(mMac);
 		dest.writeInt(mOnline ? 1 : 0);
 		dest.writeString(mBgColor);

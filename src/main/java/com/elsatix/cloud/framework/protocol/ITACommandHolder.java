@@ -74,12 +74,15 @@ public class ITACommandHolder implements Parcelable{
      */
     public ITACommandHolder(Parcel in){
         mId = in.readString();
+        mReserved = in.readString();
         mReplyId = in.readString();
+        mTag = in.readInt();
         mSerialNumber = in.readInt();
         mFlag = in.readInt();
         int len = in.readInt();
         mBinaryData = new byte[len];
         in.readByteArray(mBinaryData);
+        isUniversal = in.readInt() == 1;
         mExtraNumber = in.readInt();
     }
 
@@ -174,11 +177,14 @@ public class ITACommandHolder implements Parcelable{
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mId);
+        dest.writeString(mReserved);
         dest.writeString(mReplyId);
+        dest.writeInt(mTag);
         dest.writeInt(mSerialNumber);
         dest.writeInt(mFlag);
         dest.writeInt(mBinaryData.length);
         dest.writeByteArray(mBinaryData);
+        dest.writeInt(isUniversal ? 1 : 0);
         dest.writeInt(mExtraNumber);
     }
 }

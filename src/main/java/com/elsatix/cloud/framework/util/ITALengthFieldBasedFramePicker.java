@@ -177,10 +177,11 @@ public class ITALengthFieldBasedFramePicker {
             int offsetLimit = mBuffer.length - bytesToSync.length;//buffer指針最大上限
             while (!isStop && socket.getInputStream() != null && !Thread.currentThread().isInterrupted() && !socket.isInputShutdown()) {
                 if (offset > idx) {
-                    mBuffer[++idx] = (byte) is.read(); //is.read() == -1， [-1 ~ 127] byte
-                    if (mBuffer[idx] == -1) {
+                    int read = is.read(); //is.read() == -1 at end of stream, else 0 ~ 255
+                    if (read == -1) {
                         break;
                     }
+                    mBuffer[++idx] = (byte) read;
                 }
                 if (mBuffer[offset] == bytesToSync[index]) {
                     index++;
@@ -233,8 +234,9 @@ public class ITALengthFieldBasedFramePicker {
         mDataLength = (int) frameLength + mLengthAdjustment;
         if (mDataLength > mMaxFrameLength - mPrefixLength - mSuffixLength) {
             ITALogger.e("too long frame data with length=" + frameLength);
-            //索性数据域后面没有数据了 - -
+            //The frame is refused: the picker stays undecoded and the caller gets the IOException.
             mFrameLength = mLengthFieldOffset + mLengthFieldLength;
+            throw new IOException("too long frame data with length=" + frameLength);
         } else {
             //read prefix rest
             int len = mPrefixLength - mLengthFieldEndOffset;

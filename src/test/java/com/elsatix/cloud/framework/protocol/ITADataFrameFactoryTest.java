@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.os.Parcel;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -74,5 +75,28 @@ public class ITADataFrameFactoryTest {
         Bundle garbage = new Bundle();
         garbage.putByteArray("cmdBytes", new byte[]{(byte) 0xfa, (byte) 0xfa, 0});
         assertFalse(factory.unpack(garbage));
+    }
+
+    /** A command crosses components in a Bundle, that is as a parcel. */
+    @Test
+    public void aParcelledCommandKeepsItsFields() {
+        ITACommandHolder cmd = new ITACommandHolder("0000");
+        cmd.setReply("INA");
+        cmd.setReserved("extra");
+        cmd.setTag(0x0104);
+        cmd.setSerialNumber(7);
+        cmd.setFlag(2);
+        cmd.setData(new byte[] {1, 2, 3});
+        cmd.setUniversal(true);
+        cmd.setmExtraNumber(5);
+        Parcel parcel = Parcel.obtain();
+        cmd.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ITACommandHolder copy = ITACommandHolder.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals("0000 INA extra 260 7 2 [1, 2, 3] true 5", copy.getId() + " " + copy.getReplay() + " "
+                + copy.getReserved(null) + " " + copy.getTag() + " " + copy.getSerialNumber() + " " + copy.getFlag()
+                + " " + Arrays.toString(copy.getData()) + " " + copy.isUniversal() + " " + copy.getmExtraNumber());
     }
 }
