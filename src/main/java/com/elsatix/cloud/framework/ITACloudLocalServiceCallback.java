@@ -99,9 +99,8 @@ public class ITACloudLocalServiceCallback extends IITACloudLocalServiceCallback.
     private WeakReference<ITANotifyReceiver> mNotifyWeak;
     private ITAMachine mReference;
     /**
-     * This flag is shared by every handler, not just the UDP search. It keeps whatever value the
-     * last UDP search result gave it, so after a non-22 UDP result every other one-shot callback,
-     * including the BLE ones, also stays registered until a UDP result with code 22 arrives.
+     * Read by every lookup, but set only by the UDP search for its own lookup and cleared right
+     * after it, so every other one-shot callback, the BLE ones included, is still removed.
      */
     private boolean isRemoveCallback=false;
     /**
@@ -232,9 +231,9 @@ public class ITACloudLocalServiceCallback extends IITACloudLocalServiceCallback.
         if (previousCallback == null) {
             return null;
         }
-        // The entry is removed only while isRemoveCallback is false. When it is true the same
-        // callback is returned again on the next result with this code, so the callback must cope
-        // with being invoked more than once.
+        // The entry is removed only while isRemoveCallback is false. It is true only for a UDP
+        // search result other than 22: the same search callback is then returned again on the
+        // next result with this code, so it must cope with being invoked more than once.
         if(!isRemoveCallback) {
             mCallbackRetriever.remove(callbackCode);
         }
@@ -558,10 +557,11 @@ public class ITACloudLocalServiceCallback extends IITACloudLocalServiceCallback.
            isRemoveCallback=true;
        }
         // The removal flag has to be set before this lookup, because getPreviousCallback reads it
-        // to decide whether to remove the entry. With code 22 the entry is removed here. With any
-        // other code, 0 included, it stays, so later results for the same callbackCode reach the
-        // same callback.
+        // to decide whether to remove the entry, and is cleared after it for the other lookups.
+        // With code 22 the entry is removed here. With any other code, 0 included, it stays, so
+        // later results for the same callbackCode reach the same callback.
         ITAResultCallback previousCallback = getPreviousCallback(callbackCode);
+        isRemoveCallback=false;
         Log.i("resultCode",""+result.getResultCode());
         if (previousCallback == null ||!(previousCallback instanceof ITAUdpSearchResultCallback)) {
             return;

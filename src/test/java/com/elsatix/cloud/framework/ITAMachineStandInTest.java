@@ -17,10 +17,13 @@ import com.elsatix.cloud.framework.callback.ITAGetVerificationCoadResultCallBack
 import com.elsatix.cloud.framework.callback.ITALoginResultCallback;
 import com.elsatix.cloud.framework.callback.ITAQueryBoundDeviceListResultCallback;
 import com.elsatix.cloud.framework.callback.ITARegisterResultCallback;
+import com.elsatix.cloud.framework.callback.ITAUdpSearchResultCallback;
 import com.elsatix.cloud.framework.network.ITACloudLocalService;
 import com.elsatix.cloud.framework.obj.ITADeviceInfo;
+import com.elsatix.cloud.framework.obj.ITAResult;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -139,6 +142,28 @@ public class ITAMachineStandInTest {
         assertEquals(1, devices.size());
         assertEquals(DEVICE, ((ITADeviceInfo) devices.get(0)).getId());
         assertTrue(((ITADeviceInfo) devices.get(0)).ismOnline());
+    }
+
+    /** A UDP search result other than 22 keeps only the search's callback; a login's goes with its result. */
+    @Test
+    public void udpSearchResultLeavesOtherCallbacksOneShot() throws Exception {
+        Constructor<ITAMachine> machine = ITAMachine.class.getDeclaredConstructor();
+        machine.setAccessible(true);
+        ITACloudLocalServiceCallback callbacks = new ITACloudLocalServiceCallback(machine.newInstance());
+        final int[] calls = {0, 0};
+        callbacks.registerCallback(1, new ITAUdpSearchResultCallback() {
+            @Override public void onSuccess(String deviceId) { calls[0]++; }
+            @Override public void onFail(int errorCode) { calls[0]++; }
+        });
+        callbacks.registerCallback(2, new ITALoginResultCallback() {
+            @Override public void onSuccess(String userId) { calls[1]++; }
+            @Override public void onFail(int errorCode, String message) { calls[1]++; }
+        });
+        callbacks.onUdpSearchCallback(1, new ITAResult(1, null, null));
+        callbacks.onUserLoginCallback(2, new ITAResult(0, "1001", null));
+        callbacks.onUserLoginCallback(2, new ITAResult(0, "1001", null));
+        callbacks.onUdpSearchCallback(1, new ITAResult(1, null, null));
+        assertEquals("search 2, login 1", "search " + calls[0] + ", login " + calls[1]);
     }
 
     /** Runs the main looper (where the service dispatches replies) until done, for at most 15 s. */

@@ -54,7 +54,8 @@ public abstract class ITASocketConnection implements Handler.Callback {
      */
     private static final String LOCK = "locked";
     /**
-     * Set only where onConnected or onError(ERR_CONNECT) is raised.
+     * Set where onConnected or onError(ERR_CONNECT) is raised, cleared by disconnect and by a
+     * failed receive loop.
      */
     private boolean isConnect;
 
@@ -177,12 +178,13 @@ public abstract class ITASocketConnection implements Handler.Callback {
 
     /**
      * Runs on the handler thread, so a slow DNS lookup delays every queued message. An unknown
-     * host is reported as ERR_CONNECT unless destroy has been called.
+     * host is reported as ERR_CONNECT unless destroy has been called. A known host is connected
+     * by its name, so TLS can check the certificate against that name.
      */
     private void getIp(String str) {
         try {
             InetAddress ip = InetAddress.getByName(str);
-            doConnect(ip.getHostAddress(), port);
+            doConnect(str, port);
             ITALogger.i(ip.toString());
         } catch (UnknownHostException e) {
             if (mCallback != null && !mStopped) {
@@ -245,6 +247,8 @@ public abstract class ITASocketConnection implements Handler.Callback {
      * mStopped is set.
      */
     private synchronized void connectInner(String remoteAddress, int port) {
+        // A receive thread left by an earlier connect is stopped before its socket is replaced.
+        stopSocketServer();
         if (onConnect(remoteAddress, port)) {
             startSocketServer();
             if (mCallback != null && !mStopped) {
@@ -282,6 +286,9 @@ public abstract class ITASocketConnection implements Handler.Callback {
         // the handler thread.
         ITALogger.i("ITASocket", "disconnect");
         mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(DISCONNECT));
+        // Wakes a handler thread parked in acquireDeliverLock so it can take the DISCONNECT.
+        releaseDeliverLock();
+        isConnect = false;
         // stop the socket server anyway.
         stopSocketServer();
         if (mCallback != null && !mStopped) {
@@ -315,7 +322,8 @@ public abstract class ITASocketConnection implements Handler.Callback {
      */
     public class ITASocketServerThread extends Thread {
 
-        private boolean mKeepRunnig;
+        // Set from the start, so a stop that comes before run() is not undone.
+        private boolean mKeepRunnig = true;
 
         @Override
         public void run() {
@@ -329,8 +337,6 @@ public abstract class ITASocketConnection implements Handler.Callback {
         }
 
         private void keepServerRunning() {
-
-            mKeepRunnig = true;
 
             try {
 
@@ -364,6 +370,7 @@ public abstract class ITASocketConnection implements Handler.Callback {
                 // stop was requested, so the exception caused by the closed stream is not
                 // reported.
                 if (mCallback != null && mKeepRunnig) {
+                    isConnect = false;
                     mCallback.onError(ERR_IO);
                 }
             }
@@ -593,10 +600,11 @@ public abstract class ITASocketConnection implements Handler.Callback {
      * Let the handler thread into a lock.
      */
     private void acquireDeliverLock() {
-        // Parks only while still locked and not destroyed. One notify or an interrupt lets the
-        // thread through.
-        if (mDeliverLocked && !mStopped) {
-            synchronized (mDeliverLock) {
+        // Parks only while still locked, not destroyed and no disconnect is waiting. The check is
+        // made under the lock that releaseDeliverLock takes, so a release cannot come between
+        // the check and the wait. One notify or an interrupt lets the thread through.
+        synchronized (mDeliverLock) {
+            if (mDeliverLocked && !mStopped && !mHandler.hasMessages(DISCONNECT)) {
                 ITALogger.i("connection " + mHandlerThread.getName() + " blocked.");
                 try {
                     mDeliverLock.wait();

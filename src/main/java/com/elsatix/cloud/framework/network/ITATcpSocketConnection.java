@@ -26,7 +26,10 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -101,9 +104,9 @@ public class ITATcpSocketConnection extends ITASocketConnection {
     }
 
     /**
-     * Uses the host-name overload of createSocket, so injectHostname applies. If initSSLContext
-     * fails it returns null, and the NullPointerException that follows is caught and reported as a
-     * failed connect.
+     * Uses the host-name overload of createSocket, so injectHostname applies and the server's
+     * certificate is checked against remoteAddress. If initSSLContext fails it returns null, and
+     * the NullPointerException that follows is caught and reported as a failed connect.
      */
     @Override
     protected boolean onConnect(String remoteAddress, int port) {
@@ -182,12 +185,13 @@ public class ITATcpSocketConnection extends ITASocketConnection {
         ITALogger.debug("tcp send cmd={ " + ITAUtilities.bytesToHexString(cmd, " ") + "}.");
         if (cmd != null) {
             try {
-                // Write errors are caught and logged here, so handleCommandDeliver does not raise
-                // ERR_IO for them.
+                // Write errors are logged and passed on, so handleCommandDeliver raises ERR_IO
+                // for them.
                 mOutputStream.write(cmd);
                 mOutputStream.flush();
             } catch (IOException e) {
                 ITALogger.debug("Failed to deliver cmd: { " + ITAUtilities.bytesToHexString(cmd, " ") + " }", e);
+                throw e;
             }
         }
     }
@@ -279,7 +283,15 @@ public class ITATcpSocketConnection extends ITASocketConnection {
                     // gave.
                     final InetAddress addr = InetAddress.getByName(host);
                     injectHostname(addr, host);
-                    return delegate.createSocket(addr, port);
+                    // An SSLSocket checks no host name, so the server's certificate is checked
+                    // against the name the caller gave once the handshake is done.
+                    SSLSocket socket = (SSLSocket) delegate.createSocket(addr, port);
+                    socket.startHandshake();
+                    if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, socket.getSession())) {
+                        socket.close();
+                        throw new SSLPeerUnverifiedException("The certificate is not for " + host);
+                    }
+                    return socket;
                 }
 
                 @Override

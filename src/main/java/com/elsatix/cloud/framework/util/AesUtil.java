@@ -41,6 +41,7 @@ public class AesUtil {
      * @param key  密钥
      * @param data 明文数据
      * @return 密文数据
+     * @throws IllegalArgumentException if the key cannot be used (for example, not 16 bytes)
      */
     public static byte[] encrypt(byte[] key, byte[] data) {
         byte[] res = null;
@@ -56,7 +57,7 @@ public class AesUtil {
             } catch (NoSuchAlgorithmException | NoSuchPaddingException |
                      BadPaddingException | InvalidKeyException | IllegalBlockSizeException |
                      InvalidAlgorithmParameterException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException(e);
             }
         }
         return res;
@@ -86,7 +87,7 @@ public class AesUtil {
      *
      * @param key  密钥
      * @param data 密文数据
-     * @return 解密之后的明文数据
+     * @return 解密之后的明文数据, or null if the data cannot be decrypted with the key
      */
     public static byte[] decrypt(byte[] key, byte[] data) {
         byte[] res = null;
@@ -97,7 +98,7 @@ public class AesUtil {
                 Cipher cipher = Cipher.getInstance(TRANSFORMATION);
                 cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(key));
                 res = cipher.doFinal(data);
-                ITALogger.i(TAG, byteToStr(res));
+                ITALogger.i(TAG, "decrypted " + res.length + " bytes");
             } catch (NoSuchAlgorithmException | NoSuchPaddingException | BadPaddingException |
                      IllegalBlockSizeException | InvalidKeyException |
                      InvalidAlgorithmParameterException e) {
@@ -108,7 +109,8 @@ public class AesUtil {
     }
 
     public static ByteString decrypt(byte[] key, ByteString data) {
-        return ByteString.copyFrom(decrypt(key, data.toByteArray()));
+        byte[] res = decrypt(key, data.toByteArray());
+        return res == null ? null : ByteString.copyFrom(res);
     }
 
     public static byte[] decrypt(ByteString key, ByteString data) {
