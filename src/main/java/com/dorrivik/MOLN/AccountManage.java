@@ -211,8 +211,8 @@ public class AccountManage extends AppCompatActivity {
 	}
 
 	/**
-	 * resultCode is not consulted. Each branch keys only on requestCode and on whether data is
-	 * present.
+	 * The camera branch runs only for RESULT_OK, so a cancelled camera starts no crop. The other
+	 * branches key only on requestCode and on whether data is present.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -222,7 +222,7 @@ public class AccountManage extends AppCompatActivity {
 				Log.e("图片路径？？", "" + data.getData());
 				crop(uriPic);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAREMA) {
+		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				Uri uriForFile = FileProvider.getUriForFile(context,

@@ -70,7 +70,7 @@ public class BabyTempRecord extends ListActivity {
 										e.printStackTrace();
 									}
 									try {
-										if (json_log
+										if (json_log != null && json_log
 												.has("timestamp")) {
 											// Timestamps are in seconds, so a value of 1000
 											// becomes 1,000,000 ms. They are shown as "yyyy-MM-dd
@@ -85,7 +85,7 @@ public class BabyTempRecord extends ListActivity {
 											String HM = format2.format(date);
 											show_map.put("temp_time", YMD + " " + HM);
 										}
-										if (json_log.has("temp") &&
+										if (json_log != null && json_log.has("temp") &&
 												json_log.getString("temp").length() > 0 ) {
 											show_map.put("temp", json_log.getString("temp"));
 										}

@@ -111,7 +111,7 @@ public class ContactUs extends AppCompatActivity {
 
     /**
      * Shows msg in a dialog. Pressing "关闭" also finishes the activity, so both feedback outcomes
-     * leave the screen.
+     * leave the screen. A screen already finishing (back pressed before the answer) shows none.
      */
     private void dialog1(String errorLog) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -145,7 +145,9 @@ public class ContactUs extends AppCompatActivity {
             });
 
         }
-        builder.create().show();
+        if (!isFinishing()) {
+            builder.create().show();
+        }
     }
 
     final class MyHandler extends Handler {

@@ -271,8 +271,15 @@ public class MainActivity extends TabActivity {
             }
         };
         // The first re-login runs 2000 ms after creation and then every 10000 ms. It runs on the
-        // timer's own thread, not the main thread.
+        // timer's own thread, not the main thread, until onDestroy cancels the timer.
         timer1.schedule(task1, 2000, 10000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A new instance schedules its own re-login, so this one's timer and thread end here.
+        timer1.cancel();
+        super.onDestroy();
     }
 
 
@@ -372,13 +379,14 @@ public class MainActivity extends TabActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the first Back press (repeat count 0) sends the user to the home screen. The key
-        // event is still passed to super afterwards.
+        // Only the first Back press (repeat count 0) sends the user to the home screen. That press
+        // is consumed, so the default Back handling does not also finish the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             Intent home = new Intent(Intent.ACTION_MAIN);
             home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             home.addCategory(Intent.CATEGORY_HOME);
             startActivity(home);
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

@@ -64,9 +64,9 @@ public class MainActivity11 extends AppCompatActivity {
         mwebview.getSettings().setDomStorageEnabled(true);
         mwebview.getSettings().setJavaScriptEnabled(true);
         mwebview.loadUrl("https://www.baby-app.example/site/article_title.html"); // 加载网页
-        // Returning true cancels the WebView's own navigation for every tapped link, so the page
-        // changes only through the initial load and the buttons.
-        mwebview.setWebViewClient(new WebViewClient() //非http(s)链接交给外部应用打开，http(s)链接只记录日志
+        // A tapped http(s) link returns false, so the WebView opens it and keeps it in the history
+        // that the back and forward buttons use; any other link is handed to an outside app.
+        mwebview.setWebViewClient(new WebViewClient() //非http(s)链接交给外部应用打开，http(s)链接在本页打开
         {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -82,6 +82,7 @@ public class MainActivity11 extends AppCompatActivity {
                     }
                 }else{
                     Log.e("aaaaaa======",url);
+                    return false;
                 }
                 return true;
             }
@@ -154,7 +155,11 @@ public class MainActivity11 extends AppCompatActivity {
                 ITAMachine.queryDeviceArgumentsHistoryById(deviceId,aaa,"0","1","5",new ITAQueryDeviceArgumentsHistoryByTimeResultCallback() {
                     @Override
                     public void onSuccess(String s, List<Bundle> list) {
-
+                        // The attachment is read from the second record; with fewer records, or
+                        // none on that one, there is nothing to read.
+                        if (list.size() < 2 || list.get(1).getString("attachment") == null) {
+                            return;
+                        }
                         Log.i("aaaaaa======", "content=" + list.get(1).getString("attachment"));
 
                         try{

@@ -298,7 +298,7 @@ public class NanoTimeList extends Activity {
                                             Map<String, Object> map = new HashMap<String, Object>();
                                             // Any missing key or wrong type makes getLong, getInt
                                             // or getJSONArray throw. The outer catch then drops
-                                            // the whole batch, and no message is sent.
+                                            // the whole batch and ends the refresh as failed.
                                             JSONObject jsonObject = new JSONObject(jsonArray.get(i).toString());
                                             Date da = new Date(jsonObject.getLong("startstamp"));
                                             // Formats in the default locale and time zone. A new
@@ -331,7 +331,7 @@ public class NanoTimeList extends Activity {
                                                 String fever_start_time = sdf1.format(da3);
                                                 map.put("fever_start_time", fever_start_time);
 
-                                                Date da4 = new Date(feverObject.getLong("feverStartTime"));
+                                                Date da4 = new Date(feverObject.getLong("feverEndTime"));
                                                 String fever_end_time = sdf1.format(da4);
                                                 map.put("feveer_end_time", fever_end_time);
 
@@ -369,11 +369,12 @@ public class NanoTimeList extends Activity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    MyListener2.mHandler.sendEmptyMessage(REFRESH_FAIL);
                                 }
                             }
                         }).start();
                     } else {
-                        MyListener1.mHandler.sendEmptyMessage(REFRESH_FAIL);
+                        MyListener2.mHandler.sendEmptyMessage(REFRESH_FAIL);
                     }
                     break;
                 case REFRESH:
@@ -457,6 +458,7 @@ public class NanoTimeList extends Activity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    MyListener2.mHandler.sendEmptyMessage(REFRESH_FAIL);
                                 }
                             }
                         }).start();
@@ -558,6 +560,7 @@ public class NanoTimeList extends Activity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    MyListener2.mHandler.sendEmptyMessage(LOAD_MORE_FAIL);
                                 }
                             }
                         }).start();

@@ -284,8 +284,8 @@ public class TabContent01 extends AppCompatActivity {
                 }
             }
         };
-        // First refresh after 2 s, then every 10 s. The task runs on the Timer's own thread, so it
-        // only posts a message and never touches views.
+        // First refresh after 2 s, then every 10 s, until onDestroy cancels the timer. The task runs
+        // on the Timer's own thread, so it only posts a message and never touches views.
         timer.schedule(task, 2000, 10000);
 
         //华为手机监听底部虚拟按键栏的显示状态
@@ -294,6 +294,13 @@ public class TabContent01 extends AppCompatActivity {
             // string matches and that report a navigation bar.
             getContentResolver().registerContentObserver(Settings.System.getUriFor("navigationbar_is_min"), true, mNavigationStatusObserver);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The periodic query ends with the screen; a new screen schedules its own.
+        timer.cancel();
+        super.onDestroy();
     }
 
     private ContentObserver mNavigationStatusObserver = new ContentObserver(new Handler()) {
@@ -397,13 +404,14 @@ public class TabContent01 extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first press counts, not auto-repeat. The home screen is brought forward, and
-        // the key is still passed to super.
+        // the key is consumed, so super does not also finish the activity.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             //点击返回键 返回桌面
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory(Intent.CATEGORY_HOME);
             startActivity(intent);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -478,15 +486,14 @@ public class TabContent01 extends AppCompatActivity {
                         mChart1.notifyDataUpdate();
                         break;
                     }
-                    // The callbacks only store the result and post a message. UI work happens in
-                    // the matching *_SUCCESS case on the handler. list_bundle is one field shared
-                    // by all three queries, so the newest result overwrites the previous one.
+                    // The callbacks only post the result with a message. UI work happens in the
+                    // matching *_SUCCESS case on the handler, which takes that message's result
+                    // into list_bundle, so another query's answer cannot take its place.
                     ITAMachine.queryDeviceArgumentsHistoryById(MainActivity.deviceId, list,
                             "0", "1", "15", new ITAQueryDeviceArgumentsHistoryByTimeResultCallback() {
                                 @Override
                                 public void onSuccess(String s, List<Bundle> list) {
-                                    list_bundle = list;
-                                    mHandler.sendEmptyMessage(NANO_QUERY_SUCCESS);
+                                    mHandler.obtainMessage(NANO_QUERY_SUCCESS, list).sendToTarget();
                                 }
 
                                 @Override
@@ -523,8 +530,7 @@ public class TabContent01 extends AppCompatActivity {
                                 @Override
                                 public void onSuccess(String s, List<Bundle> list) {
                                     if (list.size() > 0) {
-                                        list_bundle = list;
-                                        mHandler.sendEmptyMessage(SPORT_QUERY_SUCCESS);
+                                        mHandler.obtainMessage(SPORT_QUERY_SUCCESS, list).sendToTarget();
                                     } else {
                                         errorLog = "暂无数据";
                                         mHandler.sendEmptyMessage(ERROR_TOAST);
@@ -570,8 +576,7 @@ public class TabContent01 extends AppCompatActivity {
                                 @Override
                                 public void onSuccess(String s, List<Bundle> list) {
                                     if (list.size() > 0) {
-                                        list_bundle = list;
-                                        mHandler.sendEmptyMessage(ROOM_QUERY_SUCCESS);
+                                        mHandler.obtainMessage(ROOM_QUERY_SUCCESS, list).sendToTarget();
                                     } else {
                                         errorLog = "暂无数据";
                                         mHandler.sendEmptyMessage(ERROR_TOAST);
@@ -598,6 +603,7 @@ public class TabContent01 extends AppCompatActivity {
                     break;
 
                 case NANO_QUERY_SUCCESS:
+                    list_bundle = (List<Bundle>) msg.obj;
                     // An empty result shows "暂无数据" instead of clearing the charts, so the previous
                     // values stay on screen.
                     if (list_bundle.size() > 0) {
@@ -664,6 +670,7 @@ public class TabContent01 extends AppCompatActivity {
                     break;
 
                 case SPORT_QUERY_SUCCESS:
+                    list_bundle = (List<Bundle>) msg.obj;
                     if (list_bundle.size() > 0) {
                         String sport_string = list_bundle.get(0).getString("sport_num_00");
                         int sport_int = Integer.parseInt(sport_string);
@@ -699,6 +706,7 @@ public class TabContent01 extends AppCompatActivity {
                     break;
 
                 case ROOM_QUERY_SUCCESS:
+                    list_bundle = (List<Bundle>) msg.obj;
                     if (list_bundle.size() > 0) {
                         // The value is "temperature humidity", separated by one space. Temperature
                         // is in tenths and humidity in percent, so "235 55" means 23.5℃ and 55%. A

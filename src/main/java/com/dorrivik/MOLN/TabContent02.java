@@ -134,9 +134,10 @@ public class TabContent02 extends AppCompatActivity {
     static Date enddate;
 
     /**
-     * One-based month of the last hint fetch.
+     * One-based month of this screen's last hint fetch; 0 before the first, so the first date
+     * shown fetches its month, January too.
      */
-    static int nowmonth = 1;
+    int nowmonth = 0;
 
     static String responseCode;
 
@@ -631,14 +632,15 @@ public class TabContent02 extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // On the first back press the home screen is brought to the front. The key event is still
-        // passed to super afterwards.
+        // On the first back press the home screen is brought to the front. That press is consumed,
+        // so super does not also finish the activity.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             Intent i = new Intent(Intent.ACTION_MAIN);
 
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addCategory(Intent.CATEGORY_HOME);
             startActivity(i);
+            return true;
 
         }
         return super.onKeyDown(keyCode, event);

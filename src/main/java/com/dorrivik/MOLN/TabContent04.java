@@ -385,6 +385,7 @@ public class TabContent04 extends AppCompatActivity {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addCategory(Intent.CATEGORY_HOME);
 			startActivity(intent);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -271,8 +271,8 @@ public class medical_card_edit extends Activity {
 		ITAMachine.queryUserInfoByPhone("+86", MainActivity.account, list, new ITASearchUserWithPhoneNumResultCallback() {
 			@Override
 			public void onSuccess(Bundle bundle) {
-				// The JSON is parsed only when user_address is present. The plain fields are read
-				// either way, and REFRESH_UI shows null as empty.
+				// The JSON is parsed only when user_address is present, and read only when it parses.
+				// The plain fields are read either way, and REFRESH_UI shows null as empty.
 				if (bundle.getString("user_address") != null) {
 					JSONObject jsonObject = null;
 					try {
@@ -280,14 +280,16 @@ public class medical_card_edit extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					try {
-						phone_nameStrload = "";
-						phone_numberStrload = jsonObject.getString("phone_number");
-						blood_typeStrload = jsonObject.getString("blood_type");
-						weightStrload = jsonObject.getString("weight");
-						heightStrload = jsonObject.getString("height");
-					} catch (JSONException e) {
-						e.printStackTrace();
+					if (jsonObject != null) {
+						try {
+							phone_nameStrload = "";
+							phone_numberStrload = jsonObject.getString("phone_number");
+							blood_typeStrload = jsonObject.getString("blood_type");
+							weightStrload = jsonObject.getString("weight");
+							heightStrload = jsonObject.getString("height");
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 				allergyStrload = bundle.getString("user_area");
@@ -457,6 +459,8 @@ public class medical_card_edit extends Activity {
 
 					@Override
 					public void onFail(int errorcode) {
+						// The progress dialog goes, so the card can be saved again.
+						dialog1.dismiss();
 						if (ErrorCodeReturn.ErrorCodeReturn(errorcode) != null
 								&& !ErrorCodeReturn.ErrorCodeReturn(errorcode).equals("null")) {
 							errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(errorcode);
@@ -487,6 +491,7 @@ public class medical_card_edit extends Activity {
 
 						@Override
 						public void onFail(int errorcode) {
+							dialog1.dismiss();
 							if (ErrorCodeReturn.ErrorCodeReturn(errorcode) != null
 									&& !ErrorCodeReturn.ErrorCodeReturn(errorcode).equals("null")) {
 								errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(errorcode);
@@ -521,7 +526,7 @@ public class medical_card_edit extends Activity {
 				Log.e("图片路径？？", data.getData() + "");
 				crop(uri);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAREMA) {
+		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				// Uses the same file and authority given to the camera.
 				Uri imageUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", tempFile);//通过FileProvider创建一个content类型的Uri

@@ -16,6 +16,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs, each from the screen it starts at, against the stand-ins. */
@@ -197,9 +200,14 @@ public class AccountJobsTest {
         File icon = new File(app.getFilesDir(), "_head_icon.png");
         assertFalse(icon.exists()); // none yet, here or on the stand-in
         assertNotEquals(8, iconWidth(account));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        account.findViewById(R.id.headIcon).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 拍照, then cancelled: nothing to crop
+        ShadowActivity screen = shadowOf(account);
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(app).peekNextStartedActivity().getAction()); // no crop after it
         account.findViewById(R.id.headIcon).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 相册
-        ShadowActivity screen = shadowOf(account);
         screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         Intent crop = screen.getNextStartedActivityForResult().intent;

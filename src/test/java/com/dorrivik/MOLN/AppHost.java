@@ -184,7 +184,7 @@ public class AppHost implements Closeable {
 
     @Override
     public void close() throws IOException {
-        // the app's periodic tasks outlive a test's screens, as they outlive them on a device
+        // the app's periodic tasks outlive a test's screens, which the host does not destroy
         for (java.util.TimerTask task : new java.util.TimerTask[]{TabContent01.task, MainActivity.task1}) {
             if (task != null) {
                 task.cancel();

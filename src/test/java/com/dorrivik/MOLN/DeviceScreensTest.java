@@ -234,6 +234,17 @@ public class DeviceScreensTest {
         pull(layout, -300);
         host.await("no more", () -> "加载失败".equals(spinner(layout, 2)));
         awaitToast("没有更多数据");
+
+        // the statistics server out of reach: loading more and refreshing end as failed
+        System.setProperty("moln.fever.server", "https://127.0.0.1:1");
+        host.await("spinner closed", () -> "上拉加载更多".equals(spinner(layout, 2)));
+        pull(layout, -300);
+        host.await("load failed", () -> "加载失败".equals(spinner(layout, 2)));
+        host.await("spinner closed", () -> "上拉加载更多".equals(spinner(layout, 2)));
+        list.setSelection(0);
+        host.pump();
+        pull(layout, 300);
+        host.await("refresh failed", () -> "刷新失败".equals(spinner(layout, 0)));
     }
 
     @Test

@@ -70,6 +70,15 @@ public class HomeDashboardTest {
         tapBar(R.id.chart4, 0);
         assertEquals(newest + "\n湿度：55.0%", ShadowToast.getTextOfLatestToast());
 
+        // two readings chosen at once, their answers in before either is shown: each shows on its own
+        home.findViewById(R.id.sport_icon).performClick();
+        home.findViewById(R.id.room_icon).performClick();
+        host.pump();
+        Thread.sleep(1000);
+        host.pump();
+        assertEquals("2350", text(R.id.sport_text1));
+        assertEquals("23.5℃", text(R.id.room_text1));
+
         // the hub sends a new reading; the timer (every 10 s) shows it on the chosen reading
         host.server.deviceUploads(MainShellTest.HUB, new JSONObject().put("hub_environment", "301 60"));
         awaitText(R.id.room_text1, "30.1℃");

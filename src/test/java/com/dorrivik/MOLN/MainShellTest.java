@@ -8,17 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dorrivik.HttpsUtil.ServerAddress;
 import com.dorrivik.imageUtil.uploadFile;
@@ -26,6 +30,8 @@ import com.dorrivik.imageUtil.uploadFile;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The main shell (MainActivity): its start, its tabs and the screens it opens; the discover tab; logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,12 +162,38 @@ public class MainShellTest {
     public void logoutStopsTheHomeTabsPeriodicQuery() throws Exception {
         host = new AppHost(STATE);
         MainActivity main = host.openMain(PHONE, "123456");
-        host.tab(main);
+        Activity home = host.tab(main);
         main.findViewById(R.id.main_tab_4).performClick();
         host.tab(main).findViewById(R.id.setting).performClick();
         host.awaitScreen(SettingPage.class).findViewById(R.id.logout_button).performClick();
         host.awaitScreen(LoginPage.class);
         assertTrue(main.isFinishing());
         assertFalse("the task was cancelled", TabContent01.task.cancel());
+        // the system then destroys the finished shell and its home tab: their timers (query, re-login) end
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        for (Timer timer : new Timer[]{TabContent01.timer, ReflectionHelpers.getField(main, "timer1")}) {
+            try {
+                timer.schedule(new TimerTask() { public void run() { } }, 60000);
+                throw new AssertionError("the timer still runs");
+            } catch (IllegalStateException cancelled) {
+            }
+        }
+    }
+
+    @Test
+    public void backKeyOpensTheHomeScreenAndKeepsTheShellAndItsTabs() throws Exception {
+        host = new AppHost(STATE);
+        MainActivity main = host.openMain(PHONE, "123456");
+        for (int tab : new int[]{R.id.main_tab_1, R.id.main_tab_2, R.id.main_tab_4, 0}) {
+            if (tab != 0) {
+                main.findViewById(tab).performClick();
+            }
+            Activity screen = tab == 0 ? main : host.tab(main);
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+            assertFalse(screen.getClass().getSimpleName(), screen.isFinishing());
+        }
     }
 }

@@ -24,8 +24,11 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.elsatix.cloud.framework.ITAMachine;
+
 import java.io.File;
 import java.util.Calendar;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -159,6 +162,12 @@ public class ProfileJobsTest {
         assertTrue(head.delete());
         Robolectric.buildActivity(medical_card_beifen.class).setup();
         host.await("head photo", head::exists);
+        // an address stored as plain text (not the card's JSON): the rest of the card still loads
+        ITAMachine.upDateUserInfo(Collections.singletonMap("user_address", "12 Elm Street"), null);
+        host.await("plain address", () -> host.server.state().toString().contains("12 Elm Street"));
+        medical_card_edit plain = Robolectric.buildActivity(medical_card_edit.class).setup().get();
+        host.await("card with a plain address", () -> text(plain, R.id.userName).equals("Mia"));
+        assertEquals("未知", text(plain, R.id.blood_typeText));
     }
 
     @Test
@@ -182,14 +191,28 @@ public class ProfileJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.pump();
         assertTrue(form.isFinishing());
+        // back before the answer: no dialog for the closed form (the answers come in order, so a later form's shows after)
+        ContactUs closed = Robolectric.buildActivity(ContactUs.class).setup().get();
+        set(closed, R.id.content_view, "Again");
+        closed.findViewById(R.id.feed_button).performClick();
+        closed.finish();
+        int shown = ShadowDialog.getShownDialogs().size();
+        Robolectric.buildActivity(ContactUs.class).setup().get().findViewById(R.id.feed_button).performClick();
+        host.await("second refusal", () -> ShadowDialog.getShownDialogs().size() > shown);
+        host.pump();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("反馈失败"));
     }
 
     @Test
     public void developerScreenLoadsItsPageUploadsAndQueriesAnAttachment() throws Exception {
         MainActivity11 dev = Robolectric.buildActivity(MainActivity11.class).setup().get();
-        assertEquals("https://www.baby-app.example/site/article_title.html",
-                shadowOf((WebView) dev.findViewById(R.id.id_webview)).getLastLoadedUrl());
+        WebView web = (WebView) dev.findViewById(R.id.id_webview);
+        assertEquals("https://www.baby-app.example/site/article_title.html", shadowOf(web).getLastLoadedUrl());
+        assertFalse("a tapped web link opens in the page",
+                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.baby-app.example/site/a.html"));
         host.await("device", () -> "D1".equals(dev.deviceId));
+        dev.findViewById(R.id.query_button).performClick(); // no attachment yet
         dev.findViewById(R.id.bind_button).performClick();
         host.await("upload", () -> logged(Log.DEBUG, "success"));
         dev.findViewById(R.id.query_button).performClick();

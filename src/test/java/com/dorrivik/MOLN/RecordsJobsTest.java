@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Records tab: calendar, a day's records, editing and adding records (issue 9). */
 @RunWith(RobolectricTestRunner.class)
@@ -245,6 +246,10 @@ public class RecordsJobsTest {
         again.findViewById(R.id.main_tab_2).performClick();
         records = (TabContent02) host.tab(again);
         host.await("the newest records", () -> list().getCount() == 10);
+        // and marks this month's days on its month calendar, whatever the month
+        View month = ((MonthCalendarView) records.findViewById(R.id.mcvCalendar)).getCurrentMonthView();
+        host.await("today's mark", () -> Arrays.asList(today.get(Calendar.DAY_OF_MONTH))
+                .equals(ReflectionHelpers.getField(month, "hintDays")));
     }
 
     @Test
@@ -313,13 +318,15 @@ public class RecordsJobsTest {
 
     @Test
     public void childsTemperatureRecordsFromTheProfileTab() throws Exception {
+        // a newer value that is no JSON object (a bare reading) lists as an empty row
+        host.server.deviceUploads(DEVICE, new JSONObject().put("childrenThermo01", "36.5"));
         main.findViewById(R.id.main_tab_4).performClick();
         TabContent04 profile = (TabContent04) host.tab(main);
         host.await("the children", () -> profile.findViewById(R.id.child_02) != null);
         profile.findViewById(R.id.child_02).performClick();
         BabyTempRecord temps = host.awaitScreen(BabyTempRecord.class);
-        host.await("her temperatures", () -> temps.getListView().getCount() == 1);
+        host.await("her temperatures", () -> temps.getListView().getCount() == 2);
         assertEquals("36.9℃|" + new SimpleDateFormat("yyyy-MM-dd").format(the10th.getTime()) + " 10:10|",
-                texts(temps.getListAdapter().getView(0, null, temps.getListView())));
+                texts(temps.getListAdapter().getView(1, null, temps.getListView())));
     }
 }
