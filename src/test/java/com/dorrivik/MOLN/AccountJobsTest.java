@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import cn.smssdk.SMSSDK;
+import org.json.JSONArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,6 +120,9 @@ public class AccountJobsTest {
         signup.findViewById(R.id.provingCodeSubmit).performClick();
         host.awaitScreen(MainActivity.class);
         assertEquals(phone, new SQLDAOImpl(app).findIsLogined().get(0).getUserName());
+        JSONArray users = host.server.state().getJSONArray("users"); // the zone "+86" reaches the cloud as "86"
+        assertEquals(phone + " 86", users.getJSONObject(users.length() - 1).getString("user_name") + " "
+                + users.getJSONObject(users.length() - 1).getString("user_zone"));
     }
 
     @Test

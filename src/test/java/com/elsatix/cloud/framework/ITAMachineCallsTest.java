@@ -119,16 +119,19 @@ public class ITAMachineCallsTest {
         ITAUserConfig userConfig = new ITAUserConfig();
         userConfig.setUserNickName("Ann");
         userConfig.setCustomConfig("theme", "dark");
+        userConfig.setCustomConfig("note", "");
         assertEquals(Arrays.asList("onSuccess", "13800000000", 1), ask(ITAUploadUserConfigurationResultCallback.class,
                 cb -> local(cb, "localUpLoadUserConfiguration", userConfig)));
         ok(ask(ITAUserBindUserResultCallback.class, cb -> local(cb, "localUserBindUser", "1002")));
         ITAUserConfig queried = (ITAUserConfig) ok(ask(ITAQueryUserConfigurationResultCallback.class,
                 cb -> local(cb, "localQueryUserConfigurations"))).get(3);
-        assertEquals("Ann dark", queried.getUserNickName() + " " + queried.getCustom().getString("theme"));
+        assertEquals("Ann dark []", queried.getUserNickName() + " " + queried.getCustom().getString("theme")
+                + " [" + queried.getCustom().getString("note") + "]");
         assertTrue(queried.getFriends(), queried.getFriends().contains("1002"));
         ok(ask(ITAUserUnBindUserResultCallback.class, cb -> local(cb, "localUserUnBindUser", "1002")));
 
         ITADeviceConfig deviceConfig = new ITADeviceConfig("Hub", "Nursery");
+        deviceConfig.setCustom("note", "");
         assertEquals(Arrays.asList("onSuccess", DEVICE, 1), ask(ITAUpLoadDeviceConfigurationResultCallback.class,
                 cb -> local(cb, "localUpLoadDeviceConfiguration", DEVICE, deviceConfig)));
         Bundle custom = new Bundle();
@@ -136,7 +139,7 @@ public class ITAMachineCallsTest {
         ok(ask(ITAUpDataDeviceCustomPropertyResultCallback.class, cb -> ITAMachine.upDataDeviceCustomProperty(DEVICE, custom, cb)));
         Bundle all = (Bundle) ok(ask(ITAQueryAllDeviceConfigurationResultCallback.class,
                 cb -> local(cb, "localQueryAllDeviceConfiguration", DEVICE))).get(2);
-        assertEquals("Hub Nursery {\"color\":\"red\"}",
+        assertEquals("Hub Nursery {\"note\":\"\",\"color\":\"red\"}",
                 all.getString("device_name") + " " + all.getString("device_area") + " " + all.getString("user_data"));
         assertEquals("AC:CF:23:00:00:06", ((Bundle) ok(ask(ITAGetUnFunctionPropertyResultCallback.class,
                 cb -> ITAMachine.getDeviceUnfunctionalProperty(DEVICE, Arrays.asList("device_mac"), cb))).get(1))
@@ -185,6 +188,11 @@ public class ITAMachineCallsTest {
         assertEquals("[]", ok(ask(ITAQueryBoundDeviceListResultCallback.class, cb -> ITAMachine.userGetBindDeviceList(cb))).get(1));
         ok(ask(ITASetNewPasswordResultCallback.class, cb -> ITAMachine.setNewPassword("13900000000", "abcdef", cb)));
         logIn("13900000000", "abcdef");
+
+        // the cloud drops the session: a refused query is reported, not left unanswered
+        ok(ask(ITAUniversalCommandResultCallback.class, cb -> ITAMachine.universalCommand(0x0105, "{}", cb)));
+        assertEquals(Arrays.asList("onFail", "13900000000", 3),
+                ask(ITAQueryUserConfigurationResultCallback.class, cb -> local(cb, "localQueryUserConfigurations")));
     }
 
     @Test

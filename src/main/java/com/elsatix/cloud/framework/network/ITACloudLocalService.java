@@ -1470,6 +1470,9 @@ public class ITACloudLocalService extends Service {
             mTcpSocketConnection.destroy();
         }
         mTcpSocketConnection = null;
+        // Nothing posted may run, and no ESPTouch result may arrive, once the dispatcher is gone.
+        stopEsp();
+        mDispatcher.removeCallbacksAndMessages(null);
         mDispatcher = null;
     }
 
@@ -1773,8 +1776,8 @@ public class ITACloudLocalService extends Service {
 
                 // The timeout reply copies the sent command's tag and serial number, so
                 // dispatchReplyCommand routes it to the same handler a real answer would reach,
-                // with result_code "97" in place of the server's data.
-                ITACommandHolder command = new ITACommandHolder("0000");
+                // with result_code "97" in place of the server's data, on the sent command's channel.
+                ITACommandHolder command = new ITACommandHolder(sent.getId());
                 command.setReply("0000000000000000");
                 command.setTag(sent.getTag());
                 command.setSerialNumber(sent.getSerialNumber());
@@ -2168,9 +2171,9 @@ public class ITACloudLocalService extends Service {
      * @param needRecord
      */
     private synchronized void sendCommandByMacroCloud(ITAChannelInfo channel, ITACommandHolder command, boolean needRecord) {
-        // When the socket is not connected, the command is dropped with no callback and no
-        // timeout, so the caller never hears back.
-        if (mTcpSocketConnection.isConnect()) {
+        // When the socket is not connected (or was dropped after the reconnect tries), the command
+        // is dropped with no callback and no timeout, so the caller never hears back.
+        if (mTcpSocketConnection != null && mTcpSocketConnection.isConnect()) {
             byte[] commandBytes = mDataPacketizer.pack(channel, command, "cloudStubAddress");
             Bundle bundle = new Bundle();
             bundle.putByteArray("cmdBytes", commandBytes);
@@ -2607,7 +2610,7 @@ public class ITACloudLocalService extends Service {
                 js.put("user_name", username.trim());
             if (userzone == null || userzone.equals(""))
                 userzone = "86";
-            js.put("user_zone", userzone.replaceAll("/+", ""));
+            js.put("user_zone", userzone.replaceAll("\\+", ""));
             js.put("user_password", ITAUtilities.transformBytesToIdentity(ITAUtilities.encodeMD5(password.trim())));
             js.put("sms_code", smsCode.trim());
             js.put("OS_type", String.valueOf(0));
@@ -2641,7 +2644,7 @@ public class ITACloudLocalService extends Service {
             if (userzone == null || userzone.equals(""))
                 userzone = "86";
 
-            userzone = userzone.replaceAll("/+", "");
+            userzone = userzone.replaceAll("\\+", "");
             js.put("user_zone", userzone);
             String password_encode = ITAUtilities.transformBytesToIdentity(ITAUtilities.encodeMD5(password));
             js.put("user_name", username.trim());
@@ -2761,7 +2764,7 @@ public class ITACloudLocalService extends Service {
         try {
             if (userzone == null || userzone.equals(""))
                 userzone = "86";
-            js.put("user_zone", userzone.replaceAll("/+", ""));
+            js.put("user_zone", userzone.replaceAll("\\+", ""));
             js.put("user_name", username);
             js.put("new_password", ITAUtilities.transformBytesToIdentity(ITAUtilities.encodeMD5(password.trim())));
             js.put("sms_code", smsCode);
@@ -3578,11 +3581,11 @@ public class ITACloudLocalService extends Service {
 
                     }
                 }
-                bundle.putString("user_name", userName);
-                bundle.putParcelable("user_config", userConfig);
-                ITAResult result = new ITAResult(resultCode, returnStr, bundle);
-                notifyRemoteCallback(12, command.getSerialNumber(), result);
             }
+            bundle.putString("user_name", userName);
+            bundle.putParcelable("user_config", userConfig);
+            ITAResult result = new ITAResult(resultCode, returnStr, bundle);
+            notifyRemoteCallback(12, command.getSerialNumber(), result);
             return;
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
@@ -3886,7 +3889,7 @@ public class ITACloudLocalService extends Service {
                     // Only a value starting with '{' is parsed and nested as a JSON object. Any
                     // other value, including one starting with '[', is sent as a plain string. The
                     // device config upload below treats '[' the other way round.
-                    char jsonChar = values.substring(0, 1).toCharArray()[0];
+                    char jsonChar = values.isEmpty() ? ' ' : values.charAt(0);
                     if (jsonChar == '{') {
                         Log.i("UploadDeviceConfig", "object");
                         JSONObject valueObject = new JSONObject(values);
@@ -3950,7 +3953,7 @@ public class ITACloudLocalService extends Service {
                     String key = iter.next();
                     String values = deviceCustom.getString(key);
                     Log.i("UploadDeviceConfig", key + " " + " " + values);
-                    char jsonChar = values.substring(0, 1).toCharArray()[0];
+                    char jsonChar = values.isEmpty() ? ' ' : values.charAt(0);
                     // Only values starting with '[' are parsed into a JSONArray. A value starting
                     // with '{' stays a plain string here.
                     if (jsonChar != '[') {
@@ -4520,9 +4523,9 @@ public class ITACloudLocalService extends Service {
             if (null == userZone || userZone.equals("")) {
                 userZone = "86";
             }
-            // The pattern removes every run of '/' characters, e.g. "8//6" becomes "86". All other
+            // The pattern removes every '+' character, e.g. "+86" becomes "86". All other
             // characters are kept.
-            dataObject.put("user_zone", userZone.replaceAll("/+", ""));
+            dataObject.put("user_zone", userZone.replaceAll("\\+", ""));
             JSONArray valueArray = new JSONArray();
             for (String key : id) {
                 valueArray.put(key);
@@ -4770,6 +4773,8 @@ public class ITACloudLocalService extends Service {
 			mUdpSocketConnection.connect(deviceHost(), 8091, isDebug);
 		}
 		searchDeviceKey = groupId;
+		// A run still going is ended, with its pending stop, so that stop cannot end this run.
+		stopEsp();
 		mEsptouchThread = null;
 		mEsptouchThread = new ESPTouchThread(ssid, password, this);
 		mEsptouchThread.start();
@@ -4870,7 +4875,8 @@ public class ITACloudLocalService extends Service {
 	private void stopEsp() {
 		if (mEsptouchThread != null) {
 			mDispatcher.removeCallbacks(espStop);
-			
+			mEsptouchThread.interrupt();
+			mEsptouchThread = null;
 		}
 	}
 
@@ -5928,9 +5934,9 @@ public class ITACloudLocalService extends Service {
             // A null or empty region defaults to "86".
             if (region_key == null || region_key.equals(""))
                 region_key = "86";
-            // The pattern matches runs of the '/' character. Every match is removed before the
+            // The pattern matches the '+' character. Every match is removed before the
             // zone is sent.
-            jsonObject.put("user_zone", region_key.replaceAll("/+", ""));
+            jsonObject.put("user_zone", region_key.replaceAll("\\+", ""));
             jsonObject.put("user_name", phone);
         } catch (JSONException e) {
             return -4;
@@ -6392,7 +6398,7 @@ public class ITACloudLocalService extends Service {
     /**
      * This handles a push, not the answer to a request, so nothing is retrieved from the pending
      * commands. result_code is always 0. The message is the device_id, and "device_data" is passed
-     * on as JSON text.
+     * on as JSON text; a push without either is dropped.
      */
     private void solveNotifyAnswer(ITACommandHolder itaCommandHolder) {
         String answer = new String(itaCommandHolder.getData());
@@ -6401,7 +6407,7 @@ public class ITACloudLocalService extends Service {
             jsonAnswer = new JSONObject(answer);
             Bundle bundle = new Bundle();
             String message = jsonAnswer.getString("device_id");
-            bundle.putString("device_data", jsonAnswer.opt("device_data").toString());
+            bundle.putString("device_data", jsonAnswer.get("device_data").toString());
             ITAResult itaResult = new ITAResult(0, message, bundle);
             notifyRemoteCallback(69, itaCommandHolder.getSerialNumber(), itaResult);
         } catch (JSONException e) {
@@ -6509,12 +6515,12 @@ public class ITACloudLocalService extends Service {
 
         /**
          * Interrupts the thread and also the ESPTouch task, so the task stops as well.
-         * mEsptouchTask is assigned in run, so this expects run to have started.
+         * mEsptouchTask is assigned in run, so before run has built it only the thread is interrupted.
          */
         @Override
         public void interrupt() {
             super.interrupt();
-            mEsptouchTask.interrupt();
+            if (mEsptouchTask != null) mEsptouchTask.interrupt();
         }
     }
 }
