@@ -32,6 +32,7 @@ import java.util.Collections;
 
 import cn.smssdk.SMSSDK;
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,8 +122,8 @@ public class AccountJobsTest {
         host.awaitScreen(MainActivity.class);
         assertEquals(phone, new SQLDAOImpl(app).findIsLogined().get(0).getUserName());
         JSONArray users = host.server.state().getJSONArray("users"); // the zone "+86" reaches the cloud as "86"
-        assertEquals(phone + " 86", users.getJSONObject(users.length() - 1).getString("user_name") + " "
-                + users.getJSONObject(users.length() - 1).getString("user_zone"));
+        JSONObject user = users.getJSONObject(users.length() - 1);
+        assertEquals(phone + " 86", user.getString("user_name") + " " + user.getString("user_zone"));
     }
 
     @Test

@@ -75,9 +75,8 @@ public class HomeDashboardTest {
         home.findViewById(R.id.room_icon).performClick();
         host.pump();
         Thread.sleep(1000);
-        host.pump();
-        assertEquals("2350", text(R.id.sport_text1));
-        assertEquals("23.5℃", text(R.id.room_text1));
+        awaitText(R.id.sport_text1, "2350");
+        awaitText(R.id.room_text1, "23.5℃");
 
         // the hub sends a new reading; the timer (every 10 s) shows it on the chosen reading
         host.server.deviceUploads(MainShellTest.HUB, new JSONObject().put("hub_environment", "301 60"));
