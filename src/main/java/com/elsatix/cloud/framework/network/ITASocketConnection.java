@@ -181,10 +181,10 @@ public abstract class ITASocketConnection implements Handler.Callback {
      * host is reported as ERR_CONNECT unless destroy has been called. A known host is connected
      * by its name, so TLS can check the certificate against that name.
      */
-    private void getIp(String str) {
+    private void getIp(String host) {
         try {
-            InetAddress ip = InetAddress.getByName(str);
-            doConnect(str, port);
+            InetAddress ip = InetAddress.getByName(host);
+            doConnect(host, port);
             ITALogger.i(ip.toString());
         } catch (UnknownHostException e) {
             if (mCallback != null && !mStopped) {
@@ -205,19 +205,19 @@ public abstract class ITASocketConnection implements Handler.Callback {
 
 
     /**
-     * packed true uses host as given; false resolves it first. port is a field read later on the
+     * skipLookup true uses host as given; false resolves it first. port is a field read later on the
      * handler thread, so a second call made before the first is handled overwrites it. Removing
      * queued DISCONNECT and CONNECT messages cancels a pending disconnect and older connects, but
      * leaves the GETIP/CONNECTIP just queued.
      */
-    public void connect(String host, int integer, boolean packed) {
-        if (packed) {
-            this.port = integer;
+    public void connect(String host, int port, boolean skipLookup) {
+        if (skipLookup) {
+            this.port = port;
             mHandler.sendMessage(mHandler.obtainMessage(CONNECTIP, host));
             mHandler.removeMessages(DISCONNECT);
             mHandler.removeMessages(CONNECT);
         } else {
-            this.port = integer;
+            this.port = port;
             mHandler.sendMessage(mHandler.obtainMessage(GETIP, host));
             mHandler.removeMessages(DISCONNECT);
             mHandler.removeMessages(CONNECT);
@@ -317,13 +317,13 @@ public abstract class ITASocketConnection implements Handler.Callback {
     }
 
     /**
-     * Receive loop. It ends when mKeepRunnig is cleared, the thread is interrupted, or
+     * Receive loop. It ends when mKeepRunning is cleared, the thread is interrupted, or
      * waitForResponse throws.
      */
     public class ITASocketServerThread extends Thread {
 
         // Set from the start, so a stop that comes before run() is not undone.
-        private boolean mKeepRunnig = true;
+        private boolean mKeepRunning = true;
 
         @Override
         public void run() {
@@ -342,7 +342,7 @@ public abstract class ITASocketConnection implements Handler.Callback {
 
                 // waitForResponse blocks. stopServerThread closes the input through
                 // onSocketServerInterrupted, which makes the blocked read throw so the loop exits.
-                while (mKeepRunnig && !Thread.currentThread().isInterrupted()) {
+                while (mKeepRunning && !Thread.currentThread().isInterrupted()) {
                     Bundle out = waitForResponse();
                     Log.v("callback", "recevied the response");
                     if (out != null) {
@@ -366,10 +366,10 @@ public abstract class ITASocketConnection implements Handler.Callback {
                 // cancel the heart beating.
                 cancelHeartbeat(null);
 
-                // cancelHeartbeat(null) above clears every channel. When mKeepRunnig is false a
+                // cancelHeartbeat(null) above clears every channel. When mKeepRunning is false a
                 // stop was requested, so the exception caused by the closed stream is not
                 // reported.
-                if (mCallback != null && mKeepRunnig) {
+                if (mCallback != null && mKeepRunning) {
                     isConnect = false;
                     mCallback.onError(ERR_IO);
                 }
@@ -379,7 +379,7 @@ public abstract class ITASocketConnection implements Handler.Callback {
         private void stopServerThread() {
             // Cleared before the input is closed so the resulting IOException is not reported as
             // ERR_IO.
-            mKeepRunnig = false;
+            mKeepRunning = false;
             onSocketServerInterrupted();
         }
     }

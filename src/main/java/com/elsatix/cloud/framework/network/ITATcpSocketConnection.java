@@ -202,7 +202,7 @@ public class ITATcpSocketConnection extends ITASocketConnection {
      * Every certificate check is handed to the platform's default trust manager.
      * getAcceptedIssuers returns an empty array if that manager cannot be obtained.
      */
-    X509TrustManager x509m = new X509TrustManager() {
+    X509TrustManager mTrustManager = new X509TrustManager() {
 
         @Override
         public X509Certificate[] getAcceptedIssuers() {
@@ -267,14 +267,14 @@ public class ITATcpSocketConnection extends ITASocketConnection {
 
     private SocketFactory initSSLContext() {
         // Stays null if TLS is unavailable or the context fails to initialize.
-        SocketFactory o = null;
+        SocketFactory factory = null;
         try {
             SSLContext sslContext = SSLContext.getInstance(CLIENT_AGREEMENT);
             ITALogger.i("SslContext getInstance");
-            sslContext.init(null, new TrustManager[]{x509m}, null);
+            sslContext.init(null, new TrustManager[]{mTrustManager}, null);
             ITALogger.i("SslContext init");
             final SSLSocketFactory delegate = sslContext.getSocketFactory();
-            o = new SSLSocketFactory() {
+            factory = new SSLSocketFactory() {
 
                 @Override
                 public Socket createSocket(String host, int port) throws IOException, UnknownHostException {
@@ -344,6 +344,6 @@ public class ITATcpSocketConnection extends ITASocketConnection {
             ITALogger.e("KeyManagementException:", e);
         }
 
-        return o;
+        return factory;
     }
 }
