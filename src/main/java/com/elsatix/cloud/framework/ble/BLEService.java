@@ -57,7 +57,7 @@ public class BLEService {
     private BluetoothAdapter mBluetoothAdapter;
     private BluetoothGatt mBluetoothGatt;
 
-    private Context mComtext;
+    private Context mContext;
     private String mBluetoothDeviceAddress;
     private BleScanCallback mBleScanCallback;
 
@@ -109,14 +109,14 @@ public class BLEService {
     }
 
     private BLEService(Context context) {
-        mComtext = context;
+        mContext = context;
         init();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void init() {
-        if (mComtext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-            BluetoothManager bluetoothManager = (BluetoothManager) mComtext.getSystemService(Context.BLUETOOTH_SERVICE);
+        if (mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+            BluetoothManager bluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
             mBluetoothAdapter = bluetoothManager.getAdapter();
             if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled() && Build.VERSION.SDK_INT >= 21) {
                 mScanCallback = new ScanCallback() {
@@ -124,11 +124,11 @@ public class BLEService {
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
                     public void onScanResult(int callbackType, ScanResult result) {
                         super.onScanResult(callbackType, result);
-                        BluetoothDevice DEVICE = result.getDevice();
+                        BluetoothDevice device = result.getDevice();
 
                         if (mBleScanCallback != null)
-                            mBleScanCallback.onScan(DEVICE, result.getRssi(), result.getScanRecord().getBytes());
-                        ITALogger.i("TARGET DEVICE :device name: " + DEVICE.getName() + ", address: " + DEVICE.getAddress() + ", uuid:" + DEVICE.getUuids()
+                            mBleScanCallback.onScan(device, result.getRssi(), result.getScanRecord().getBytes());
+                        ITALogger.i("TARGET DEVICE :device name: " + device.getName() + ", address: " + device.getAddress() + ", uuid:" + device.getUuids()
                         );
 
                     }
@@ -332,9 +332,9 @@ public class BLEService {
         // parameter to false.
         this.stateCallback = stateCallback;
         if (Build.VERSION.SDK_INT >= 23) {
-            mBluetoothGatt = device.connectGatt(mComtext, false, mGattCallback, BluetoothDevice.TRANSPORT_AUTO);
+            mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback, BluetoothDevice.TRANSPORT_AUTO);
         } else {
-            mBluetoothGatt = device.connectGatt(mComtext, false, mGattCallback);
+            mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
         }
         Log.d(TAG, "Trying to create a new connection.");
         mBluetoothDeviceAddress = address;
@@ -712,9 +712,9 @@ public class BLEService {
         builder.setBaseResponse(baseResponseBuilder);
         builder.setUserIdHigh(0x00000003);
         builder.setUserIdLow(0x00000005);
-        for (byte mByte : reqField) {
+        for (byte field : reqField) {
 
-            switch (mByte) {
+            switch (field) {
                 case 0x01:
                     builder.setUserNickName("nickname");
                     break;
@@ -796,10 +796,10 @@ public class BLEService {
         BLEProto.BasePush.Builder basePushBuilder = BLEProto.BasePush.newBuilder();
         controlBuilder.setBasePush(basePushBuilder);
         controlBuilder.setControlData(ByteString.copyFrom(controlData));
-        BLEProto.RecvControlData controlrequest = controlBuilder.build();
+        BLEProto.RecvControlData controlRequest = controlBuilder.build();
 
         ITALogger.i(TAG, "SendControlData: " + DataUtil.byteToHexString(controlData));
-        byte[] data = controlrequest.toByteArray();
+        byte[] data = controlRequest.toByteArray();
         if (itableChannelInfo.isEncrypt()) {
             data = AesUtil.encrypt(itableChannelInfo.getmAesApp(), itableChannelInfo.getmAesDevice(), data);
         }
