@@ -11,13 +11,13 @@ public class DataFrameFactory
     {
         // Length is the payload plus the 8-byte header, cut to 16 bits. A 10-byte payload gives
         // 18, and payloads over 32759 bytes wrap negative. Ids above 0x7fff also become negative.
-        return new DataFrame(1, Integer.valueOf(content.size() + 8).shortValue(),
+        return new DataFrame(1, Integer.valueOf(content.size() + DataFrame.PACKET_HEAD_COUNT).shortValue(),
                 Integer.valueOf(id).shortValue(),
                 serial, content);
     }
     public static DataFrame pack(int id,short serial,byte [] content)
     {
-        return new DataFrame(1, Integer.valueOf(content.length + 8).shortValue(), Integer.valueOf(id).shortValue(),
+        return new DataFrame(1, Integer.valueOf(content.length + DataFrame.PACKET_HEAD_COUNT).shortValue(), Integer.valueOf(id).shortValue(),
                 serial, ByteString.copyFrom(content));
     }
 
@@ -49,7 +49,7 @@ public class DataFrameFactory
         // 获取serial
         short serial = DataUtil.getShort(data,cursor++);
         cursor+=1;
-        ByteString obj = content.substring(8);
-        return new DataFrame(magic,version,length,id,serial, obj);
+        ByteString payload = content.substring(DataFrame.PACKET_HEAD_COUNT);
+        return new DataFrame(magic,version,length,id,serial, payload);
     }
 }

@@ -64,15 +64,15 @@ public class DataFrame {
 	 * length is written as passed in, not taken from content. content must not be null.
 	 */
 	public byte[] toByteArray() {
-		byte[] content_bytes = content.toByteArray();
-		byte[] dst = new byte[PACKET_HEAD_COUNT + content_bytes.length];
+		byte[] contentBytes = content.toByteArray();
+		byte[] dst = new byte[PACKET_HEAD_COUNT + contentBytes.length];
 		
 		dst[0] = (byte)magic;
 		dst[1] = (byte)version;
 		DataUtil.putShort(dst, length, 2);
 		DataUtil.putShort(dst, cmdId, 4);
 		DataUtil.putShort(dst, seq, 6);
-		System.arraycopy(content_bytes, 0, dst, 8, content_bytes.length);
+		System.arraycopy(contentBytes, 0, dst, PACKET_HEAD_COUNT, contentBytes.length);
 		
 		return dst;
 	}
