@@ -12,8 +12,8 @@ public class ITAAppInfo {
 	private String mAuthority;
 	private ITAUserInfo mLoginUser;
 	
-	public ITAAppInfo(String appName) {
-		mPackageName = appName;
+	public ITAAppInfo(String packageName) {
+		mPackageName = packageName;
 	}
 	
 	public String getPackageName() {

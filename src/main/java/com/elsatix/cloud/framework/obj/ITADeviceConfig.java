@@ -34,24 +34,24 @@ public class ITADeviceConfig implements Parcelable {
         return mDeviceName;
     }
 
-    public void setDeviceName(String mDeviceName) {
-        this.mDeviceName = mDeviceName;
+    public void setDeviceName(String deviceName) {
+        this.mDeviceName = deviceName;
     }
 
     public String getDeviceArea() {
         return mDeviceArea;
     }
 
-    public void setDeviceArea(String mDeviceArea) {
-        this.mDeviceArea = mDeviceArea;
+    public void setDeviceArea(String deviceArea) {
+        this.mDeviceArea = deviceArea;
     }
 
     public boolean isPush() {
         return mIsPush;
     }
 
-    public void setPush(boolean mIsPush) {
-        this.mIsPush = mIsPush;
+    public void setPush(boolean isPush) {
+        this.mIsPush = isPush;
     }
 
     public Bundle getCustom() {
@@ -83,12 +83,12 @@ public class ITADeviceConfig implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel source, int flag) {
-		source.writeString(mDeviceName);
-		source.writeString(mDeviceArea);
+	public void writeToParcel(Parcel dest, int flag) {
+		dest.writeString(mDeviceName);
+		dest.writeString(mDeviceArea);
 		// Stored as an int: 1 reads back as true, anything else as false.
-		source.writeInt(mIsPush ? 1 : 0);
-		source.writeBundle(mCustom);
+		dest.writeInt(mIsPush ? 1 : 0);
+		dest.writeBundle(mCustom);
 	}
 	
 	public static final Parcelable.Creator<ITADeviceConfig> CREATOR = new Parcelable.Creator<ITADeviceConfig>() {

@@ -21,24 +21,24 @@ public class ITADeviceHistory implements Parcelable {
         return mHistoryId;
     }
 
-    public void setHistoryId(String mHistoryId) {
-        this.mHistoryId = mHistoryId;
+    public void setHistoryId(String historyId) {
+        this.mHistoryId = historyId;
     }
 
     public String getValue() {
         return mValue;
     }
 
-    public void setValue(String mValue) {
-        this.mValue = mValue;
+    public void setValue(String value) {
+        this.mValue = value;
     }
 
     public String getTime() {
         return mTime;
     }
 
-    public void setTime(String mTime) {
-        this.mTime = mTime;
+    public void setTime(String time) {
+        this.mTime = time;
     }
 
     /**
@@ -60,10 +60,10 @@ public class ITADeviceHistory implements Parcelable {
      * fields.
      */
     @Override
-    public void writeToParcel(Parcel source, int flag) {
-        source.writeString(mHistoryId);
-        source.writeString(mValue);
-        source.writeString(mTime);
+    public void writeToParcel(Parcel dest, int flag) {
+        dest.writeString(mHistoryId);
+        dest.writeString(mValue);
+        dest.writeString(mTime);
     }
 
     public static final Parcelable.Creator<ITADeviceHistory> CREATOR = new Parcelable.Creator<ITADeviceHistory>() {

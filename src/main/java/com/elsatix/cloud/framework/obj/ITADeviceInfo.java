@@ -73,24 +73,24 @@ public class ITADeviceInfo implements Parcelable {
 		return mDeviceKey;
 	}
 
-	public void setmDeviceKey(String mDeviceKey) {
-		this.mDeviceKey = mDeviceKey;
+	public void setmDeviceKey(String deviceKey) {
+		this.mDeviceKey = deviceKey;
 	}
 
 	public String getmNickname() {
 		return mNickname;
 	}
 
-	public void setmNickname(String mNickName) {
-		this.mNickname = mNickName;
+	public void setmNickname(String nickname) {
+		this.mNickname = nickname;
 	}
 
 	public String getmIotType() {
 		return mIotType;
 	}
 
-	public void setmIotType(String mIotType) {
-		this.mIotType = mIotType;
+	public void setmIotType(String iotType) {
+		this.mIotType = iotType;
 	}
 
 	@Override

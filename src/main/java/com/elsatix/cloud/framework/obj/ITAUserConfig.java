@@ -128,21 +128,21 @@ public class ITAUserConfig implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel in, int flag) {
-		in.writeString(mUserPhone);
-		in.writeString(mUserArea);
-		in.writeString(mUserAddress);
-		in.writeString(mUserNickName);
-		in.writeString(mUserEmail);
-		in.writeString(mUserSex);
-		in.writeString(mFriends);
-		in.writeBundle(mCustom);
+	public void writeToParcel(Parcel dest, int flag) {
+		dest.writeString(mUserPhone);
+		dest.writeString(mUserArea);
+		dest.writeString(mUserAddress);
+		dest.writeString(mUserNickName);
+		dest.writeString(mUserEmail);
+		dest.writeString(mUserSex);
+		dest.writeString(mFriends);
+		dest.writeBundle(mCustom);
 	}
 	
 	public static final Parcelable.Creator<ITAUserConfig> CREATOR = new Parcelable.Creator<ITAUserConfig>() {
         @Override
-        public ITAUserConfig createFromParcel(Parcel pacel) {
-            return new ITAUserConfig(pacel);
+        public ITAUserConfig createFromParcel(Parcel source) {
+            return new ITAUserConfig(source);
         }
 
         @Override

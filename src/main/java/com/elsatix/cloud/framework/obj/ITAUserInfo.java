@@ -63,12 +63,12 @@ public class ITAUserInfo {
      * Returns a new array; changing it does not touch the stored devices.
      */
     public ITADeviceInfo[] getAllDevice() {
-        ITADeviceInfo[] ITADeviceInfos = new ITADeviceInfo[0];
+        ITADeviceInfo[] emptyArray = new ITADeviceInfo[0];
         List<ITADeviceInfo> list = new ArrayList<ITADeviceInfo>();
         for (ITADeviceInfo info : mDeviceMap.values()) {
             list.add(info);
         }
-        return list.toArray(ITADeviceInfos);
+        return list.toArray(emptyArray);
     }
 
     public int getBoundDeviceConfigVersion(String appKey) {

@@ -41,8 +41,8 @@ public class ITABLEChannelInfo {
         return mSerialNumber;
     }
 
-    public void setmSerialNumber(short mSerialNumber) {
-        this.mSerialNumber = mSerialNumber;
+    public void setmSerialNumber(short serialNumber) {
+        this.mSerialNumber = serialNumber;
     }
 
     public String getDeviceMac() {
@@ -60,8 +60,8 @@ public class ITABLEChannelInfo {
         return mAuthMethod;
     }
 
-    public void setmAuthMethod(int mAuthMethod) {
-        this.mAuthMethod = mAuthMethod;
+    public void setmAuthMethod(int authMethod) {
+        this.mAuthMethod = authMethod;
     }
 
     public boolean isEncrypt(){
@@ -72,24 +72,24 @@ public class ITABLEChannelInfo {
         return mDeviceKey;
     }
 
-    public void setmDeviceKey(ByteString mDeviceKey) {
-        this.mDeviceKey = mDeviceKey;
+    public void setmDeviceKey(ByteString deviceKey) {
+        this.mDeviceKey = deviceKey;
     }
 
     public byte[] getmAesApp() {
         return mAesApp;
     }
 
-    public void setmAesApp(byte[] mAesApp) {
-        this.mAesApp = mAesApp;
+    public void setmAesApp(byte[] aesApp) {
+        this.mAesApp = aesApp;
     }
 
     public byte[] getmAesDevice() {
         return mAesDevice;
     }
 
-    public void setmAesDevice(byte[] mAesDevice) {
-        this.mAesDevice = mAesDevice;
+    public void setmAesDevice(byte[] aesDevice) {
+        this.mAesDevice = aesDevice;
     }
 
     public void recordCommand(DataFrame command){

@@ -43,8 +43,8 @@ public class ITACommandHolder implements Parcelable{
         return mExtraNumber;
     }
 
-    public void setmExtraNumber(int mExtraNumber) {
-        this.mExtraNumber = mExtraNumber;
+    public void setmExtraNumber(int extraNumber) {
+        this.mExtraNumber = extraNumber;
     }
 
 
