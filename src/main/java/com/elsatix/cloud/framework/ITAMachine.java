@@ -119,7 +119,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     /**
      * Maps a colon-form MAC to its state callback; connectBleDeviceWithMac fills it.
      */
-    private HashMap<String,ITABleDeviceStateResultCallback> mStateCallback = new HashMap<String,ITABleDeviceStateResultCallback>();
+    private HashMap<String,ITABleDeviceStateResultCallback> mStateCallbacks = new HashMap<String,ITABleDeviceStateResultCallback>();
 	private ITAMessageReceiver mReceiver;
     private ITAAnotherLoginResultReceiver anotherReceiver;
 
@@ -506,8 +506,8 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
 
     public static void mobRegisterApp(String appKey,String secret){
         ITAMachine machine = ITAMachine.getInstance();
-        // The value returned by localmobRegisterApp is discarded here.
-        machine.localmobRegisterApp(appKey,secret);
+        // The value returned by localMobRegisterApp is discarded here.
+        machine.localMobRegisterApp(appKey,secret);
     }
 
     public static void mobUnregisterApp(){
@@ -545,7 +545,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
 		setSMSCodeReceiver(null);
 	}
 
-	private ITAGetVerificationCoadResultCallBack getSMSReciver() {
+	private ITAGetVerificationCoadResultCallBack getSMSReceiver() {
 		return mSMSCallback;
 	}
 
@@ -925,11 +925,11 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
      */
     public ITABleDeviceStateResultCallback getStateCallback(String deviceMac){
 
-        return (ITABleDeviceStateResultCallback) mStateCallback.get(deviceMac);
+        return mStateCallbacks.get(deviceMac);
     }
 
     public void addBleStateCallback(String deviceMac, ITABleDeviceStateResultCallback callback){
-        mStateCallback.put(deviceMac,callback);
+        mStateCallbacks.put(deviceMac,callback);
     }
 
 	public ITAMessageReceiver getMessageReceiver() {
@@ -975,11 +975,11 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
      * returns its result. On RemoteException it logs and falls through, and without a binding it
      * returns RESULT_SERVICE_UNATTACHED.
      */
-    private int localUdpsearch(String pakageName , String deviceKey){
+    private int localUdpsearch(String packageName , String deviceKey){
         if (mLocalService != null) {
             try {
-                Log.d("testpakage",pakageName);
-                return mLocalService.UdpSearch(pakageName,deviceKey);
+                Log.d("testpakage",packageName);
+                return mLocalService.UdpSearch(packageName,deviceKey);
 
             } catch (RemoteException e) {
                 ITALogger.e("Remote excute register error.", e);
@@ -989,12 +989,12 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
         return RESULT_SERVICE_UNATTACHED;
     }
 
-    private int localUdpSearchDevice(String pakageName , String ssid, String password,
+    private int localUdpSearchDevice(String packageName , String ssid, String password,
                                      String deviceKey){
         if (mLocalService != null) {
             try {
-                Log.d("testpakage",pakageName);
-                return mLocalService.udpSearchDevice(pakageName, ssid, password, deviceKey);
+                Log.d("testpakage",packageName);
+                return mLocalService.udpSearchDevice(packageName, ssid, password, deviceKey);
 
             } catch (RemoteException e) {
                 ITALogger.e("Remote excute register error.", e);
@@ -1004,12 +1004,12 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
         return RESULT_SERVICE_UNATTACHED;
     }
 
-    private int localEspSearchDevice(String pakageName , String ssid, String password,
+    private int localEspSearchDevice(String packageName , String ssid, String password,
                                      String deviceKey){
         if (mLocalService != null) {
             try {
-                Log.d("testpakage",pakageName);
-                return mLocalService.espSearchDevice(pakageName, ssid, password, deviceKey);
+                Log.d("testpakage",packageName);
+                return mLocalService.espSearchDevice(packageName, ssid, password, deviceKey);
 
             } catch (RemoteException e) {
                 ITALogger.e("Remote excute register error.", e);
@@ -1125,10 +1125,10 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
         return RESULT_SERVICE_UNATTACHED;
     }
 
-    private int localSetNewPassword(String pakageName, String userName, String newpassword) {
+    private int localSetNewPassword(String packageName, String userName, String newpassword) {
         if (mLocalService != null) {
             try {
-                return mLocalService.userSetNewPassword(pakageName, userName, newpassword);
+                return mLocalService.userSetNewPassword(packageName, userName, newpassword);
             } catch (RemoteException e) {
                 ITALogger.e("Remote excute register error.", e);
             }
@@ -1151,10 +1151,10 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
         return RESULT_SERVICE_UNATTACHED;
     }
 
-    private int localUserLogout(String pakageName) {
+    private int localUserLogout(String packageName) {
         if (mLocalService != null) {
             try {
-                return mLocalService.userLogout(pakageName);
+                return mLocalService.userLogout(packageName);
             } catch (RemoteException e) {
                 ITALogger.e("Remote excute logout error", e);
             }
@@ -1163,12 +1163,10 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
         return RESULT_SERVICE_UNATTACHED;
     }
 	
-	private int localBindDevice(String pakageName, String deviceId) {
+	private int localBindDevice(String packageName, String deviceId) {
 		if (mLocalService != null) {
-			int result;
 			try {
-				result = mLocalService.bindDevice(pakageName, deviceId);
-				return result;
+				return mLocalService.bindDevice(packageName, deviceId);
 			} catch (RemoteException e) {
 				ITALogger.e("Remote excute bindDevice error", e);
 			}
@@ -1187,12 +1185,10 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
         return RESULT_SERVICE_UNATTACHED;
     }
 	
-	private int localUnBindDevice(String pakageName, String deviceId) {
+	private int localUnBindDevice(String packageName, String deviceId) {
 		if (mLocalService != null) {
-			int result;
 			try {
-				result = mLocalService.unBindDevice(pakageName, deviceId);
-				return result;
+				return mLocalService.unBindDevice(packageName, deviceId);
 			} catch (RemoteException e) {
 				ITALogger.e("Remote excute unBindeDevice error", e);
 			}
@@ -1211,14 +1207,12 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
         return RESULT_SERVICE_UNATTACHED;
     }
 
-	private int localRetakePassword(String pakageName, String userName,
+	private int localRetakePassword(String packageName, String userName,
 			String mail, String phone) {
 		if (mLocalService != null) {
-			int result;
 			try {
-				result = mLocalService.retakePassword(pakageName, userName,
+				return mLocalService.retakePassword(packageName, userName,
 						mail, phone);
-				return result;
 			} catch (RemoteException e) {
 				ITALogger.e("Remote excute retakePassword error", e);
 			}
@@ -1226,14 +1220,12 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
 		return RESULT_SERVICE_UNATTACHED;
 	}
 
-	private int localRetakePasswordNew(String pakageName, String userzone, String phoneNum,
+	private int localRetakePasswordNew(String packageName, String userzone, String phoneNum,
 		String password, String verifyCode) {
 		if (mLocalService != null) {
-			int result;
 			try {
-				result = mLocalService.retakePasswordNew(pakageName, userzone, phoneNum,
+				return mLocalService.retakePasswordNew(packageName, userzone, phoneNum,
 						password, verifyCode);
-				return result;
 			} catch (RemoteException e) {
 				ITALogger.e("Remote excute retakePassword error", e);
 			}
@@ -1241,14 +1233,12 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
 		return RESULT_SERVICE_UNATTACHED;
 	}
 
-	private int localModifyPassword(String pakageName, String oldPwd,
+	private int localModifyPassword(String packageName, String oldPwd,
 			String newPwd) {
 		if (mLocalService != null) {
-			int result;
 			try {
-				result = mLocalService.modifyPassword(pakageName, oldPwd,
+				return mLocalService.modifyPassword(packageName, oldPwd,
 						newPwd);
-				return result;
 			} catch (RemoteException e) {
 				ITALogger.e("Remote excute modifyPassword error", e);
 			}
@@ -1260,13 +1250,11 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
 		return (mLocalService != null);
 	}
 
-	private String localIsUserLogin(String pakageName, String userName) {
+	private String localIsUserLogin(String packageName, String userName) {
 		if (mLocalService != null) {
             Log.i("ITAMachine","localIsUserLogin");
-			String result;
 			try {
-				result = mLocalService.isUserLogin(pakageName, userName);
-				return result;
+				return mLocalService.isUserLogin(packageName, userName);
 			} catch (RemoteException e) {
 				ITALogger.e("Remote excute isUserLogin error", e);
 			}
@@ -1274,11 +1262,10 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
 		return null;
 	}
 
-	private boolean localIsMacroCloudAvailable(String pakageName) {
+	private boolean localIsMacroCloudAvailable(String packageName) {
 		if (mLocalService!=null) {
 			try {
-				boolean result=mLocalService.isMacroCloudAvailable(pakageName);
-				return result;
+				return mLocalService.isMacroCloudAvailable(packageName);
 			} catch (RemoteException e) {
 				ITALogger.e("Remote excute isMacroCloud error", e);
 			}
@@ -1289,8 +1276,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
 	private int localHostDeviceBindGuestDevices(String packageName, String hostDeviceId, String guestDeviceId) {
 		if (mLocalService!=null) {
 			try {
-				int result=mLocalService.hostDeviceBindGuestDevices(packageName, hostDeviceId, guestDeviceId);
-				return result;
+				return mLocalService.hostDeviceBindGuestDevices(packageName, hostDeviceId, guestDeviceId);
 			} catch (RemoteException e) {
 				ITALogger.e("remote excute HostDeviceBindGuestDevice error ", e);
 			}
@@ -1304,8 +1290,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     {
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.hostDeviceUnbindGuestDevices(packageName, hostDeviceId, guestDeviceId );
-                return result;
+                return mLocalService.hostDeviceUnbindGuestDevices(packageName, hostDeviceId, guestDeviceId );
             } catch (RemoteException e) {
                 ITALogger.e("remote excute HostDeviceUnbindGuestDevices error ", e);
             }
@@ -1317,8 +1302,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
 	private int localQueryUserBoundDeviceList(String packageName) {
 		if (mLocalService!=null) {
 			try {
-				int result=mLocalService.queryUserBoundDeviceList(packageName);
-				return result;
+				return mLocalService.queryUserBoundDeviceList(packageName);
 			} catch (RemoteException e) {
 				ITALogger.e("remote excute queryUserBoundDeviceList error ", e);
 			}
@@ -1330,8 +1314,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localQueryUserConfigurations(String packageName) {
         if(mLocalService != null) {
             try{
-                int result=mLocalService.queryUserConfigurations(packageName);
-                return result;
+                return mLocalService.queryUserConfigurations(packageName);
             } catch (RemoteException e) {
                 ITALogger.e("remote excute queryUserConfigurations error ", e);
             }
@@ -1344,9 +1327,8 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
                                                String direction, String num, String isread){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.queryDeviceConfigurations(packageName, type , history,
+                return mLocalService.queryDeviceConfigurations(packageName, type , history,
                         direction, num, isread);
-                return result;
             } catch (RemoteException e) {
                 ITALogger.e("remote excute queryDeviceConfigurations error");
             }
@@ -1359,9 +1341,8 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
                                                        String historyId, long startTime, long endTime,int direction, int num){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.queryDeviceArgumentsHistoryByTime(packageName, deviceId, argsId,
+                return mLocalService.queryDeviceArgumentsHistoryByTime(packageName, deviceId, argsId,
                         historyId, startTime, endTime, direction, num);
-                return result;
             } catch (RemoteException e) {
                 ITALogger.e("remote excute queryDeviceArgumentsHistoryByTime error ");
             }
@@ -1375,9 +1356,8 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
                                                        String historyId, String direction, String number){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.queryDeviceArgumentsHistoryById(packageName, deviceId, argsId,
+                return mLocalService.queryDeviceArgumentsHistoryById(packageName, deviceId, argsId,
                         historyId, direction, number);
-                return result;
             } catch (RemoteException e) {
                 ITALogger.e("remote excute queryDeviceArgumentsHistoryById");
             }
@@ -1390,8 +1370,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localUpLoadUserConfiguration(String packageName, ITAUserConfig userConfig){
         if (mLocalService != null) {
             try {
-                int result = mLocalService.upLoadUserConfiguration(packageName, userConfig);
-                return result;
+                return mLocalService.upLoadUserConfiguration(packageName, userConfig);
             } catch (RemoteException e) {
                 ITALogger.e("remote excute trapUserConfigurations error ", e);
             }
@@ -1404,8 +1383,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localUpLoadDeviceConfiguration(String packageName, String deviceId, ITADeviceConfig deviceConfig){
         if (mLocalService != null) {
             try {
-                int result = mLocalService.upLoadDeviceConfiguration(packageName, deviceId, deviceConfig);
-                return result;
+                return mLocalService.upLoadDeviceConfiguration(packageName, deviceId, deviceConfig);
             } catch (RemoteException e) {
                 ITALogger.e("remote excute uploadDeviceConfigurations error", e);
             }
@@ -1418,8 +1396,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localUploadDeviceArguments(String packageName , Bundle data){
         if (mLocalService != null) {
             try {
-                int result = mLocalService.uploadDeviceArguments(packageName, data);
-                return result;
+                return mLocalService.uploadDeviceArguments(packageName, data);
             } catch (RemoteException e) {
                 ITALogger.e("remote excute uploadDeviceArguments ", e);
             }
@@ -1437,8 +1414,8 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
         Bundle data = new Bundle();
 
         for(String name : properties.keySet()){
-            String values = properties.get(name);
-            data.putString(name, values);
+            String value = properties.get(name);
+            data.putString(name, value);
         }
 
         if (mLocalService != null) {
@@ -1456,8 +1433,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
 	private ITADeviceInfo[] localGetUserBoundDeviceListOnITA(String packageName){
 		if (mLocalService!=null) {
 			try {
-				ITADeviceInfo[] result=mLocalService.getUserBoundDeviceList(packageName);
-				return result;
+				return mLocalService.getUserBoundDeviceList(packageName);
 			} catch (RemoteException e) {
 				ITALogger.e("remote excute getUserBoundDeviceList", e);
 			}
@@ -1470,8 +1446,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
 	private int localGetUserBoundDeviceConfigurationVersion(String packageName,String deviceId) {
 		if (mLocalService!=null) {
 			try {
-				int result=mLocalService.getUserBoundDeviceConfigurationVersion(packageName, deviceId);
-				return result;
+				return mLocalService.getUserBoundDeviceConfigurationVersion(packageName, deviceId);
 			} catch (RemoteException e) {
 				ITALogger.e("remote excute getUserBoundDeviceConfigurationVersion", e);
 			}
@@ -1483,8 +1458,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
 	private int localGetDeviceBindDeviceList(String packageName,String deviceId) {
 		if (mLocalService!=null) {
 			try {
-				int result=mLocalService.getDeviceBindDeviceList(packageName, deviceId);
-				return result;
+				return mLocalService.getDeviceBindDeviceList(packageName, deviceId);
 			} catch (RemoteException e) {
 				ITALogger.e("remote excute getDeviceBindDeviceList", e);
 			}
@@ -1509,8 +1483,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
 		
 		if (mLocalService != null) {
 			try {
-				int result = mLocalService.queryBugCatchAmountByTime(packageName, deviceId, argsId, data);
-				return result;
+				return mLocalService.queryBugCatchAmountByTime(packageName, deviceId, argsId, data);
 			} catch (RemoteException e) {
 				ITALogger.e("remote excute localQueryBugCatchAmountByTime", e);
 			}
@@ -1522,8 +1495,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
 	private int localUploadDeviceData(String packageName , Bundle data, String deviceId){
 		if (mLocalService!=null) {
 			try {
-				int result=mLocalService.uploadDeviceData(packageName, deviceId, data);
-				return result;
+				return mLocalService.uploadDeviceData(packageName, deviceId, data);
 			} catch (RemoteException e) {
 				ITALogger.e("remote excute getDeviceBindDeviceList", e);
 			}
@@ -1534,8 +1506,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
 	private int localQueryAllDeviceConfiguration(String packageName,String deviceId){
 		if (mLocalService!=null) {
 			try {
-				int result=mLocalService.queryAllDeviceConfiguration(packageName, deviceId);
-				return result;
+				return mLocalService.queryAllDeviceConfiguration(packageName, deviceId);
 			} catch (RemoteException e) {
 				ITALogger.e("remote excute getDeviceBindDeviceList", e);
 			}
@@ -1547,8 +1518,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localUniversalCommand(String packageName, int tag, String data){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.universalCommand(packageName, tag, data);
-                return result;
+                return mLocalService.universalCommand(packageName, tag, data);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1560,8 +1530,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localUserBindUser(String packageName, String userId){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.userBindUser(packageName, userId);
-                return result;
+                return mLocalService.userBindUser(packageName, userId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1573,8 +1542,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localUserUnBindUser(String packageName, String userId){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.userUnBindUser(packageName, userId);
-                return result;
+                return mLocalService.userUnBindUser(packageName, userId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1587,9 +1555,8 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
                                           List<String> list){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.queryUserInfoByPhone(packageName, zone, phone,
+                return mLocalService.queryUserInfoByPhone(packageName, zone, phone,
                         list);
-                return result;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1601,8 +1568,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localVirtualLogin(String packageName, String userId){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.virtualUserLogin(packageName, userId);
-                return result;
+                return mLocalService.virtualUserLogin(packageName, userId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1614,8 +1580,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localUpdateDevice(String packageName, String deviceId, Map<String,Object> property){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.upDateDevice(packageName, deviceId, property);
-                return result;
+                return mLocalService.upDateDevice(packageName, deviceId, property);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1627,8 +1592,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localGetDeviceProperty(String packageName, String deviceId, List<String> list){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.getDeviceProperty(packageName, deviceId, list);
-                return result;
+                return mLocalService.getDeviceProperty(packageName, deviceId, list);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1640,8 +1604,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localSearchUserWithPhoneNum(String packageName, String phoneNum, List<String> list){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.searchUserWithPhoneNum(packageName, phoneNum, list);
-                return result;
+                return mLocalService.searchUserWithPhoneNum(packageName, phoneNum, list);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1653,8 +1616,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localUpDateUserInfo(String packageName, Map<String,String> map){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.upDateUserInfo(packageName, map);
-                return result;
+                return mLocalService.upDateUserInfo(packageName, map);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1666,8 +1628,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localAddHome(String packageName, String homeName, String homeType, boolean homeDefault){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.addHome(packageName, homeName, homeType, homeDefault);
-                return result;
+                return mLocalService.addHome(packageName, homeName, homeType, homeDefault);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1679,8 +1640,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localAddArea(String packageName, String areaName, String areaType, String homeId, boolean areaDefault){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.addArea(packageName, areaName, areaType, homeId, areaDefault);
-                return result;
+                return mLocalService.addArea(packageName, areaName, areaType, homeId, areaDefault);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1692,8 +1652,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localAddDevice(String packageName, String deviceId, String homeId, String areaId, String deviceName, String deviceOpen){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.addDevice(packageName, deviceId, homeId, areaId, deviceName, deviceOpen);
-                return result;
+                return mLocalService.addDevice(packageName, deviceId, homeId, areaId, deviceName, deviceOpen);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1705,8 +1664,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localRemoveHome(String packageName, String homeId){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.removeHome(packageName, homeId);
-                return result;
+                return mLocalService.removeHome(packageName, homeId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1718,8 +1676,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localRemoveArea(String packageName, String areaId){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.removeArea(packageName, areaId);
-                return result;
+                return mLocalService.removeArea(packageName, areaId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1731,8 +1688,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localRemoveFamilyMember(String packageName, String userId,String homeId,String areaId){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.removeFamilyMember(packageName, userId,homeId,areaId);
-                return result;
+                return mLocalService.removeFamilyMember(packageName, userId,homeId,areaId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1744,8 +1700,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localUpdateHome(String packageName, String homeId, String homeName, String homeType, boolean homeDefault){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.updateHome(packageName, homeId, homeName, homeType,homeDefault);
-                return result;
+                return mLocalService.updateHome(packageName, homeId, homeName, homeType,homeDefault);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1757,8 +1712,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localUpdateArea(String packageName, String areaId, String areaName, String areaType, boolean areaDefault){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.updateArea(packageName, areaId, areaName, areaType, areaDefault);
-                return result;
+                return mLocalService.updateArea(packageName, areaId, areaName, areaType, areaDefault);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1770,8 +1724,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localGetHomeList(String packageName){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.getHomeList(packageName);
-                return result;
+                return mLocalService.getHomeList(packageName);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1783,8 +1736,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localGetAreaListWithHomeId(String packageName, String homeId){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.getAreaListWithHomeId(packageName, homeId);
-                return result;
+                return mLocalService.getAreaListWithHomeId(packageName, homeId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1796,8 +1748,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localGetDeviceListWithAreaId(String packageName, String areaId, String homeId){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.getDeviceListWithAreaId(packageName, areaId, homeId);
-                return result;
+                return mLocalService.getDeviceListWithAreaId(packageName, areaId, homeId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1809,8 +1760,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localGetFamilyMemberListWithHomeId(String packageName, String homeId){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.getFamilyMemberListWithHomeId(packageName, homeId);
-                return result;
+                return mLocalService.getFamilyMemberListWithHomeId(packageName, homeId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1822,8 +1772,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localGetMessageWithQRCode(String packageName, String qrCode){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.getMessageWithQRCode(packageName, qrCode);
-                return result;
+                return mLocalService.getMessageWithQRCode(packageName, qrCode);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1835,8 +1784,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localGetShareCode(String packageName, String type, String value){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.getShareCode(packageName, type, value);
-                return result;
+                return mLocalService.getShareCode(packageName, type, value);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1848,8 +1796,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localValidateShareCode(String packageName, String shareCode){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.validateShareCode(packageName, shareCode);
-                return result;
+                return mLocalService.validateShareCode(packageName, shareCode);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1861,8 +1808,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localUpdateFamilyMemberDevice(String packageName, String dstUserId, String deviceId, String deviceHide, String deviceControl){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.updateFamilyMemberDevice(packageName, dstUserId, deviceId, deviceHide, deviceControl);
-                return result;
+                return mLocalService.updateFamilyMemberDevice(packageName, dstUserId, deviceId, deviceHide, deviceControl);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1876,8 +1822,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
             try {
                 // The array is sent in its string form. A null array throws NullPointerException,
                 // but only when the service is bound.
-                int result=mLocalService.updateBluetoothDevicePreperty(packageName, deviceId, data.toString());
-                return result;
+                return mLocalService.updateBluetoothDevicePreperty(packageName, deviceId, data.toString());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1889,8 +1834,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localVerifyPhoneIsRegistered(String packageName, String zone, String phone){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.verifyPhoneIsRegistered(packageName, zone, phone);
-                return result;
+                return mLocalService.verifyPhoneIsRegistered(packageName, zone, phone);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1902,8 +1846,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localGetDeviceUnfunctionalProperty(String packageName, String deviceId, List<String> property){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.getDeviceUnfunctionalProperty(packageName, deviceId, property);
-                return result;
+                return mLocalService.getDeviceUnfunctionalProperty(packageName, deviceId, property);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1915,8 +1858,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localGetFavoriteDeviceList(String packageName){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.getFavoriteDeviceList(packageName);
-                return result;
+                return mLocalService.getFavoriteDeviceList(packageName);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1928,8 +1870,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private int localUpDataDeviceCustomProperty(String packageName, String deviceId, Bundle bundle){
         if (mLocalService!=null) {
             try {
-                int result=mLocalService.upDataDeviceCustomProperty(packageName, deviceId, bundle);
-                return result;
+                return mLocalService.upDataDeviceCustomProperty(packageName, deviceId, bundle);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1938,30 +1879,31 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
         return RESULT_SERVICE_UNATTACHED;
     }
     /**
-     * Initializes the SMS SDK with the given key and registers eh, which routes verification-code
-     * results to the stored callback. The return value is always RESULT_SERVICE_UNATTACHED.
+     * Initializes the SMS SDK with the given key and registers mSMSEventHandler, which routes
+     * verification-code results to the stored callback. The return value is always
+     * RESULT_SERVICE_UNATTACHED.
      */
-    private int localmobRegisterApp(String AppKey , String AppSecret){
-				SMSSDK.initSDK(mContext, AppKey, AppSecret);
+    private int localMobRegisterApp(String appKey , String appSecret){
+				SMSSDK.initSDK(mContext, appKey, appSecret);
 				
-				SMSSDK.registerEventHandler(eh);
+				SMSSDK.registerEventHandler(mSMSEventHandler);
         return RESULT_SERVICE_UNATTACHED;
     }
 
 		private void localUnRegisterApp(){
-			// Removes every handler registered with SMSSDK, not only eh, and then drops the stored
-			// callback.
+			// Removes every handler registered with SMSSDK, not only mSMSEventHandler, and then drops
+			// the stored callback.
 			SMSSDK.unregisterAllEventHandler();
 			removeSMSCodeReceiver();
 		}
     
-		private EventHandler eh=new EventHandler(){
+		private EventHandler mSMSEventHandler=new EventHandler(){
 			
 			 @Override 
 		        public void afterEvent(int event, int result, Object data) {
 						// The callback is read when the event arrives, so it is the one set by the
 						// latest mobGetVerificationCode call, or null after mobUnregisterApp.
-						ITAGetVerificationCoadResultCallBack callback =getSMSReciver();
+						ITAGetVerificationCoadResultCallBack callback =getSMSReceiver();
 		        // Only EVENT_GET_VERIFICATION_CODE is reported; other events are ignored. Any
 		        // result other than RESULT_COMPLETE counts as failure.
 		        if (result == SMSSDK.RESULT_COMPLETE) 
@@ -2105,8 +2047,7 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
     private Map<String,String> localGetUpdateInfo(String packageName){
         if (mLocalService!=null) {
             try {
-                Map<String,String> result=mLocalService.getUpdateInfo(packageName);
-                return result;
+                return mLocalService.getUpdateInfo(packageName);
             } catch (RemoteException e) {
                 ITALogger.e("remote excute getUserBoundDeviceList", e);
             }
@@ -2289,9 +2230,9 @@ public class ITAMachine implements Thread.UncaughtExceptionHandler {
 		intent.putExtra("packagename",mContext.getPackageName());
 
 		PendingIntent sender = PendingIntent.getService(mContext, 0, intent, 0);
-		long firstime = SystemClock.elapsedRealtime();  
+		long firstTime = SystemClock.elapsedRealtime();  
 		AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);  
-		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime+5*1000, 30*1000, sender);
+		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime+5*1000, 30*1000, sender);
 	}
 
 	public void cancleAlarmManager(){
