@@ -102,7 +102,7 @@ public class ITACloudLocalServiceCallback extends IITACloudLocalServiceCallback.
      * Read by every lookup, but set only by the UDP search for its own lookup and cleared right
      * after it, so every other one-shot callback, the BLE ones included, is still removed.
      */
-    private boolean isRemoveCallback=false;
+    private boolean keepCallback=false;
     /**
      * The constructor calls toString on ref, so a null ref throws NullPointerException here. The
      * later null checks on mReference therefore only guard against the field being reassigned.
@@ -125,8 +125,8 @@ public class ITACloudLocalServiceCallback extends IITACloudLocalServiceCallback.
      * Callbacks are keyed first by address and then by code, so the same callbackCode can be
      * waiting on several devices at once without one replacing another.
      */
-    void registerBleCallback(String mac_address,int callbackCode, ITAResultCallback callback) {
-        getBleCallbackMap(mac_address).put(callbackCode, callback);
+    void registerBleCallback(String macAddress,int callbackCode, ITAResultCallback callback) {
+        getBleCallbackMap(macAddress).put(callbackCode, callback);
     }
 
     /**
@@ -142,11 +142,11 @@ public class ITACloudLocalServiceCallback extends IITACloudLocalServiceCallback.
      * Lookups therefore always return non-null, and each new address seen in a BLE result adds one
      * entry to mBleCallbackRetriever.
      */
-    private SparseArray<ITAResultCallback> getBleCallbackMap(String mac_address){
-        SparseArray<ITAResultCallback> map= mBleCallbackRetriever.get(mac_address);
+    private SparseArray<ITAResultCallback> getBleCallbackMap(String macAddress){
+        SparseArray<ITAResultCallback> map= mBleCallbackRetriever.get(macAddress);
         if(map==null){
             map=new SparseArray<>();
-            mBleCallbackRetriever.put(mac_address,map);
+            mBleCallbackRetriever.put(macAddress,map);
         }
         return map;
     }
@@ -198,23 +198,23 @@ public class ITACloudLocalServiceCallback extends IITACloudLocalServiceCallback.
     /**
      * Returns null when mReference is null or no callback is registered for this address and code.
      */
-    private ITAResultCallback getBlePreviousCallback(String mac_address,int callbackCode){
+    private ITAResultCallback getBlePreviousCallback(String macAddress,int callbackCode){
         if(mReference == null){
             return null;
         }
-        SparseArray<ITAResultCallback> mITACallbackRetriever=getBleCallbackMap(mac_address);
-        if(mITACallbackRetriever==null){
+        SparseArray<ITAResultCallback> bleCallbacks=getBleCallbackMap(macAddress);
+        if(bleCallbacks==null){
             return null;
         }
-        ITAResultCallback previousCallback = mITACallbackRetriever.get(callbackCode);
+        ITAResultCallback previousCallback = bleCallbacks.get(callbackCode);
         if (previousCallback == null) {
             return null;
         }
-        // This follows the same shared isRemoveCallback rule as getPreviousCallback. Removal only
+        // This follows the same shared keepCallback rule as getPreviousCallback. Removal only
         // affects the map for this one address, so entries under the same callbackCode for other
         // addresses stay.
-        if(!isRemoveCallback) {
-            mITACallbackRetriever.remove(callbackCode);
+        if(!keepCallback) {
+            bleCallbacks.remove(callbackCode);
         }
         return previousCallback;
     }
@@ -231,10 +231,10 @@ public class ITACloudLocalServiceCallback extends IITACloudLocalServiceCallback.
         if (previousCallback == null) {
             return null;
         }
-        // The entry is removed only while isRemoveCallback is false. It is true only for a UDP
+        // The entry is removed only while keepCallback is false. It is true only for a UDP
         // search result other than 22: the same search callback is then returned again on the
         // next result with this code, so it must cope with being invoked more than once.
-        if(!isRemoveCallback) {
+        if(!keepCallback) {
             mCallbackRetriever.remove(callbackCode);
         }
         return previousCallback;
@@ -444,10 +444,10 @@ public class ITACloudLocalServiceCallback extends IITACloudLocalServiceCallback.
         bundle.setClassLoader(mReference.getClassLoader());
         String deviceId = bundle.getString("device_id");
         // The device configuration is read under the key "user_config", the same key the user
-        // query uses. The sender has to write it under that key for userConfig to be non-null.
-        ITADeviceConfig userConfig = bundle.getParcelable("user_config");
+        // query uses. The sender has to write it under that key for deviceConfig to be non-null.
+        ITADeviceConfig deviceConfig = bundle.getParcelable("user_config");
         if (result.getResultCode() == 0) {
-            rcb.onSuccess(deviceId, Integer.parseInt(result.getMessage()), userConfig);
+            rcb.onSuccess(deviceId, Integer.parseInt(result.getMessage()), deviceConfig);
         } else {
             rcb.onFail(deviceId, result.getResultCode());
         }
@@ -552,16 +552,16 @@ public class ITACloudLocalServiceCallback extends IITACloudLocalServiceCallback.
     public void onUdpSearchCallback(int callbackCode, ITAResult result) throws RemoteException {
        // only result code 22 lets the callback be removed; other results keep it registered
        if(result.getResultCode()==22){
-           isRemoveCallback=false;
+           keepCallback=false;
        }else{
-           isRemoveCallback=true;
+           keepCallback=true;
        }
-        // The removal flag has to be set before this lookup, because getPreviousCallback reads it
+        // keepCallback has to be set before this lookup, because getPreviousCallback reads it
         // to decide whether to remove the entry, and is cleared after it for the other lookups.
         // With code 22 the entry is removed here. With any other code, 0 included, it stays, so
         // later results for the same callbackCode reach the same callback.
         ITAResultCallback previousCallback = getPreviousCallback(callbackCode);
-        isRemoveCallback=false;
+        keepCallback=false;
         Log.i("resultCode",""+result.getResultCode());
         if (previousCallback == null ||!(previousCallback instanceof ITAUdpSearchResultCallback)) {
             return;
