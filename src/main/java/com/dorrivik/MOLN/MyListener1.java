@@ -30,10 +30,10 @@ class MyListener1 implements PullToRefreshLayout.OnRefreshListener {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case REFRESH_SUCCESS:
-                        pullToRefreshLayout.refreshFinish(0); // 成功
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         break;
                     case REFRESH_FAIL:
-                        pullToRefreshLayout.refreshFinish(1); // 失败
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                         break;
                 }
             }
@@ -51,10 +51,10 @@ class MyListener1 implements PullToRefreshLayout.OnRefreshListener {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case LOAD_MORE_SUCCESS:
-                        pullToRefreshLayout.loadmoreFinish(0); // 成功
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         break;
                     case LOAD_MORE_FAIL:
-                        pullToRefreshLayout.loadmoreFinish(1); // 失败
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                         break;
                 }
             }
