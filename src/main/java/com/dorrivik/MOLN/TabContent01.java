@@ -312,24 +312,24 @@ public class TabContent01 extends AppCompatActivity {
     };
 
     /**
-     * Binds row i of mValues/mLabels to the chart and sets the axis range. When isClickItem is
+     * Binds this row of mValues/mLabels to the chart and sets the axis range. When isClickItem is
      * set, it installs a click handler that shows a tooltip plus a toast holding the label and the
-     * decoded value. num and isRight describe how a plotted value maps back to a reading.
+     * decoded value. offset and isRight describe how a plotted value maps back to a reading.
      */
-    private void initChart(BarChartView mChart1, int i, String bar_color, String bg_color,
-                           int minValue, int maxValue, String tip_left, String tip_right, final int num, final boolean isRight, boolean showLabel, final boolean isClickItem) {
+    private void initChart(BarChartView chart, int row, String bar_color, String bg_color,
+                           int minValue, int maxValue, String tip_left, String tip_right, final int offset, final boolean isRight, boolean showLabel, final boolean isClickItem) {
 
 
-        BarSet barSet1 = new BarSet(mLabels[i], mValues[i]);
-        barSet1.setColor(Color.parseColor(bar_color));
+        BarSet barSet = new BarSet(mLabels[row], mValues[row]);
+        barSet.setColor(Color.parseColor(bar_color));
 
-        mChart1.addData(barSet1);
+        chart.addData(barSet);
 
-        mChart1.setBarSpacing(Tools.fromDpToPx(15));
-        mChart1.setRoundCorners(Tools.fromDpToPx(50));
-        mChart1.setBarBackgroundColor(Color.parseColor(bg_color));
+        chart.setBarSpacing(Tools.fromDpToPx(15));
+        chart.setRoundCorners(Tools.fromDpToPx(50));
+        chart.setBarBackgroundColor(Color.parseColor(bg_color));
 
-        mChart1.setXAxis(false)
+        chart.setXAxis(false)
                 .setYAxis(false)
                 .setAxisBorderValues(minValue, maxValue)
                 .setYLabels(AxisRenderer.LabelPosition.NONE)
@@ -349,12 +349,12 @@ public class TabContent01 extends AppCompatActivity {
         };
 
         if (isClickItem) {
-            mChart1.setOnEntryClickListener(new OnEntryClickListener() {
+            chart.setOnEntryClickListener(new OnEntryClickListener() {
                 @Override
                 public void onClick(int setIndex, int entryIndex, Rect rect) {
                     final Tooltip tip = new Tooltip(context, R.layout.square_tooltip);
 
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         tip.setEnterAnimation(PropertyValuesHolder.ofFloat(View.ALPHA, 1),
                                 PropertyValuesHolder.ofFloat(View.SCALE_X, 1),
                                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 1)).setDuration(200);
@@ -366,21 +366,21 @@ public class TabContent01 extends AppCompatActivity {
                     tip.setVerticalAlignment(Tooltip.Alignment.BOTTOM_TOP);
                     tip.setDimensions((int) Tools.fromDpToPx(25), (int) Tools.fromDpToPx(25));
                     tip.setMargins(0, 0, 0, (int) Tools.fromDpToPx(10));
-                    tip.prepare(mChart1.getEntriesArea(0).get(entryIndex), 0);
+                    tip.prepare(chart.getEntriesArea(0).get(entryIndex), 0);
 
                     // Only one tooltip stays on a chart at a time.
-                    mChart1.dismissAllTooltips();
-                    mChart1.showTooltip(tip, true);
+                    chart.dismissAllTooltips();
+                    chart.showTooltip(tip, true);
 
-                    // Tooltip text undoes the offset given to initChart. With isRight it is num -
-                    // value, otherwise value - num. For mChart3, 43.5 - 20 = 23.5. For charts with
-                    // num 0 the raw value is shown.
+                    // Tooltip text undoes the offset given to initChart. With isRight it is offset -
+                    // value, otherwise value - offset. For mChart3, 43.5 - 20 = 23.5. For charts with
+                    // offset 0 the raw value is shown.
                     if (isRight) {
-                        click_tip = Float.toString(num - mValues[i][entryIndex]);
+                        click_tip = Float.toString(offset - mValues[row][entryIndex]);
                     } else {
-                        click_tip = Float.toString(mValues[i][entryIndex] - num);
+                        click_tip = Float.toString(mValues[row][entryIndex] - offset);
                     }
-                    click_tip = mLabels[i][entryIndex] + "\n" + tip_left + click_tip + tip_right;
+                    click_tip = mLabels[row][entryIndex] + "\n" + tip_left + click_tip + tip_right;
                     // One Toast is reused for both chart clicks and errors, so a new message
                     // replaces the shown text instead of queueing behind it.
                     if (toast == null) {
@@ -396,7 +396,7 @@ public class TabContent01 extends AppCompatActivity {
 
         // The order array covers indices 0..14, one per slot, so bars animate left to right with
         // 70% overlap.
-        mChart1.show(new Animation().setOverlap(.7f, order).setEndAction(action));
+        chart.show(new Animation().setOverlap(.7f, order).setEndAction(action));
 
 
     }
@@ -416,10 +416,10 @@ public class TabContent01 extends AppCompatActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void showTooltip(BarChartView mChart, int i) {
+    private void showTooltip(BarChartView mChart, int entryIndex) {
         final Tooltip tip = new Tooltip(context, R.layout.square_tooltip);
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             tip.setEnterAnimation(PropertyValuesHolder.ofFloat(View.ALPHA, 1),
                     PropertyValuesHolder.ofFloat(View.SCALE_X, 1),
                     PropertyValuesHolder.ofFloat(View.SCALE_Y, 1)).setDuration(200);
@@ -431,7 +431,7 @@ public class TabContent01 extends AppCompatActivity {
         tip.setVerticalAlignment(Tooltip.Alignment.BOTTOM_TOP);
         tip.setDimensions((int) Tools.fromDpToPx(25), (int) Tools.fromDpToPx(25));
         tip.setMargins(0, 0, 0, (int) Tools.fromDpToPx(10));
-        tip.prepare(mChart.getEntriesArea(0).get(i), 0);
+        tip.prepare(mChart.getEntriesArea(0).get(entryIndex), 0);
         mChart.showTooltip(tip, true);
 
     }
@@ -458,8 +458,7 @@ public class TabContent01 extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
 
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case NANO_QUERY: {
                     List<String> list = new ArrayList<String>();
                     list.add("nano_temp_00");
@@ -492,16 +491,16 @@ public class TabContent01 extends AppCompatActivity {
                     ITAMachine.queryDeviceArgumentsHistoryById(MainActivity.deviceId, list,
                             "0", "1", "15", new ITAQueryDeviceArgumentsHistoryByTimeResultCallback() {
                                 @Override
-                                public void onSuccess(String s, List<Bundle> list) {
-                                    mHandler.obtainMessage(NANO_QUERY_SUCCESS, list).sendToTarget();
+                                public void onSuccess(String message, List<Bundle> records) {
+                                    mHandler.obtainMessage(NANO_QUERY_SUCCESS, records).sendToTarget();
                                 }
 
                                 @Override
-                                public void onFail(String s, int i) {
+                                public void onFail(String message, int errorCode) {
                                     // Failure codes that map to null or the text "null" produce no
                                     // toast, so those failures pass silently.
-                                    if (ErrorCodeReturn.ErrorCodeReturn(i) != null && !ErrorCodeReturn.ErrorCodeReturn(i).equals("null")) {
-                                        errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(i);
+                                    if (ErrorCodeReturn.ErrorCodeReturn(errorCode) != null && !ErrorCodeReturn.ErrorCodeReturn(errorCode).equals("null")) {
+                                        errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(errorCode);
                                         mHandler.sendEmptyMessage(ERROR_TOAST);
                                     }
                                 }
@@ -528,9 +527,9 @@ public class TabContent01 extends AppCompatActivity {
                     ITAMachine.queryDeviceArgumentsHistoryById(MainActivity.deviceId, list,
                             "0", "1", "15", new ITAQueryDeviceArgumentsHistoryByTimeResultCallback() {
                                 @Override
-                                public void onSuccess(String s, List<Bundle> list) {
-                                    if (list.size() > 0) {
-                                        mHandler.obtainMessage(SPORT_QUERY_SUCCESS, list).sendToTarget();
+                                public void onSuccess(String message, List<Bundle> records) {
+                                    if (records.size() > 0) {
+                                        mHandler.obtainMessage(SPORT_QUERY_SUCCESS, records).sendToTarget();
                                     } else {
                                         errorLog = "暂无数据";
                                         mHandler.sendEmptyMessage(ERROR_TOAST);
@@ -538,9 +537,9 @@ public class TabContent01 extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onFail(String s, int i) {
-                                    if (ErrorCodeReturn.ErrorCodeReturn(i) != null && !ErrorCodeReturn.ErrorCodeReturn(i).equals("null")) {
-                                        errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(i);
+                                public void onFail(String message, int errorCode) {
+                                    if (ErrorCodeReturn.ErrorCodeReturn(errorCode) != null && !ErrorCodeReturn.ErrorCodeReturn(errorCode).equals("null")) {
+                                        errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(errorCode);
                                         mHandler.sendEmptyMessage(ERROR_TOAST);
                                     }
                                 }
@@ -574,9 +573,9 @@ public class TabContent01 extends AppCompatActivity {
                     ITAMachine.queryDeviceArgumentsHistoryById(MainActivity.deviceId, list,
                             "0", "1", "15", new ITAQueryDeviceArgumentsHistoryByTimeResultCallback() {
                                 @Override
-                                public void onSuccess(String s, List<Bundle> list) {
-                                    if (list.size() > 0) {
-                                        mHandler.obtainMessage(ROOM_QUERY_SUCCESS, list).sendToTarget();
+                                public void onSuccess(String message, List<Bundle> records) {
+                                    if (records.size() > 0) {
+                                        mHandler.obtainMessage(ROOM_QUERY_SUCCESS, records).sendToTarget();
                                     } else {
                                         errorLog = "暂无数据";
                                         mHandler.sendEmptyMessage(ERROR_TOAST);
@@ -584,9 +583,9 @@ public class TabContent01 extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onFail(String s, int i) {
-                                    if (ErrorCodeReturn.ErrorCodeReturn(i) != null && !ErrorCodeReturn.ErrorCodeReturn(i).equals("null")) {
-                                        errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(i);
+                                public void onFail(String message, int errorCode) {
+                                    if (ErrorCodeReturn.ErrorCodeReturn(errorCode) != null && !ErrorCodeReturn.ErrorCodeReturn(errorCode).equals("null")) {
+                                        errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(errorCode);
                                         mHandler.sendEmptyMessage(ERROR_TOAST);
                                     }
                                 }
