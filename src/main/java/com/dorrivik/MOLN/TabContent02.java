@@ -235,13 +235,13 @@ public class TabContent02 extends AppCompatActivity {
                 // returns false. SimpleAdapter then sets the text itself and keeps the visibility
                 // chosen here.
                 if((view instanceof  TextView)&(data instanceof String)){
-                    TextView iv = (TextView) view;
-                    String i = (String) data;
-                    if(i.equals("")){
-                        iv.setVisibility(View.GONE);
+                    TextView tv = (TextView) view;
+                    String text = (String) data;
+                    if(text.equals("")){
+                        tv.setVisibility(View.GONE);
                     }else{
-                        iv.setText(i);
-                        iv.setVisibility(View.VISIBLE);
+                        tv.setText(text);
+                        tv.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -249,12 +249,12 @@ public class TabContent02 extends AppCompatActivity {
                 // drawable resource id.
                 if ((view instanceof  ImageView)&(data instanceof Integer)) {
                     ImageView iv = (ImageView) view;
-                    int i = (Integer) data;
-                    if (i == 0) {
+                    int resId = (Integer) data;
+                    if (resId == 0) {
                         iv.setVisibility(View.GONE);
                     }else{
 
-                        Bitmap bitmap = BitmapFactory.decodeResource (getResources(), i);
+                        Bitmap bitmap = BitmapFactory.decodeResource (getResources(), resId);
                         iv.setImageBitmap(bitmap);
                         iv.setVisibility(View.VISIBLE);
                     }
@@ -297,7 +297,7 @@ public class TabContent02 extends AppCompatActivity {
                                         @Override
                                         public void run() {
                                             iv.setImageBitmap(bm);
-                                            iv.setVisibility(view.VISIBLE);
+                                            iv.setVisibility(View.VISIBLE);
                                         }
                                     });
                                 }
@@ -624,8 +624,8 @@ public class TabContent02 extends AppCompatActivity {
 
             // getDailyList reports back through myHandler. cansend is set true again only in
             // INITHOLIDAY, so if that message never comes, no later month change starts a fetch.
-            getDailyList getDailyList = new getDailyList(MainActivity.deviceId,"thermo_temp_00", timestamp1 + "", timestamp2 + "", "90000", "1",path, myHandler);
-            getDailyList.start();
+            getDailyList request = new getDailyList(MainActivity.deviceId,"thermo_temp_00", timestamp1 + "", timestamp2 + "", "90000", "1",path, myHandler);
+            request.start();
 
         }
     };
@@ -698,8 +698,7 @@ public class TabContent02 extends AppCompatActivity {
     static final class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case ERROR_TOAST:
 
                     if(toast==null){
@@ -721,9 +720,9 @@ public class TabContent02 extends AppCompatActivity {
                     historyId="0";
                     // Both record kinds are requested. Each result is read from its attachment
                     // when it has one, otherwise from its daily entry.
-                    List<String> list2 = new ArrayList<>();
-                    list2.add("daily");
-                    list2.add("attachment");
+                    List<String> refreshArgs = new ArrayList<>();
+                    refreshArgs.add("daily");
+                    refreshArgs.add("attachment");
 
                     // "None_Device" means there is nothing to query. The list is cleared through
                     // REFRESH_MSG, and the pull-to-refresh layout is sent REFRESH_FAIL.
@@ -736,7 +735,7 @@ public class TabContent02 extends AppCompatActivity {
                     }else{
                         // Same call as LOAD_MORE, except the cursor is "0" where LOAD_MORE passes
                         // historyId.
-                        ITAMachine.queryDeviceArgumentsHistoryById(MainActivity.deviceId,list2,"0","1", "10", new ITAQueryDeviceArgumentsHistoryByTimeResultCallback() {
+                        ITAMachine.queryDeviceArgumentsHistoryById(MainActivity.deviceId,refreshArgs,"0","1", "10", new ITAQueryDeviceArgumentsHistoryByTimeResultCallback() {
                             //成功回调
                             @Override
                             public void onSuccess(String message, List<Bundle> results) {
@@ -809,12 +808,12 @@ public class TabContent02 extends AppCompatActivity {
                                                 // across LOAD_MORE pages.
                                                 if(!date.equals(day_num_now)){
                                                     SimpleDateFormat sdf3 = new SimpleDateFormat("dd");
-                                                    String date1 = sdf3.format(da);
+                                                    String day = sdf3.format(da);
                                                     SimpleDateFormat sdf4 = new SimpleDateFormat("MM");
-                                                    String date2 = sdf4.format(da);
-                                                    map.put("day_num",date1);
+                                                    String month = sdf4.format(da);
+                                                    map.put("day_num",day);
                                                     // "MM" parses to 1..12, the range getEngMonth maps.
-                                                    map.put("day_num_unit",getEngMonth(Integer.valueOf(date2)));
+                                                    map.put("day_num_unit",getEngMonth(Integer.valueOf(month)));
                                                     day_num_now = date;
                                                 }
 
@@ -946,11 +945,11 @@ public class TabContent02 extends AppCompatActivity {
                                                 map.put("date",date);
                                                 if(!date.equals(day_num_now)){
                                                     SimpleDateFormat sdf3 = new SimpleDateFormat("dd");
-                                                    String date1 = sdf3.format(da);
+                                                    String day = sdf3.format(da);
                                                     SimpleDateFormat sdf4 = new SimpleDateFormat("MM");
-                                                    String date2 = sdf4.format(da);
-                                                    map.put("day_num",date1);
-                                                    map.put("day_num_unit",getEngMonth(Integer.valueOf(date2)));
+                                                    String month = sdf4.format(da);
+                                                    map.put("day_num",day);
+                                                    map.put("day_num_unit",getEngMonth(Integer.valueOf(month)));
                                                     day_num_now = date;
                                                 }
 
@@ -1092,9 +1091,9 @@ public class TabContent02 extends AppCompatActivity {
                     historyId = "0";
                     day_num_now ="";
 
-                    List<String> listdate = new ArrayList<>();
-                    listdate.add("daily");
-                    listdate.add("attachment");
+                    List<String> dateArgs = new ArrayList<>();
+                    dateArgs.add("daily");
+                    dateArgs.add("attachment");
 
                     if(MainActivity.deviceId.equals("None_Device")){
                         historyId="0";
@@ -1103,7 +1102,7 @@ public class TabContent02 extends AppCompatActivity {
                         MyListener1.mHandler.sendEmptyMessage(REFRESH_FAIL);
                         myHandler.sendEmptyMessage(REFRESH_MSG);
                     }else{
-                        ITAMachine.queryDeviceArgumentsHistoryByTime(MainActivity.deviceId,listdate,"0", startdate, enddate, 1, 10, new ITAQueryDeviceArgumentsHistoryByTimeResultCallback() {
+                        ITAMachine.queryDeviceArgumentsHistoryByTime(MainActivity.deviceId,dateArgs,"0", startdate, enddate, 1, 10, new ITAQueryDeviceArgumentsHistoryByTimeResultCallback() {
                             //成功回调
                             @Override
                             public void onSuccess(String message, List<Bundle> results) {
@@ -1155,11 +1154,11 @@ public class TabContent02 extends AppCompatActivity {
                                                 map.put("date",date);
                                                 if(!date.equals(day_num_now)){
                                                     SimpleDateFormat sdf3 = new SimpleDateFormat("dd");
-                                                    String date1 = sdf3.format(da);
+                                                    String day = sdf3.format(da);
                                                     SimpleDateFormat sdf4 = new SimpleDateFormat("MM");
-                                                    String date2 = sdf4.format(da);
-                                                    map.put("day_num",date1);
-                                                    map.put("day_num_unit",getEngMonth(Integer.valueOf(date2)));
+                                                    String month = sdf4.format(da);
+                                                    map.put("day_num",day);
+                                                    map.put("day_num_unit",getEngMonth(Integer.valueOf(month)));
                                                     day_num_now = date;
                                                 }
 
@@ -1269,11 +1268,11 @@ public class TabContent02 extends AppCompatActivity {
                                                 map.put("date",date);
                                                 if(!date.equals(day_num_now)){
                                                     SimpleDateFormat sdf3 = new SimpleDateFormat("dd");
-                                                    String date1 = sdf3.format(da);
+                                                    String day = sdf3.format(da);
                                                     SimpleDateFormat sdf4 = new SimpleDateFormat("MM");
-                                                    String date2 = sdf4.format(da);
-                                                    map.put("day_num",date1);
-                                                    map.put("day_num_unit",getEngMonth(Integer.valueOf(date2)));
+                                                    String month = sdf4.format(da);
+                                                    map.put("day_num",day);
+                                                    map.put("day_num_unit",getEngMonth(Integer.valueOf(month)));
                                                     day_num_now = date;
                                                 }
 
@@ -1397,9 +1396,9 @@ public class TabContent02 extends AppCompatActivity {
                 // is not reset, so a page that starts on the same date as the previous page's last
                 // row adds no second header.
                 case LOAD_MORE:
-                    List<String> list1 = new ArrayList<>();
-                    list1.add("daily");
-                    list1.add("attachment");
+                    List<String> moreArgs = new ArrayList<>();
+                    moreArgs.add("daily");
+                    moreArgs.add("attachment");
 
                     // Without a device this posts REFRESH_MSG, not LOAD_MORE_MSG, so the list is
                     // cleared rather than extended.
@@ -1410,7 +1409,7 @@ public class TabContent02 extends AppCompatActivity {
                         MyListener1.mHandler.sendEmptyMessage(LOAD_MORE_FAIL);
                         myHandler.sendEmptyMessage(REFRESH_MSG);
                     }else{
-                        ITAMachine.queryDeviceArgumentsHistoryById(MainActivity.deviceId,list1, historyId,"1", "10", new ITAQueryDeviceArgumentsHistoryByTimeResultCallback() {
+                        ITAMachine.queryDeviceArgumentsHistoryById(MainActivity.deviceId,moreArgs, historyId,"1", "10", new ITAQueryDeviceArgumentsHistoryByTimeResultCallback() {
                             //成功回调
                             @Override
                             public void onSuccess(String message, List<Bundle> results) {
@@ -1462,11 +1461,11 @@ public class TabContent02 extends AppCompatActivity {
                                                 map.put("date",date);
                                                 if(!date.equals(day_num_now)){
                                                     SimpleDateFormat sdf3 = new SimpleDateFormat("dd");
-                                                    String date1 = sdf3.format(da);
+                                                    String day = sdf3.format(da);
                                                     SimpleDateFormat sdf4 = new SimpleDateFormat("MM");
-                                                    String date2 = sdf4.format(da);
-                                                    map.put("day_num",date1);
-                                                    map.put("day_num_unit",getEngMonth(Integer.valueOf(date2)));
+                                                    String month = sdf4.format(da);
+                                                    map.put("day_num",day);
+                                                    map.put("day_num_unit",getEngMonth(Integer.valueOf(month)));
                                                     day_num_now = date;
                                                 }
 
@@ -1576,11 +1575,11 @@ public class TabContent02 extends AppCompatActivity {
                                                 map.put("date",date);
                                                 if(!date.equals(day_num_now)){
                                                     SimpleDateFormat sdf3 = new SimpleDateFormat("dd");
-                                                    String date1 = sdf3.format(da);
+                                                    String day = sdf3.format(da);
                                                     SimpleDateFormat sdf4 = new SimpleDateFormat("MM");
-                                                    String date2 = sdf4.format(da);
-                                                    map.put("day_num",date1);
-                                                    map.put("day_num_unit",getEngMonth(Integer.valueOf(date2)));
+                                                    String month = sdf4.format(da);
+                                                    map.put("day_num",day);
+                                                    map.put("day_num_unit",getEngMonth(Integer.valueOf(month)));
                                                     day_num_now = date;
                                                 }
 
