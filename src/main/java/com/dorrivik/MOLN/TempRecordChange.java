@@ -58,7 +58,7 @@ public class TempRecordChange extends AppCompatActivity {
 
     String temp,text,image,disease,history_id,type,timestamp;
     /**
-     * Same value as the literal 120 sent to TabContent02.myHandler when a save goes through.
+     * The code TabContent02.myHandler reloads on, sent to it when a save goes through.
      */
     private final int REFRESH = 120;
     /**
@@ -158,13 +158,13 @@ public class TempRecordChange extends AppCompatActivity {
         // select_name_id then stays -1 and the original baby_name is saved unchanged. Otherwise
         // the list of children is loaded from the device.
         if (baby_name!=null && baby_name.length()>0){
-            TextView tv_01 = new TextView(this);
-            tv_01.setText(baby_name);
-            tv_01.setTextSize(14);
-            tv_01.setTextColor(Color.parseColor("#646464"));
-            tv_01.setPadding(108,27,0,27);
-            tv_01.setId(-1);
-            children_names.addView(tv_01);
+            TextView nameRow = new TextView(this);
+            nameRow.setText(baby_name);
+            nameRow.setTextSize(14);
+            nameRow.setTextColor(Color.parseColor("#646464"));
+            nameRow.setPadding(108,27,0,27);
+            nameRow.setId(-1);
+            children_names.addView(nameRow);
         } else {
             refresh_names();
         }
@@ -231,15 +231,15 @@ public class TempRecordChange extends AppCompatActivity {
                 ITAMachine.upLoadHistoryAttachment(MainActivity.deviceId, history_id, result, new ITAUpLoadHistoryAttachmentResultCallback() {
                     @Override
                     public void onSuccess() {
-                        TabContent02.myHandler.sendEmptyMessage(120);
+                        TabContent02.myHandler.sendEmptyMessage(REFRESH);
                     }
 
                     @Override
-                    public void onFail(int i) {
+                    public void onFail(int errorCode) {
                         // errorLog is only replaced when the code maps to a real message;
                         // otherwise the toast shows whatever errorLog last held.
-                        if (ErrorCodeReturn.ErrorCodeReturn(i)!=null && !ErrorCodeReturn.ErrorCodeReturn(i).equals("null")){
-                            errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(i);
+                        if (ErrorCodeReturn.ErrorCodeReturn(errorCode)!=null && !ErrorCodeReturn.ErrorCodeReturn(errorCode).equals("null")){
+                            errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(errorCode);
                         }
                         if (toast==null) {
                             toast = Toast.makeText(context, errorLog, Toast.LENGTH_SHORT);
@@ -258,7 +258,7 @@ public class TempRecordChange extends AppCompatActivity {
                 // away after notifying the list tab.
                 if (select_name_id == -1) {
                     if (MainActivity.tabContent02 == 1) {
-                        TabContent02.myHandler.sendEmptyMessage(120);
+                        TabContent02.myHandler.sendEmptyMessage(REFRESH);
                     }
                     finish();
                 } else if (select_name_id == 0) {
@@ -288,15 +288,15 @@ public class TempRecordChange extends AppCompatActivity {
                 if (select_name_id != -1) {
                     ITAMachine.updateDevice(MainActivity.deviceId, device, new ITAUpdateDeviceResultCallback() {
                         @Override
-                        public void onSuccess(String s, String s1) {
+                        public void onSuccess(String deviceId, String requestNo) {
                             if (MainActivity.tabContent02 == 1) {
-                                TabContent02.myHandler.sendEmptyMessage(120);
+                                TabContent02.myHandler.sendEmptyMessage(REFRESH);
                             }
                             finish();
                         }
 
                         @Override
-                        public void onFail(String deviceId,int errCode, String errMsg) {
+                        public void onFail(String deviceId,int errCode, String requestNo) {
                             if (ErrorCodeReturn.ErrorCodeReturn(errCode) != null && !ErrorCodeReturn.ErrorCodeReturn(errCode).equals("null")) {
                                 errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(errCode);
                                 mHandler.sendEmptyMessage(ERROR_TOAST);
@@ -313,55 +313,55 @@ public class TempRecordChange extends AppCompatActivity {
      * Nothing is queried, and no rows are built, while deviceId is "None_Device".
      */
     public void refresh_names(){
-        List<String> strings = new ArrayList<>();
-        strings.add("children");
+        List<String> argumentNames = new ArrayList<>();
+        argumentNames.add("children");
         if (!MainActivity.deviceId.equals("None_Device")) {
-            ITAMachine.queryDeviceArgumentsHistoryById(MainActivity.deviceId, strings, "0", "1", "1", new ITAQueryDeviceArgumentsHistoryByTimeResultCallback() {
+            ITAMachine.queryDeviceArgumentsHistoryById(MainActivity.deviceId, argumentNames, "0", "1", "1", new ITAQueryDeviceArgumentsHistoryByTimeResultCallback() {
                 @Override
-                public void onSuccess(String date, List<Bundle> bundleData) {
+                public void onSuccess(String message, List<Bundle> bundleData) {
                     // A fresh map each time. An empty result or an empty "children" string leaves
                     // it empty, and REFRESH_NAMES still follows, so at least the "no specific
                     // child" row appears.
                     show_map = new HashMap<>();
-                    JSONObject changes_name_all = null;
+                    JSONObject childrenJson = null;
                     if (bundleData.size() > 0) {
                         if (bundleData.get(0).getString("children").length() > 0) {
                             try {
-                                changes_name_all = new JSONObject(bundleData.get(0).getString("children"));
+                                childrenJson = new JSONObject(bundleData.get(0).getString("children"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (changes_name_all != null) {
+                            if (childrenJson != null) {
                                 try {
-                                    if (changes_name_all.has("name0")) {
-                                        show_map.put("name0", changes_name_all.getString("name0"));
+                                    if (childrenJson.has("name0")) {
+                                        show_map.put("name0", childrenJson.getString("name0"));
                                     }
-                                    if (changes_name_all.has("name1")) {
-                                        show_map.put("name1", changes_name_all.getString("name1"));
+                                    if (childrenJson.has("name1")) {
+                                        show_map.put("name1", childrenJson.getString("name1"));
                                     }
-                                    if (changes_name_all.has("name2")) {
-                                        show_map.put("name2", changes_name_all.getString("name2"));
+                                    if (childrenJson.has("name2")) {
+                                        show_map.put("name2", childrenJson.getString("name2"));
                                     }
-                                    if (changes_name_all.has("name3")) {
-                                        show_map.put("name3", changes_name_all.getString("name3"));
+                                    if (childrenJson.has("name3")) {
+                                        show_map.put("name3", childrenJson.getString("name3"));
                                     }
-                                    if (changes_name_all.has("name4")) {
-                                        show_map.put("name4", changes_name_all.getString("name4"));
+                                    if (childrenJson.has("name4")) {
+                                        show_map.put("name4", childrenJson.getString("name4"));
                                     }
-                                    if (changes_name_all.has("name5")) {
-                                        show_map.put("name5", changes_name_all.getString("name5"));
+                                    if (childrenJson.has("name5")) {
+                                        show_map.put("name5", childrenJson.getString("name5"));
                                     }
-                                    if (changes_name_all.has("name6")) {
-                                        show_map.put("name6", changes_name_all.getString("name6"));
+                                    if (childrenJson.has("name6")) {
+                                        show_map.put("name6", childrenJson.getString("name6"));
                                     }
-                                    if (changes_name_all.has("name7")) {
-                                        show_map.put("name7", changes_name_all.getString("name7"));
+                                    if (childrenJson.has("name7")) {
+                                        show_map.put("name7", childrenJson.getString("name7"));
                                     }
-                                    if (changes_name_all.has("name8")) {
-                                        show_map.put("name8", changes_name_all.getString("name8"));
+                                    if (childrenJson.has("name8")) {
+                                        show_map.put("name8", childrenJson.getString("name8"));
                                     }
-                                    if (changes_name_all.has("name9")) {
-                                        show_map.put("name9", changes_name_all.getString("name9"));
+                                    if (childrenJson.has("name9")) {
+                                        show_map.put("name9", childrenJson.getString("name9"));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -416,15 +416,15 @@ public class TempRecordChange extends AppCompatActivity {
             switch (msg.what){
                 case REFRESH_NAMES:
                     // "no specific child" entry followed by one selectable entry per child name
-                    TextView tv_01 = new TextView(TempRecordChange.this);
-                    tv_01.setText("无指定");
-                    tv_01.setTextSize(14);
-                    tv_01.setTextColor(Color.parseColor("#646464"));
-                    tv_01.setPadding(108,27,0,27);
+                    TextView noChildRow = new TextView(TempRecordChange.this);
+                    noChildRow.setText("无指定");
+                    noChildRow.setTextSize(14);
+                    noChildRow.setTextColor(Color.parseColor("#646464"));
+                    noChildRow.setPadding(108,27,0,27);
                     // The id -1 marks the no-child row.
-                    tv_01.setId(-1);
-                    children_names.addView(tv_01);
-                    tv_01.setOnClickListener(new View.OnClickListener() {
+                    noChildRow.setId(-1);
+                    children_names.addView(noChildRow);
+                    noChildRow.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Only one row is highlighted at a time: all rows are reset to white
