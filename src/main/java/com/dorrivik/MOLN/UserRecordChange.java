@@ -66,8 +66,8 @@ public class UserRecordChange extends UserRecordUpload {
             }
 
             @Override
-            public void onFail(int i) {
-                failed(i);
+            public void onFail(int errorCode) {
+                failed(errorCode);
             }
         });
     }

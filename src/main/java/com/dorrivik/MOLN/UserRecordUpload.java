@@ -111,13 +111,13 @@ public class UserRecordUpload extends AppCompatActivity {
         });
         // As in TempRecordChange: a record that names a child only shows that name.
         if (baby_name.length() > 0) {
-            TextView tv_01 = new TextView(this);
-            tv_01.setText(baby_name);
-            tv_01.setTextSize(14);
-            tv_01.setTextColor(Color.parseColor("#646464"));
-            tv_01.setPadding(108,27,0,27);
-            tv_01.setId(-1);
-            children_names.addView(tv_01);
+            TextView nameRow = new TextView(this);
+            nameRow.setText(baby_name);
+            nameRow.setTextSize(14);
+            nameRow.setTextColor(Color.parseColor("#646464"));
+            nameRow.setPadding(108,27,0,27);
+            nameRow.setId(-1);
+            children_names.addView(nameRow);
         } else {
             refresh_names();
         }
@@ -185,12 +185,12 @@ public class UserRecordUpload extends AppCompatActivity {
         device.put("daily", record);
         ITAMachine.updateDevice(MainActivity.deviceId, device, new ITAUpdateDeviceResultCallback() {
             @Override
-            public void onSuccess(String s, String s1) {
+            public void onSuccess(String deviceId, String requestNo) {
                 saved();
             }
 
             @Override
-            public void onFail(String deviceId, int errCode, String errMsg) {
+            public void onFail(String deviceId, int errCode, String requestNo) {
                 failed(errCode);
             }
         });
@@ -215,20 +215,20 @@ public class UserRecordUpload extends AppCompatActivity {
      * Nothing is queried while deviceId is "None_Device".
      */
     public void refresh_names(){
-        List<String> strings = new ArrayList<>();
-        strings.add("children");
+        List<String> argumentNames = new ArrayList<>();
+        argumentNames.add("children");
         if (!MainActivity.deviceId.equals("None_Device")) {
-            ITAMachine.queryDeviceArgumentsHistoryById(MainActivity.deviceId, strings, "0", "1", "1", new ITAQueryDeviceArgumentsHistoryByTimeResultCallback() {
+            ITAMachine.queryDeviceArgumentsHistoryById(MainActivity.deviceId, argumentNames, "0", "1", "1", new ITAQueryDeviceArgumentsHistoryByTimeResultCallback() {
                 @Override
-                public void onSuccess(String date, List<Bundle> bundleData) {
+                public void onSuccess(String message, List<Bundle> bundleData) {
                     show_map = new HashMap<>();
                     if (bundleData.size() > 0 && bundleData.get(0).getString("children") != null
                             && bundleData.get(0).getString("children").length() > 0) {
                         try {
-                            JSONObject changes_name_all = new JSONObject(bundleData.get(0).getString("children"));
+                            JSONObject childrenJson = new JSONObject(bundleData.get(0).getString("children"));
                             for (int i = 0; i < CHILD_IDS.length; i++) {
-                                if (changes_name_all.has("name" + i)) {
-                                    show_map.put("name" + i, changes_name_all.getString("name" + i));
+                                if (childrenJson.has("name" + i)) {
+                                    show_map.put("name" + i, childrenJson.getString("name" + i));
                                 }
                             }
                         } catch (JSONException e) {
