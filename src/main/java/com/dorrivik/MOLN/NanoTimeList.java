@@ -179,7 +179,7 @@ public class NanoTimeList extends Activity {
 
         // Any status other than 200 returns "[]". Callers then parse an empty JSONArray and take
         // their "no data" branch instead of throwing.
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             // Reads the body with the platform default charset.
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb2 = new StringBuilder();
@@ -300,18 +300,18 @@ public class NanoTimeList extends Activity {
                                             // or getJSONArray throw. The outer catch then drops
                                             // the whole batch and ends the refresh as failed.
                                             JSONObject jsonObject = new JSONObject(jsonArray.get(i).toString());
-                                            Date da = new Date(jsonObject.getLong("startstamp"));
+                                            Date start = new Date(jsonObject.getLong("startstamp"));
                                             // Formats in the default locale and time zone. A new
                                             // formatter is created for each item.
                                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-                                            String nano_time_day = sdf.format(da);
+                                            String nano_time_day = sdf.format(start);
                                             SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
-                                            String start_time = sdf1.format(da);
+                                            String start_time = sdf1.format(start);
                                             map.put("start_time", start_time);
                                             map.put("nano_time_day", nano_time_day);
 
-                                            Date da2 = new Date(jsonObject.getLong("endstamp"));
-                                            String end_time = sdf1.format(da2);
+                                            Date end = new Date(jsonObject.getLong("endstamp"));
+                                            String end_time = sdf1.format(end);
                                             map.put("end_time", end_time);
 
                                             // Temperatures arrive as integers in tenths. For
@@ -327,12 +327,12 @@ public class NanoTimeList extends Activity {
                                                 // Only the first entry of the fever array is shown,
                                                 // and any later entries are ignored.
                                                 JSONObject feverObject = new JSONObject(fever_datas.get(0).toString());
-                                                Date da3 = new Date(feverObject.getLong("feverStartTime"));
-                                                String fever_start_time = sdf1.format(da3);
+                                                Date feverStart = new Date(feverObject.getLong("feverStartTime"));
+                                                String fever_start_time = sdf1.format(feverStart);
                                                 map.put("fever_start_time", fever_start_time);
 
-                                                Date da4 = new Date(feverObject.getLong("feverEndTime"));
-                                                String fever_end_time = sdf1.format(da4);
+                                                Date feverEnd = new Date(feverObject.getLong("feverEndTime"));
+                                                String fever_end_time = sdf1.format(feverEnd);
                                                 map.put("feveer_end_time", fever_end_time);
 
                                                 map.put("fever_time_line", "-");
@@ -405,16 +405,16 @@ public class NanoTimeList extends Activity {
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             Map<String, Object> map = new HashMap<>();
                                             JSONObject jsonObject = new JSONObject(jsonArray.get(i).toString());
-                                            Date da = new Date(jsonObject.getLong("startstamp"));
+                                            Date start = new Date(jsonObject.getLong("startstamp"));
                                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-                                            String nano_time_day = sdf.format(da);
+                                            String nano_time_day = sdf.format(start);
                                             SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
-                                            String start_time = sdf1.format(da);
+                                            String start_time = sdf1.format(start);
                                             map.put("start_time", start_time);
                                             map.put("nano_time_day", nano_time_day);
 
-                                            Date da2 = new Date(jsonObject.getLong("endstamp"));
-                                            String end_time = sdf1.format(da2);
+                                            Date end = new Date(jsonObject.getLong("endstamp"));
+                                            String end_time = sdf1.format(end);
                                             map.put("end_time", end_time);
 
                                             float minTemp = jsonObject.getInt("mintemp") / 10.0f;
@@ -426,12 +426,12 @@ public class NanoTimeList extends Activity {
                                             if (fever_datas.length() > 0) {
                                                 map.put("nano_cicle_bg", R.drawable.fever_circle_bg);
                                                 JSONObject feverObject = new JSONObject(fever_datas.get(0).toString());
-                                                Date da3 = new Date(feverObject.getLong("feverStartTime"));
-                                                String fever_start_time = sdf1.format(da3);
+                                                Date feverStart = new Date(feverObject.getLong("feverStartTime"));
+                                                String fever_start_time = sdf1.format(feverStart);
                                                 map.put("fever_start_time", fever_start_time);
 
-                                                Date da4 = new Date(feverObject.getLong("feverEndTime"));
-                                                String fever_end_time = sdf1.format(da4);
+                                                Date feverEnd = new Date(feverObject.getLong("feverEndTime"));
+                                                String fever_end_time = sdf1.format(feverEnd);
                                                 map.put("feveer_end_time", fever_end_time);
 
                                                 map.put("fever_time_line", "-");
@@ -507,16 +507,16 @@ public class NanoTimeList extends Activity {
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             Map<String, Object> map = new HashMap<>();
                                             JSONObject jsonObject = new JSONObject(jsonArray.get(i).toString());
-                                            Date da = new Date(jsonObject.getLong("startstamp"));
+                                            Date start = new Date(jsonObject.getLong("startstamp"));
                                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-                                            String nano_time_day = sdf.format(da);
+                                            String nano_time_day = sdf.format(start);
                                             SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
-                                            String start_time = sdf1.format(da);
+                                            String start_time = sdf1.format(start);
                                             map.put("start_time", start_time);
                                             map.put("nano_time_day", nano_time_day);
 
-                                            Date da2 = new Date(jsonObject.getLong("endstamp"));
-                                            String end_time = sdf1.format(da2);
+                                            Date end = new Date(jsonObject.getLong("endstamp"));
+                                            String end_time = sdf1.format(end);
                                             map.put("end_time", end_time);
 
                                             float minTemp = jsonObject.getInt("mintemp") / 10.0f;
@@ -528,12 +528,12 @@ public class NanoTimeList extends Activity {
                                             if (fever_datas.length() > 0) {
                                                 map.put("nano_cicle_bg", R.drawable.fever_circle_bg);
                                                 JSONObject feverObject = new JSONObject(fever_datas.get(0).toString());
-                                                Date da3 = new Date(feverObject.getLong("feverStartTime"));
-                                                String fever_start_time = sdf1.format(da3);
+                                                Date feverStart = new Date(feverObject.getLong("feverStartTime"));
+                                                String fever_start_time = sdf1.format(feverStart);
                                                 map.put("fever_start_time", fever_start_time);
 
-                                                Date da4 = new Date(feverObject.getLong("feverEndTime"));
-                                                String fever_end_time = sdf1.format(da4);
+                                                Date feverEnd = new Date(feverObject.getLong("feverEndTime"));
+                                                String fever_end_time = sdf1.format(feverEnd);
                                                 map.put("feveer_end_time", fever_end_time);
 
                                                 map.put("fever_time_line", "-");
