@@ -35,7 +35,7 @@ public class BabyTempRecord extends ListActivity {
 	String errorLog = "";
 	List<Map<String, Object>> list;
 	Toast toast = null;
-	BabyTempRecord.MyHandler mHandler;
+	MyHandler mHandler;
 
 	public static final int REFRESH_UI = 110;
 
@@ -43,7 +43,7 @@ public class BabyTempRecord extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mHandler = new BabyTempRecord.MyHandler();
+		mHandler = new MyHandler();
 		listset = new ArrayList<>();
 		baby_location = getIntent().getExtras().getString("baby_location");
 		List<String> queryList = new ArrayList<>();
