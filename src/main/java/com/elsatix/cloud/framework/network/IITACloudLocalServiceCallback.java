@@ -121,8 +121,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
         private static final String DESCRIPTOR = "com.elsatix.cloud.framework.network.IITACloudLocalServiceCallback";
         /**
          * Codes start at 1, the value of IBinder.FIRST_CALL_TRANSACTION, and run without gaps to
-         * 69 in declaration order. The Proxy writes them as literals, so any renumbering must be
-         * mirrored there by hand. A new callback should take the next free code rather than shift
+         * 69 in declaration order. A new callback should take the next free code rather than shift
          * existing ones, or a peer built with the old table will dispatch to the wrong method.
          */
         static final int TRANSACTION_onNetworkStateChanged = 1;
@@ -920,8 +919,8 @@ public interface IITACloudLocalServiceCallback extends IInterface
 
         /**
          * Sending side, used when the callback object lives in another process. Each method packs
-         * its arguments into a pooled Parcel and calls transact with flag 1, which is
-         * IBinder.FLAG_ONEWAY. The call returns once the data is queued, no reply parcel is
+         * its arguments into a pooled Parcel and calls transact with IBinder.FLAG_ONEWAY.
+         * The call returns once the data is queued, no reply parcel is
          * passed, and nothing the implementation throws reaches the caller. A RemoteException such
          * as DeadObjectException can still come back when the receiving process is gone. One-way
          * calls to the same binder are delivered one at a time, in the order they were sent.
@@ -970,9 +969,8 @@ public interface IITACloudLocalServiceCallback extends IInterface
                         value = 0;
                     }
                     data.writeInt(value);
-                    // Code 1 must equal TRANSACTION_onNetworkStateChanged. Reply is null because
-                    // flag 1 makes the call one-way.
-                    this.mRemote.transact(1, data, null, 1);
+                    // Reply is null because the call is one-way.
+                    this.mRemote.transact(TRANSACTION_onNetworkStateChanged, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -988,8 +986,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                         value = 0;
                     }
                     data.writeInt(value);
-                    // Code 2 must equal TRANSACTION_onMacroCloudStateChanged.
-                    this.mRemote.transact(2, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onMacroCloudStateChanged, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1010,8 +1007,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                         value = 0;
                     }
                     data.writeInt(value);
-                    // Code 3 must equal TRANSACTION_onApplicationAuthorityDenied.
-                    this.mRemote.transact(3, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onApplicationAuthorityDenied, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1022,8 +1018,8 @@ public interface IITACloudLocalServiceCallback extends IInterface
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    // Code 4 must equal TRANSACTION_onMutiLogin; only the token is sent.
-                    this.mRemote.transact(4, data, null, 1);
+                    // Only the token is sent.
+                    this.mRemote.transact(TRANSACTION_onMutiLogin, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1049,8 +1045,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 5 must equal TRANSACTION_onUserRegisterCallback.
-                    this.mRemote.transact(5, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUserRegisterCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1068,8 +1063,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 6 must equal TRANSACTION_onUserLoginCallback.
-                    this.mRemote.transact(6, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUserLoginCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1087,8 +1081,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 7 must equal TRANSACTION_onUserLogoutCallback.
-                    this.mRemote.transact(7, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUserLogoutCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1106,8 +1099,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 8 must equal TRANSACTION_onPasswordModifiedCallback.
-                    this.mRemote.transact(8, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onPasswordModifiedCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1125,8 +1117,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 9 must equal TRANSACTION_onPasswordRetakenCallback.
-                    this.mRemote.transact(9, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onPasswordRetakenCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1144,8 +1135,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 10 must equal TRANSACTION_onUserBindDeviceCallback.
-                    this.mRemote.transact(10, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUserBindDeviceCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1163,8 +1153,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 11 must equal TRANSACTION_onUserUnBindDeviceCallback.
-                    this.mRemote.transact(11, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUserUnBindDeviceCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1182,8 +1171,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 12 must equal TRANSACTION_onDeviceBindDeviceCallback.
-                    this.mRemote.transact(12, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onDeviceBindDeviceCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1201,8 +1189,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 13 must equal TRANSACTION_onDeviceUnBindDeviceCallback.
-                    this.mRemote.transact(13, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onDeviceUnBindDeviceCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1220,8 +1207,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 14 must equal TRANSACTION_onUpLoadUserConfigCallback.
-                    this.mRemote.transact(14, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUpLoadUserConfigCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1239,8 +1225,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 15 must equal TRANSACTION_onUpLoadDeviceConfigCallback.
-                    this.mRemote.transact(15, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUpLoadDeviceConfigCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1258,8 +1243,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 16 must equal TRANSACTION_onQueryUserConfigCallback.
-                    this.mRemote.transact(16, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onQueryUserConfigCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1277,8 +1261,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 17 must equal TRANSACTION_onQueryDeviceConfigCallback.
-                    this.mRemote.transact(17, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onQueryDeviceConfigCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1296,8 +1279,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 18 must equal TRANSACTION_onDeviceMutuallyBind.
-                    this.mRemote.transact(18, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onDeviceMutuallyBind, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1315,8 +1297,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 19 must equal TRANSACTION_onDeviceMutuallyUnBind.
-                    this.mRemote.transact(19, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onDeviceMutuallyUnBind, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1334,8 +1315,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 20 must equal TRANSACTION_onUserControlDevice.
-                    this.mRemote.transact(20, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUserControlDevice, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1353,8 +1333,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 21 must equal TRANSACTION_onDeviceBoundDeviceList.
-                    this.mRemote.transact(21, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onDeviceBoundDeviceList, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1372,8 +1351,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 22 must equal TRANSACTION_onQueryDeviceHistory.
-                    this.mRemote.transact(22, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onQueryDeviceHistory, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1394,8 +1372,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 23 must equal TRANSACTION_onReceivePushMessage.
-                    this.mRemote.transact(23, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onReceivePushMessage, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1413,8 +1390,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 24 must equal TRANSACTION_onUdpSearchCallback.
-                    this.mRemote.transact(24, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUdpSearchCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1432,8 +1408,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 25 must equal TRANSACTION_onTryConnectDeviceResultCallback.
-                    this.mRemote.transact(25, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onTryConnectDeviceResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1447,8 +1422,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    // Code 26 must equal TRANSACTION_onAnotherLoginMessage.
-                    this.mRemote.transact(26, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onAnotherLoginMessage, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1466,8 +1440,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 27 must equal TRANSACTION_onQueryBoundDeviceListResultCallback.
-                    this.mRemote.transact(27, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onQueryBoundDeviceListResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1485,8 +1458,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 28 must equal TRANSACTION_onQueryBugCatchAmountResultCallback.
-                    this.mRemote.transact(28, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onQueryBugCatchAmountResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1504,8 +1476,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 29 must equal TRANSACTION_onUpLoadDeviceDataCallback.
-                    this.mRemote.transact(29, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUpLoadDeviceDataCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1523,8 +1494,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 30 must equal TRANSACTION_onQueryAllDeviceConfigurationCallback.
-                    this.mRemote.transact(30, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onQueryAllDeviceConfigurationCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1542,8 +1512,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 31 must equal TRANSACTION_onUserBindDeviceByEasyLinkCallback.
-                    this.mRemote.transact(31, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUserBindDeviceByEasyLinkCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1561,8 +1530,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 32 must equal TRANSACTION_onUniversalCommandResultCallback.
-                    this.mRemote.transact(32, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUniversalCommandResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1580,8 +1548,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 33 must equal TRANSACTION_onUserBindUserResultCallback.
-                    this.mRemote.transact(33, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUserBindUserResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1599,8 +1566,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 34 must equal TRANSACTION_onQueryUserInfoByPhoneResultCallback.
-                    this.mRemote.transact(34, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onQueryUserInfoByPhoneResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1618,8 +1584,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 35 must equal TRANSACTION_onUserUnBindUserResultCallback.
-                    this.mRemote.transact(35, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUserUnBindUserResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1637,8 +1602,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 36 must equal TRANSACTION_onUserSetNewPasswordResultCallback.
-                    this.mRemote.transact(36, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUserSetNewPasswordResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1656,8 +1620,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 37 must equal TRANSACTION_onVirtualUserLoginResultCallback.
-                    this.mRemote.transact(37, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onVirtualUserLoginResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1675,8 +1638,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 38 must equal TRANSACTION_onQueryDeviceAddinformationResultCallback.
-                    this.mRemote.transact(38, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onQueryDeviceAddinformationResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1694,8 +1656,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 39 must equal TRANSACTION_onGetDevicePropertyResultCallback.
-                    this.mRemote.transact(39, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onGetDevicePropertyResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1713,8 +1674,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 40 must equal TRANSACTION_onUpDateUserInfoResultCallback.
-                    this.mRemote.transact(40, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUpDateUserInfoResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1732,8 +1692,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 41 must equal TRANSACTION_onUpdateDeviceResultCallback.
-                    this.mRemote.transact(41, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUpdateDeviceResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1751,8 +1710,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 42 must equal TRANSACTION_onSearchUserWithPhoneNumResultCallback.
-                    this.mRemote.transact(42, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onSearchUserWithPhoneNumResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1770,8 +1728,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 43 must equal TRANSACTION_onAddHomeResultCallback.
-                    this.mRemote.transact(43, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onAddHomeResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1789,8 +1746,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 44 must equal TRANSACTION_onAddAreaResultCallback.
-                    this.mRemote.transact(44, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onAddAreaResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1808,8 +1764,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 45 must equal TRANSACTION_onAddDeviceResultCallback.
-                    this.mRemote.transact(45, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onAddDeviceResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1827,8 +1782,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 46 must equal TRANSACTION_onRemoveHomeResultCallback.
-                    this.mRemote.transact(46, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onRemoveHomeResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1846,8 +1800,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 47 must equal TRANSACTION_onRemoveAreaResultCallback.
-                    this.mRemote.transact(47, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onRemoveAreaResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1865,8 +1818,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 48 must equal TRANSACTION_onRemoveFamilyMemberResultCallback.
-                    this.mRemote.transact(48, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onRemoveFamilyMemberResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1884,8 +1836,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 49 must equal TRANSACTION_onUpDateHomeResultCallback.
-                    this.mRemote.transact(49, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUpDateHomeResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1903,8 +1854,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 50 must equal TRANSACTION_onUpDateAreaResultCallback.
-                    this.mRemote.transact(50, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUpDateAreaResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1922,8 +1872,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 51 must equal TRANSACTION_onGetListResultCallback.
-                    this.mRemote.transact(51, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onGetListResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1941,8 +1890,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 52 must equal TRANSACTION_onGetShareCodeResultCallback.
-                    this.mRemote.transact(52, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onGetShareCodeResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1960,8 +1908,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 53 must equal TRANSACTION_onValidateShareCodeResultCallback.
-                    this.mRemote.transact(53, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onValidateShareCodeResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1979,8 +1926,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 54 must equal TRANSACTION_onUpdateFamilyMemberDeviceResultCallback.
-                    this.mRemote.transact(54, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUpdateFamilyMemberDeviceResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -1998,8 +1944,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 55 must equal TRANSACTION_onGetMessageWithQRCodeResultCallback.
-                    this.mRemote.transact(55, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onGetMessageWithQRCodeResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -2017,8 +1962,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 56 must equal TRANSACTION_onUpdateBluetoothDeviceProperty.
-                    this.mRemote.transact(56, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUpdateBluetoothDeviceProperty, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -2036,8 +1980,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 57 must equal TRANSACTION_onVerifyPhoneIsRegistered.
-                    this.mRemote.transact(57, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onVerifyPhoneIsRegistered, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -2055,9 +1998,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 58 must equal
-                    // TRANSACTION_onUploadDeviceHistoryAttachmentResultCallback.
-                    this.mRemote.transact(58, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUploadDeviceHistoryAttachmentResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -2075,8 +2016,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 59 must equal TRANSACTION_onGetUnFunctionDevicePropertyResultCallback.
-                    this.mRemote.transact(59, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onGetUnFunctionDevicePropertyResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -2094,8 +2034,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 60 must equal TRANSACTION_onUpDataDeviceCustomPropertyResultCallback.
-                    this.mRemote.transact(60, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUpDataDeviceCustomPropertyResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -2113,8 +2052,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 61 must equal TRANSACTION_onUpLoadReadedDeviceHistoryResultCallback.
-                    this.mRemote.transact(61, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUpLoadReadedDeviceHistoryResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -2132,8 +2070,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 62 must equal TRANSACTION_onUpLoadFeedbackResultCallback.
-                    this.mRemote.transact(62, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUpLoadFeedbackResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -2151,8 +2088,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 63 must equal TRANSACTION_onUpLoadDeviceFeedbackResultCallback.
-                    this.mRemote.transact(63, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onUpLoadDeviceFeedbackResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -2170,8 +2106,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 64 must equal TRANSACTION_onGetDeviceRegisterInfoResultCallback.
-                    this.mRemote.transact(64, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onGetDeviceRegisterInfoResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -2189,8 +2124,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 65 must equal TRANSACTION_onSubscribeDeviceResultCallback.
-                    this.mRemote.transact(65, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onSubscribeDeviceResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -2208,8 +2142,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 66 must equal TRANSACTION_onNotifyCallbackResultCallback.
-                    this.mRemote.transact(66, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onNotifyCallbackResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -2230,8 +2163,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 67 must equal TRANSACTION_onScanBleDeviceResultCallback.
-                    this.mRemote.transact(67, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onScanBleDeviceResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -2252,8 +2184,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 68 must equal TRANSACTION_onBleDeviceConnectStateResultCallback.
-                    this.mRemote.transact(68, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onBleDeviceConnectStateResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -2274,9 +2205,7 @@ public interface IITACloudLocalServiceCallback extends IInterface
                     } else {
                         data.writeInt(0);
                     }
-                    // Code 69 must equal TRANSACTION_onBleDeviceControlResultCallback. It is the
-                    // highest code in use, so a new callback would take 70.
-                    this.mRemote.transact(69, data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onBleDeviceControlResultCallback, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
