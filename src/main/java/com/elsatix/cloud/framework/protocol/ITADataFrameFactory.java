@@ -74,7 +74,7 @@ public class ITADataFrameFactory{
                     byte[] key = channel.usePrivateKey()
                             ? mKeyCache.getKeyWithIp(ipAddr)
                             : mKeyCache.getPublicKey();
-                    result = encryptDateFrame(packet, key);
+                    result = encryptDataFrame(packet, key);
                 }else{
                     result = packet;
                 }
@@ -109,7 +109,7 @@ public class ITADataFrameFactory{
      * @param key The key bytes applied to encrypt the packet based on the current key cache.
      * @return The encrypted bytes.
      */
-    private byte[] encryptDateFrame(byte[] data, byte[] key){
+    private byte[] encryptDataFrame(byte[] data, byte[] key){
         return mCodec.encrypt(data, key);
     }
 

@@ -28,8 +28,8 @@ public class AesUtil {
 
     public static byte[] generateAesAppRandom() {
 
-        int lenght = 8;
-        byte[] seed = new byte[lenght];
+        int length = 8;
+        byte[] seed = new byte[length];
         Random r = new SecureRandom();
         r.nextBytes(seed);
         return seed;
@@ -124,10 +124,10 @@ public class AesUtil {
         return decrypt(aesKey, data);
     }
 
-    private static byte[] strToByte(String res) {
+    private static byte[] strToByte(String text) {
         byte[] bytes = null;
         try {
-            bytes = res.getBytes(CHARSET);
+            bytes = text.getBytes(CHARSET);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -144,7 +144,6 @@ public class AesUtil {
         sr.setSeed(seed);
         kgen.init(128, sr);
         SecretKey sKey = kgen.generateKey();
-        byte[] raw = sKey.getEncoded();
-        return raw;
+        return sKey.getEncoded();
     }
 }

@@ -218,15 +218,15 @@ public class ITALengthFieldBasedFramePicker {
     /**
      * 此时长度域之前的数据已写入，接着读取长度域及之后的数据。
      */
-    private void decodeAfterSync(InputStream is, byte[] mBuffer) throws IOException {
+    private void decodeAfterSync(InputStream is, byte[] buffer) throws IOException {
         //out put
         //mFrameBuffer对应的position  0 ~ limit(mMaxFrameLength)
         //先读取长度域，实际数据长度
-        int readLength = fill(is, mBuffer, 0, mLengthFieldLength);
+        int readLength = fill(is, buffer, 0, mLengthFieldLength);
 
         mFrameBuffer.mark();//mark为position的位置
         //记录 mLengthFieldLength读到的数据
-        mFrameBuffer.put(mBuffer, 0, readLength);
+        mFrameBuffer.put(buffer, 0, readLength);
         mFrameBuffer.reset();//重新到回到position的位置
 
         long frameLength = getUnadjustedFrameLength(mFrameBuffer);
@@ -240,17 +240,17 @@ public class ITALengthFieldBasedFramePicker {
         } else {
             //read prefix rest
             int len = mPrefixLength - mLengthFieldEndOffset;
-            readLength = fill(is, mBuffer, 0, len);
+            readLength = fill(is, buffer, 0, len);
             //[mLengthFieldOffset,mLengthFieldOffset + len) 将长度域之后的prefix全部写入
-            mFrameBuffer.put(mBuffer, 0, readLength);
+            mFrameBuffer.put(buffer, 0, readLength);
             len = mDataLength;
-            readLength = fill(is, mBuffer, 0, len);
+            readLength = fill(is, buffer, 0, len);
             //[prefixLength,prefixLength + len)将数据域写入
-            mFrameBuffer.put(mBuffer, 0, readLength);
+            mFrameBuffer.put(buffer, 0, readLength);
             len = mSuffixLength;
-            readLength = fill(is, mBuffer, 0, len);
+            readLength = fill(is, buffer, 0, len);
             //最后将suffix写入
-            mFrameBuffer.put(mBuffer, 0, readLength);
+            mFrameBuffer.put(buffer, 0, readLength);
 
             mFrameBuffer.flip();
             mFrameLength = mPrefixLength + mDataLength + mSuffixLength;
