@@ -66,23 +66,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Builds cloud requests and parses their replies for UDP device discovery, device binding,
-// and configuration queries.
-
-/**
- * Service-side request builders and answer handlers for the cloud protocol. Each send method
- * builds a JSON payload, wraps it in an ITACommandHolder with a request tag and returns the serial
- * number it was sent with, or -4 when the JSON could not be built (nothing is sent then). Each
- * solve method parses an answer and reports it through notifyRemoteCallback under a fixed numeric
- * code.
- */
-
-/**
- * Service that builds cloud requests as JSON and reports each answer through notifyRemoteCallback.
- * Every send method returns the serial number stamped on its command, or -4 if the JSON body could
- * not be built. Callers pair a later callback with its request by that serial number.
- */
-
 /**
  * Local service that builds JSON requests for the cloud channel "0000", turns the JSON answers
  * into ITAResult callbacks, and drives BLE, UDP search and ESPTouch Wi-Fi setup. Each request
@@ -119,15 +102,8 @@ public class ITACloudLocalService extends Service {
      * zone, with no zone suffix and no milliseconds, so 1500 ms and 1999 ms both format to the
      * same second.
      */
-	/**
-	 * Locale.US keeps the digits ASCII whatever the device locale is.
-	 */
     private static final SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 
-    /**
-     * This is static, so the counter is shared by every instance of the service and survives a
-     * service restart within the same process.
-     */
     /**
      * Static, so one value is shared by every instance of the service. It holds the serial
      * returned by the latest UDP search.
@@ -138,7 +114,7 @@ public class ITACloudLocalService extends Service {
     private ESPTouchThread mEsptouchThread;
     private JmdnsAPI mdnsApi;
     private EasyLinkAPI easyLinkAPI;
-    private EasyLinkPlus e3;
+    private EasyLinkPlus easyLinkPlus;
     private String searchDeviceKey;
     private String authority;
     private ITASocketConnection mTcpSocketConnection;
@@ -473,14 +449,13 @@ public class ITACloudLocalService extends Service {
 
         @Override
 		public boolean isAuthority(String packageName) throws RemoteException {
-			boolean isAuthority = mAppInfo != null ? mAppInfo.isAuthorityEnabled() : false;
-			return isAuthority;
+			return mAppInfo != null ? mAppInfo.isAuthorityEnabled() : false;
 		}
 
 		@Override
 		public int udpSearchDevice(String packageName,String ssid, String password, String deviceKey) throws RemoteException {
 			if(checkApplicationAuthorized(packageName)){
-				return startEasylinkandSendUdp(ssid, password, deviceKey);
+				return startEasyLinkAndSendUdp(ssid, password, deviceKey);
 			}else{
 				return -5;
 			}
@@ -653,9 +628,9 @@ public class ITACloudLocalService extends Service {
 
 		@Override
 		public int upLoadDeviceConfiguration(String packageName,String deviceId,
-				ITADeviceConfig startTime) {
+				ITADeviceConfig config) {
 			if(checkApplicationAuthorized(packageName)){
-				return sendUploadDeviceConfigurationRequest(deviceId, startTime);
+				return sendUploadDeviceConfigurationRequest(deviceId, config);
 			}else{
 				return -5;
 			}
@@ -1144,7 +1119,7 @@ public class ITACloudLocalService extends Service {
 		public int updateBluetoothDevicePreperty(String packName,String deviceId, String jsonArray) {
 			if(checkApplicationAuthorized(packName)){
 				if(mAppInfo.isUserLogin()){
-					return sendUpdataBluetoothDeviceProperty(deviceId,jsonArray);
+					return sendUpdateBluetoothDeviceProperty(deviceId,jsonArray);
 				}else{
 					return -6;
 				}
@@ -1212,7 +1187,7 @@ public class ITACloudLocalService extends Service {
 		@Override
 		public int subscribeDeviceInfo(String packName,String mac,boolean isSubscribed) throws RemoteException {
             if(checkApplicationAuthorized(packName)){
-                return sendsubscribeDeviceInfoRequest( mac,isSubscribed);
+                return sendSubscribeDeviceInfoRequest( mac,isSubscribed);
             }
             return -5;
 		}
@@ -1296,11 +1271,11 @@ public class ITACloudLocalService extends Service {
         String action = (intent == null ? null : intent.getAction());
         // The "start_mode" extra is read from every start intent; true switches HOST to the
         // development host used by the next initConnection.
-        isDebug = intent != null && intent.getBooleanExtra("start_mode", false);
+        isDebug = intent != null && intent.getBooleanExtra(START_MODE, false);
         if (isDebug) {
             HOST = "develop.cloud.example";
         }
-        if ("com.elsatix.cloud.network.action.START".equals(action)) {
+        if (ACTION_START.equals(action)) {
             ITALogger.i("onStartCommand");
             packageName = intent.getStringExtra("packagename");
             authority = intent.getStringExtra("authority");
@@ -1309,7 +1284,7 @@ public class ITACloudLocalService extends Service {
             // connection is created lazily and an authorization request is sent.
             if (mAppInfo != null) {
                 if (mAppInfo.isAuthorityEnabled()) {
-                    notifyRemoteCallback(31, 0, null);
+                    notifyRemoteCallback(EVENT_APP_AUTHORITY_SUCCESS, 0, null);
                 } else {
                     if (mTcpSocketConnection == null) {
                         initConnection();
@@ -1318,11 +1293,11 @@ public class ITACloudLocalService extends Service {
                 }
             }
 
-        } else if ("com.elsatix.cloud.network.action.STOP".equals(action)) {
+        } else if (ACTION_STOP.equals(action)) {
             // NOT_STICKY here keeps the system from recreating the service after an explicit stop.
             stopSelf();
             return Service.START_NOT_STICKY;
-        } else if ("com.elsatix.cloud.network.action.RESTART".equals(action)) {
+        } else if (ACTION_RESTART.equals(action)) {
             packageName = intent.getStringExtra("packagename");
             authority = intent.getStringExtra("authority");
             ITALogger.i("onStartCommand", "restart");
@@ -1411,16 +1386,16 @@ public class ITACloudLocalService extends Service {
     }
 
     private void initPublicChannels() {
-        ITAChannelInfo channel0 = new ITAChannelInfo("0000");
-        channel0.updateNetworkType(1, true);
-        channel0.updateIpAddress(deviceHost());
-        channel0.configSecurity(true, true, false);
-        mChannelMap.put("0000", channel0);
-        ITAChannelInfo channel1 = new ITAChannelInfo("0000");
-        channel1.updateNetworkType(2, true);
-        channel1.updateIpAddress("cloudStubAddress");
-        channel1.configSecurity(true, true, false);
-        mChannelMap.put("0000", channel1);
+        ITAChannelInfo localChannel = new ITAChannelInfo("0000");
+        localChannel.updateNetworkType(1, true);
+        localChannel.updateIpAddress(deviceHost());
+        localChannel.configSecurity(true, true, false);
+        mChannelMap.put("0000", localChannel);
+        ITAChannelInfo cloudChannel = new ITAChannelInfo("0000");
+        cloudChannel.updateNetworkType(2, true);
+        cloudChannel.updateIpAddress("cloudStubAddress");
+        cloudChannel.configSecurity(true, true, false);
+        mChannelMap.put("0000", cloudChannel);
     }
 
     public int StartUdpSearch(String packageName) {
@@ -1509,7 +1484,7 @@ public class ITACloudLocalService extends Service {
             // The socket is disconnected before the rescue starts; -1 marks a heartbeat stop
             // rather than a socket error.
             mTcpSocketConnection.disconnect();
-            rescueMacroCloudWhenErrorOccured(-1);
+            rescueMacroCloudWhenErrorOccurred(-1);
 
         }
 
@@ -1523,7 +1498,7 @@ public class ITACloudLocalService extends Service {
             setMacroCloudEnabled(false);
             if (mTcpSocketConnection != null) {
                 mTcpSocketConnection.disconnect();
-                rescueMacroCloudWhenErrorOccured(errno);
+                rescueMacroCloudWhenErrorOccurred(errno);
             }
             isMicroCloudAvailable = false;
             if (mTcpSocketConnection != null && mUdpSocketConnection != null) {
@@ -1540,7 +1515,7 @@ public class ITACloudLocalService extends Service {
         @Override
         public void onDisconnected() {
             setMacroCloudEnabled(false);
-            notifyRemoteCallback(1, 0, null);
+            notifyRemoteCallback(EVENT_MACROCLOUD_CHANGED, 0, null);
         }
 
         @Override
@@ -1652,7 +1627,7 @@ public class ITACloudLocalService extends Service {
             // EasyLink and ESP timeouts close the search connection, the UDP timeout closes the
             // UDP connection.
             ITAResult result = new ITAResult(22, null, null);
-            notifyRemoteCallback(19, udpSerial, result);
+            notifyRemoteCallback(EVENT_UDP_FOUND, udpSerial, result);
             Log.i("serial", udpSerial + "");
             Log.i("easylinkTimeout", "easylinkTimeout");
 
@@ -1666,7 +1641,7 @@ public class ITACloudLocalService extends Service {
                 mUdpSocketConnection = null;
             }
             ITAResult result = new ITAResult(22, null, null);
-            notifyRemoteCallback(19, udpSerial, result);
+            notifyRemoteCallback(EVENT_UDP_FOUND, udpSerial, result);
             Log.i("serial", udpSerial + "");
             Log.i("udpTimeout", "udpTimeout");
         }
@@ -1679,7 +1654,7 @@ public class ITACloudLocalService extends Service {
                 mSearchSocketConnection = null;
             }
             ITAResult result = new ITAResult(22, null, null);
-            notifyRemoteCallback(19, udpSerial, result);
+            notifyRemoteCallback(EVENT_UDP_FOUND, udpSerial, result);
             Log.i("serial", udpSerial + "");
             Log.i("espTimeout", "espTimeout");
         }
@@ -1691,14 +1666,14 @@ public class ITACloudLocalService extends Service {
             // Control replies use code 67 and carry the frame's sequence number so the caller can
             // match them to its request.
             ITAResult result = new ITAResult(0, channelInfo.getDeviceMac(), null);
-            notifyRemoteCallback(67, frame.getSeq(), result);
+            notifyRemoteCallback(EVENT_BLE_CONTROL_DEVICE, frame.getSeq(), result);
         }
     };
     private BleDeviceStateCallback stateCallback = new BleDeviceStateCallback() {
         @Override
         public void onConnect(String mac) {
             ITAResult result = new ITAResult(0, mac, null);
-            notifyRemoteCallback(66, 0, result);
+            notifyRemoteCallback(EVENT_BLE_DEVICE_STATE, 0, result);
         }
 
         @Override
@@ -1706,13 +1681,13 @@ public class ITACloudLocalService extends Service {
             // Connect, disconnect and data events share code 66 and are told apart by the result
             // code, 0 or -96.
             ITAResult result = new ITAResult(-96, mac, null);
-            notifyRemoteCallback(66, 0, result);
+            notifyRemoteCallback(EVENT_BLE_DEVICE_STATE, 0, result);
         }
 
         @Override
         public void onReceiveDate(String mac, Bundle bundle) {
             ITAResult result = new ITAResult(0, mac, bundle);
-            notifyRemoteCallback(66, 0, result);
+            notifyRemoteCallback(EVENT_BLE_DEVICE_STATE, 0, result);
         }
     };
 
@@ -1722,7 +1697,7 @@ public class ITACloudLocalService extends Service {
      * after trimming, phone present and accepted by isPhoneNumberAvailable; name and zoneId are
      * not checked.
      */
-    private boolean checkRegisterArgumentIllegal(String name, String pwd, String zoneId,
+    private boolean checkRegisterArgumentLegal(String name, String pwd, String zoneId,
                                                  String phone) {
         if (TextUtils.isEmpty(pwd) || pwd.trim().length() > 40) {
             return false;
@@ -1739,7 +1714,7 @@ public class ITACloudLocalService extends Service {
      * Returns true when the password is present and at most 40 characters after trimming and the
      * SMS code is non-empty; name is not checked.
      */
-    private boolean checkRegisterArgumentIllegal(String name, String pwd, String smsCode) {
+    private boolean checkRegisterArgumentLegal(String name, String pwd, String smsCode) {
         if (TextUtils.isEmpty(pwd) || pwd.trim().length() > 40) {
             return false;
         } else if (TextUtils.isEmpty(smsCode)) {
@@ -1752,11 +1727,11 @@ public class ITACloudLocalService extends Service {
     /**
      * 命令超时回调
      */
-    private class TimeoutThread implements Runnable {
+    private class TimeoutTask implements Runnable {
 
         private ITACommandHolder itaCommandHolder;
 
-        public TimeoutThread(ITACommandHolder command) {
+        public TimeoutTask(ITACommandHolder command) {
             this.itaCommandHolder = command;
         }
 
@@ -1800,204 +1775,204 @@ public class ITACloudLocalService extends Service {
                 switch (callbackType) {
                     // Type 1 ignores serial and result and reports the current
                     // mMacroCloudAvailable flag.
-                    case 1:
+                    case EVENT_MACROCLOUD_CHANGED:
                         client.onMacroCloudStateChanged(mMacroCloudAvailable);
                         break;
                     // Types 2 and 31 reach the same client method and differ only in the boolean
                     // passed.
-                    case 2:
+                    case EVENT_APP_AUTHORITY_ERROR:
                         client.onApplicationAuthorityDenied(null, false);
                         break;
-                    case 31:
+                    case EVENT_APP_AUTHORITY_SUCCESS:
                         client.onApplicationAuthorityDenied(null, true);
                         break;
-                    case 3:
+                    case EVENT_USER_REGISTER:
                         client.onUserRegisterCallback(serial, result);
                         break;
-                    case 4:
+                    case EVENT_USER_LOGIN:
                         client.onUserLoginCallback(serial, result);
                         break;
-                    case 34:
+                    case EVENT_USER_LOGOUT:
                         client.onUserLogoutCallback(serial, result);
                         break;
-                    case 5:
+                    case EVENT_MODIFY_PASSWORD:
                         client.onPasswordModifiedCallback(serial, result);
                         break;
-                    case 6:
+                    case EVENT_RETAKEN_PASSWORD:
                         client.onPasswordRetakenCallback(serial, result);
                         break;
-                    case 7:
+                    case EVENT_USER_BIND_DEVICE:
                         client.onUserBindDeviceCallback(serial, result);
                         break;
-                    case 8:
+                    case EVENT_USER_UNBIND_DEVICE:
                         client.onUserUnBindDeviceCallback(serial, result);
                         break;
-                    case 9:
+                    case EVENT_DEVICE_BIND_DEVICE:
                         client.onDeviceMutuallyBind(serial, result);
                         break;
-                    case 10:
+                    case EVENT_DEVICE_UNBIND_DEVICE:
                         client.onDeviceMutuallyUnBind(serial, result);
                         break;
-                    case 11:
+                    case EVENT_UPLOAD_USER_CONFIG:
                         client.onUpLoadUserConfigCallback(serial, result);
                         break;
-                    case 12:
+                    case EVENT_QUERY_USER_CONFIG:
                         client.onQueryUserConfigCallback(serial, result);
                         break;
-                    case 13:
+                    case EVENT_UPLOAD_DEVICE_CONFIG:
                         client.onUpLoadDeviceConfigCallback(serial, result);
                         break;
-                    case 14:
+                    case EVENT_QUERY_DEVICE_CONFIG:
                         client.onQueryDeviceConfigCallback(serial, result);
                         break;
-                    case 15://发送控制命令之后调用这里
+                    case EVENT_USER_CONTROL_DEVICE://发送控制命令之后调用这里
                         client.onUserControlDevice(serial, result);
                         break;
-                    case 16:
+                    case EVENT_DEVICE_BOUND_DEVICE_LIST:
                         client.onDeviceBoundDeviceList(serial, result);
                         break;
-                    case 17:
+                    case EVENT_QUERY_DEVICE_HISTORY:
                         client.onQueryDeviceHistory(serial, result);
                         break;
                     // Types 18, 64 and 66 drop the serial number; type 21 passes neither serial
                     // nor result.
-                    case 18:
+                    case EVENT_RECEIVE_PUSH_MESSAGE:
                         client.onReceivePushMessage(result);
                         break;
-                    case 19:
+                    case EVENT_UDP_FOUND:
                         client.onUdpSearchCallback(serial, result);
                         break;
-                    case 20:
+                    case EVENT_CONNECT_DEVICE:
                         client.onTryConnectDeviceResultCallback(serial, result);
                         break;
-                    case 21:
+                    case EVENT_ANOTHER_LOGIN:
                         Log.i("AnotherLogin", "doAnotherLogin");
                         client.onMutiLogin();
                         break;
-                    case 22:
+                    case EVENT_QUERY_BOUND_DEVICE_LIST:
                         client.onQueryBoundDeviceListResultCallback(serial, result);
                         break;
-                    case 23:
+                    case EVENT_QUERY_BUGCATCH_AMOUNT:
                         client.onQueryBugCatchAmountResultCallback(serial, result);
                         break;
-                    case 24:
+                    case EVENT_UPLOAD_DEVICE_DATA:
                         client.onUpLoadDeviceDataCallback(serial, result);
                         break;
-                    case 25:
+                    case EVENT_QUERY_ALL_DEVICE_CONFIGURATION:
                         client.onQueryAllDeviceConfigurationCallback(serial, result);
                         break;
-                    case 26:
+                    case EVENT_USER_BIND_DEVICE_EASYLINK:
                         client.onUserBindDeviceByEasyLinkCallback(serial, result);
                         break;
-                    case 27:
+                    case EVENT_USER_UNIVERSAL_COMMAND:
                         client.onUniversalCommandResultCallback(serial, result);
                         break;
-                    case 28:
+                    case EVENT_USER_BIND_USER:
                         client.onUserBindUserResultCallback(serial, result);
                         break;
-                    case 29:
+                    case EVENT_QUERY_USER_INFO_BY_PHONE:
                         client.onQueryUserInfoByPhoneResultCallback(serial, result);
                         break;
-                    case 30:
+                    case EVENT_USER_UN_BIND_USER:
                         client.onUserUnBindUserResultCallback(serial, result);
                         break;
-                    case 32:
+                    case EVENT_SET_NEW_PASSWORD:
                         client.onUserSetNewPasswordResultCallback(serial, result);
                         break;
-                    case 35:
+                    case EVENT_VIRTUAL_USER_LOGIN:
                         client.onVirtualUserLoginResultCallback(serial, result);
                         break;
-                    case 36: //读取设备属性
+                    case EVENT_GET_DEVICE_PROPERTY: //读取设备属性
                         client.onGetDevicePropertyResultCallback(serial, result);
                         break;
-                    case 37://根据电话号码查用户
+                    case EVENT_SEARCH_USER_WITH_PHONENUM://根据电话号码查用户
                         client.onSearchUserWithPhoneNumResultCallback(serial, result);
                         break;
-                    case 38://更新设备信息
+                    case EVENT_UPDATE_DEVICE://更新设备信息
                         client.onUpdateDeviceResultCallback(serial, result);
                         break;
-                    case 39://更新用户信息
+                    case EVENT_UPDATE_USERINFO://更新用户信息
                         client.onUpDateUserInfoResultCallback(serial, result);
                         break;
-                    case 40://添加家
+                    case EVENT_ADD_HOME://添加家
                         client.onAddHomeResultCallback(serial, result);
                         break;
-                    case 41://添加区域
+                    case EVENT_ADD_AREA://添加区域
                         client.onAddAreaResultCallback(serial, result);
                         break;
-                    case 42://添加设备
+                    case EVENT_ADD_DEVICE://添加设备
                         client.onAddDeviceResultCallback(serial, result);
                         break;
-                    case 43://删除家
+                    case EVENT_REMOVE_HOME://删除家
                         client.onRemoveHomeResultCallback(serial, result);
                         break;
-                    case 44://删除区域
+                    case EVENT_REMOVE_AREA://删除区域
                         client.onRemoveAreaResultCallback(serial, result);
                         break;
-                    case 45://删除家庭成员
+                    case EVENT_REMOVE_FAMILY_MEMBER://删除家庭成员
                         client.onRemoveFamilyMemberResultCallback(serial, result);
                         break;
-                    case 46://更新家
+                    case EVENT_UPDATE_HOME://更新家
                         client.onUpDateHomeResultCallback(serial, result);
                         break;
-                    case 47://更新区域
+                    case EVENT_UPDATE_AREA://更新区域
                         client.onUpDateAreaResultCallback(serial, result);
                         break;
-                    case 51://二维码获取设备信息
+                    case EVENT_GET_MESSAGE_WITH_QR://二维码获取设备信息
                         client.onGetMessageWithQRCodeResultCallback(serial, result);
                         break;
-                    case 52://获取分享码
+                    case EVENT_GET_SHARE_CODE://获取分享码
                         client.onGetShareCodeResultCallback(serial, result);
                         break;
-                    case 53://屏蔽设备
+                    case EVENT_UPDATE_FAMILY_MEMBER_DEVICE://屏蔽设备
                         client.onUpdateFamilyMemberDeviceResultCallback(serial, result);
                         break;
-                    case 54://验证分享码
+                    case EVENT_VALIDATE_SHARE_CODE://验证分享码
                         client.onValidateShareCodeResultCallback(serial, result);
                         break;
-                    case 55:
+                    case EVENT_GET_LIST:
                         client.onGetListResultCallback(serial, result);
                         break;
-                    case 56:
+                    case EVENT_UPDATE_BLUETOOTH_DEVICE_PROPERTY:
                         client.onUpdateBluetoothDeviceProperty(serial, result);
                         break;
-                    case 57:
+                    case EVENT_VERIFY_PHONE_IS_REGISTERED:
                         client.onVerifyPhoneIsRegistered(serial, result);
                         break;
-                    case 58:
+                    case EVENT_SET_HISTORY_ATTACHMENT:
                         client.onUploadDeviceHistoryAttachmentResultCallback(serial, result);
                         break;
-                    case 59:
+                    case EVENT_GET_UN_FUNCTION_PROPERTY:
                         client.onGetUnFunctionDevicePropertyResultCallback(serial, result);
                         break;
-                    case 60:
+                    case EVENT_GET_DEVICE_CUSTOM_PROPERTY:
                         client.onUpDataDeviceCustomPropertyResultCallback(serial, result);
                         break;
-                    case 61:
+                    case EVENT_UPLOAD_READED_DEVICE_HISTORY:
                         client.onUpLoadReadedDeviceHistoryResultCallback(serial, result);
                         break;
-                    case 62:
+                    case EVENT_UPLOAD_FEEDBACK:
                         client.onUpLoadFeedbackResultCallback(serial, result);
                         break;
-                    case 63:
+                    case EVENT_UPLOAD_DEVICE_FEEDBACK:
                         client.onUpLoadDeviceFeedbackResultCallback(serial, result);
                         break;
-                    case 64:
+                    case EVENT_SCAN_BLE_DEVICE:
                         client.onScanBleDeviceResultCallback(result);
                         break;
-                    case 65:
+                    case EVENT_GET_DEVICE_REGISTER_INFO:
                         client.onGetDeviceRegisterInfoResultCallback(serial, result);
                         break;
-                    case 66:
+                    case EVENT_BLE_DEVICE_STATE:
                         client.onBleDeviceConnectStateResultCallback(result);
                         break;
-                    case 67:
+                    case EVENT_BLE_CONTROL_DEVICE:
                         client.onBleDeviceControlResultCallback(serial, result);
                         break;
-                    case 68:
+                    case EVENT_SUBSCRIBE_DEVICE:
                         client.onSubscribeDeviceResultCallback(serial, result);
                         break;
-                    case 69:
+                    case EVENT_NOTIFY_DEVICE:
                         client.onNotifyCallbackResultCallback(serial, result);
                         break;
                 }
@@ -2009,7 +1984,7 @@ public class ITACloudLocalService extends Service {
         mRemoteCallbacks.finishBroadcast();
     }
 
-    private void rescueMacroCloudWhenErrorOccured(int tcp) {
+    private void rescueMacroCloudWhenErrorOccurred(int tcp) {
         //用户切换测试模式
         SharedPreferences mSharedPreferences = getApplicationContext().getSharedPreferences("start_mode", Context.MODE_PRIVATE);
         // The debug flag is read again on every rescue, so a switch to test mode takes effect at
@@ -2028,7 +2003,7 @@ public class ITACloudLocalService extends Service {
         mTcpReconnectTryTimes++;
         // Counts every rescue. On the eleventh call without a reset it stops retrying and tears
         // the connection down instead of scheduling another connect.
-        if (mTcpReconnectTryTimes > 10) {
+        if (mTcpReconnectTryTimes > MAX_TCP_RECONNECT_TIMES) {
             stopTcpReconnectTrial();
         } else if (tcp == 0) {
             // The null check runs inside the delayed task because stopTcpReconnectTrial can null
@@ -2101,10 +2076,10 @@ public class ITACloudLocalService extends Service {
      */
     private synchronized void dispatchCommand(Bundle bundle) {
         // unpack fills the bundle in place. Frames that fail to unpack are dropped, and only
-        // decoded ones reach the dispatcher as message 17. synchronized keeps the shared
+        // decoded ones reach the dispatcher as MSG_DISPATCH_RECEIVED. synchronized keeps the shared
         // packetizer and key cache to one thread at a time.
         if (mDataPacketizer.unpack(bundle)) {
-            Message message = mDispatcher.obtainMessage(17, bundle);
+            Message message = mDispatcher.obtainMessage(DispatchHandler.MSG_DISPATCH_RECEIVED, bundle);
             mDispatcher.sendMessage(message);
         }
     }
@@ -2180,12 +2155,12 @@ public class ITACloudLocalService extends Service {
             mTcpSocketConnection.deliverCommand(bundle);
             // Heartbeats pass false here, so they are neither recorded nor timed out.
             if (needRecord) {
-                TimeoutThread timeoutThread = new TimeoutThread(command);
-                channel.recordCommand(command, timeoutThread);
+                TimeoutTask timeoutTask = new TimeoutTask(command);
+                channel.recordCommand(command, timeoutTask);
                 // The timeout fires after 10 s (1000 * 10 ms) unless dispatchReceivedCommand
                 // removes it first. It is recorded with the command so that removal can find it by
                 // serial number.
-                mDispatcher.postDelayed(timeoutThread, 1000 * 10);
+                mDispatcher.postDelayed(timeoutTask, 1000 * 10);
             }
         }
     }
@@ -2199,8 +2174,7 @@ public class ITACloudLocalService extends Service {
         // Looks up the sent command by the reply's channel id and serial number without removing
         // it.
         ITAChannelInfo info = getChannelInfo(reply.getId());
-        ITACommandHolder command = info.remenberCommand(reply.getSerialNumber());
-        return command;
+        return info.remenberCommand(reply.getSerialNumber());
     }
 
     /**
@@ -2229,7 +2203,7 @@ public class ITACloudLocalService extends Service {
             ITAChannelInfo channelInfo = getChannelInfo(command.getId());
             ITACommandHolder sent = channelInfo.remenberCommand(command.getSerialNumber());//获取当前的命令参数
             // Cancel the pending timeout before dispatching, so a command that got a real answer
-            // does not also get the timeout reply from TimeoutThread ten seconds after it was
+            // does not also get the timeout reply from TimeoutTask ten seconds after it was
             // sent.
             mDispatcher.removeCallbacks(channelInfo.remenberTimout(command.getSerialNumber()));
             if (sent != null) {
@@ -2338,7 +2312,7 @@ public class ITACloudLocalService extends Service {
                     solveHostDeviceBindGuestDeviceAnswer(command);
                     break;
                 case 4354://用户绑定用户
-                    solveUserBindUserRequest(command);
+                    solveUserBindUserAnswer(command);
                     break;
                 case 4355://添加一个新设备
                     solveAddDeviceAnswer(command);
@@ -2350,7 +2324,7 @@ public class ITACloudLocalService extends Service {
                     solveHostDeviceUnBindGuestDeviceAnswer(command);
                     break;
                 case 4370://解除用户绑定
-                    solveUserUnBindUserRequest(command);
+                    solveUserUnBindUserAnswer(command);
                     break;
                 case 5120://让设备进行easyLink
                     solveBindDeviceByEasyLink(command);
@@ -2428,7 +2402,7 @@ public class ITACloudLocalService extends Service {
                     solveUpLoadDeviceConfigurationAnswer(command);
                     break;
                 case 12580://更新蓝牙设备
-                    solveUpdataBluetoothDevicePropertyAnswer(command);
+                    solveUpdateBluetoothDevicePropertyAnswer(command);
                     break;
                 case 12581:
                     solveUpLoadFeedbackAnswer(command);
@@ -2461,7 +2435,7 @@ public class ITACloudLocalService extends Service {
                     solveUserQueryBugCatchAmountByTime(command);
                     break;
                 case 12593://订阅服务
-                    solvesubscribeDeviceInfoAnswer(command);
+                    solveSubscribeDeviceInfoAnswer(command);
                     break;
                 case 16640://发送控制命令后获取结果
                     solveUserControlDeviceAnswer(command);
@@ -2555,7 +2529,7 @@ public class ITACloudLocalService extends Service {
         ITALogger.i("Macro-Cloud connection established.");
         // Tells every client the cloud is available. Type 1 sends mMacroCloudAvailable, which
         // setMacroCloudEnabled has just set to true.
-        notifyRemoteCallback(1, 0, null);
+        notifyRemoteCallback(EVENT_MACROCLOUD_CHANGED, 0, null);
         if (mAppInfo != null) {
             if (mAppInfo.isUserLogin()) {
             }
@@ -2568,7 +2542,7 @@ public class ITACloudLocalService extends Service {
      * @return serial number, -3 on illegal arguments, -4 on JSON error
      */
     private int sendUserRegisterRequest(String username, String password, String email, String phone) {
-        if (!checkRegisterArgumentIllegal(username, password, email, phone))
+        if (!checkRegisterArgumentLegal(username, password, email, phone))
             return -3;
 
         JSONObject js = new JSONObject();
@@ -2602,7 +2576,7 @@ public class ITACloudLocalService extends Service {
      * @return serial number, -3 on illegal arguments, -4 on JSON error
      */
     private int sendUserRegisterBySMSRequest(String userzone, String username, String password, String smsCode) {
-        if (!checkRegisterArgumentIllegal(username, password, smsCode))
+        if (!checkRegisterArgumentLegal(username, password, smsCode))
             return -3;
         JSONObject js = new JSONObject();
         try {
@@ -2646,9 +2620,9 @@ public class ITACloudLocalService extends Service {
 
             userzone = userzone.replaceAll("\\+", "");
             js.put("user_zone", userzone);
-            String password_encode = ITAUtilities.transformBytesToIdentity(ITAUtilities.encodeMD5(password));
+            String encodedPassword = ITAUtilities.transformBytesToIdentity(ITAUtilities.encodeMD5(password));
             js.put("user_name", username.trim());
-            js.put("user_password", password_encode);
+            js.put("user_password", encodedPassword);
             js.put("UUID", uuid.trim());
             js.put("OS_type", String.valueOf(0));
             js.put("app_name", packageName.trim());
@@ -2814,7 +2788,7 @@ public class ITACloudLocalService extends Service {
     }
 
     private int sendUserSetNewPasswordRequest(String phone, String password) {
-        if (!checkRegisterArgumentIllegal(null, password, null, phone))
+        if (!checkRegisterArgumentLegal(null, password, null, phone))
             return -3;
 
         JSONObject js = new JSONObject();
@@ -2924,13 +2898,13 @@ public class ITACloudLocalService extends Service {
                 }
                 ITAResult result = new ITAResult(resultCode, null, versionData);
 
-                notifyRemoteCallback(31, 0, result);
+                notifyRemoteCallback(EVENT_APP_AUTHORITY_SUCCESS, 0, result);
                 ITALogger.i(appName + " has been authorized.");
             } else {
                 //when authority invalid, disconnect to macro cloud and notify
                 if (mTcpSocketConnection != null)
                     mTcpSocketConnection.disconnect();
-                notifyRemoteCallback(2, 0, null);
+                notifyRemoteCallback(EVENT_APP_AUTHORITY_ERROR, 0, null);
             }
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
@@ -2961,7 +2935,7 @@ public class ITACloudLocalService extends Service {
             }
 
             ITAResult result = new ITAResult(resultCode, userName, null);
-            notifyRemoteCallback(3, command.getSerialNumber(), result);
+            notifyRemoteCallback(EVENT_USER_REGISTER, command.getSerialNumber(), result);
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
         }
@@ -2985,7 +2959,7 @@ public class ITACloudLocalService extends Service {
             jsTemp = new JSONObject(response);
             int resultCode = jsTemp.getInt("result_code");
             ITAResult result = new ITAResult(resultCode, null, null);
-            notifyRemoteCallback(32, command.getSerialNumber(), result);
+            notifyRemoteCallback(EVENT_SET_NEW_PASSWORD, command.getSerialNumber(), result);
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
         }
@@ -3041,7 +3015,7 @@ public class ITACloudLocalService extends Service {
             ITAResult result = new ITAResult(resultCode, userName, null);
             ITALogger.i("login", Integer.toString(command.getSerialNumber()));
 
-            notifyRemoteCallback(4, command.getSerialNumber(), result);
+            notifyRemoteCallback(EVENT_USER_LOGIN, command.getSerialNumber(), result);
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
         }
@@ -3072,7 +3046,7 @@ public class ITACloudLocalService extends Service {
 
             ITAResult result = new ITAResult(resultCode, null, null);
             Log.i("logout", Integer.toString(command.getSerialNumber()));
-            notifyRemoteCallback(34, command.getSerialNumber(), result);
+            notifyRemoteCallback(EVENT_USER_LOGOUT, command.getSerialNumber(), result);
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
         }
@@ -3091,7 +3065,7 @@ public class ITACloudLocalService extends Service {
             JSONObject jsTemp = new JSONObject(response);
             int resultCode = jsTemp.getInt("result_code");
             ITAResult result = new ITAResult(resultCode, null, null);
-            notifyRemoteCallback(6, command.getSerialNumber(), result);
+            notifyRemoteCallback(EVENT_RETAKEN_PASSWORD, command.getSerialNumber(), result);
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
         }
@@ -3110,7 +3084,7 @@ public class ITACloudLocalService extends Service {
             JSONObject jsTemp = new JSONObject(response);
             int resultCode = jsTemp.getInt("result_code");
             ITAResult result = new ITAResult(resultCode, null, null);
-            notifyRemoteCallback(5, command.getSerialNumber(), result);
+            notifyRemoteCallback(EVENT_MODIFY_PASSWORD, command.getSerialNumber(), result);
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
         }
@@ -3141,7 +3115,7 @@ public class ITACloudLocalService extends Service {
                 String deviceId = jsTemp.getString("device_id");
                 ITAResult result = new ITAResult(resultCode, deviceId, bundle);
                 Log.i("serialNumber", "" + command.getSerialNumber());
-                notifyRemoteCallback(7, command.getSerialNumber(), result);
+                notifyRemoteCallback(EVENT_USER_BIND_DEVICE, command.getSerialNumber(), result);
                 Log.i("serialExtraNumber", "" + request.getmExtraNumber());
                 if (request.getmExtraNumber() != -1) {
                     JSONObject object = new JSONObject();
@@ -3163,7 +3137,7 @@ public class ITACloudLocalService extends Service {
 
                 ITAResult result = new ITAResult(resultCode, deviceId, bundle);
                 Log.i("serialNumber", "" + command.getSerialNumber());
-                notifyRemoteCallback(7, command.getSerialNumber(), result);
+                notifyRemoteCallback(EVENT_USER_BIND_DEVICE, command.getSerialNumber(), result);
                 if (request.getmExtraNumber() != -1) {
                     JSONObject object = new JSONObject();
                     object.put("result_code", resultCode);
@@ -3282,7 +3256,7 @@ public class ITACloudLocalService extends Service {
             if (deviceId.length() != 16) resultCode = 21;
             ITAResult result = new ITAResult(resultCode, returnStr, bundle);
             ITALogger.i("JANEDEBUG"+deviceId);
-            notifyRemoteCallback(19, udpSerial, result);
+            notifyRemoteCallback(EVENT_UDP_FOUND, udpSerial, result);
             // A logged-in user gets the found device bound to the account right away
             if (mAppInfo.isUserLogin()) {
                 Log.i("bindDevice","bindDevice");
@@ -3333,7 +3307,7 @@ public class ITACloudLocalService extends Service {
                 mUdpSocketConnection.destroy();
                 mUdpSocketConnection = null;
             }
-            notifyRemoteCallback(19, udpSerial, result);
+            notifyRemoteCallback(EVENT_UDP_FOUND, udpSerial, result);
 
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
@@ -3362,7 +3336,7 @@ public class ITACloudLocalService extends Service {
                 mUdpSocketConnection.destroy();
                 mUdpSocketConnection = null;
             }
-            notifyRemoteCallback(19, udpSerial, result);
+            notifyRemoteCallback(EVENT_UDP_FOUND, udpSerial, result);
 
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
@@ -3371,24 +3345,24 @@ public class ITACloudLocalService extends Service {
         return;
     }
     private void solveUserUnbindDeviceAnswer(ITACommandHolder command) {
-        ITACommandHolder answer = retrieveCommand(command);
-        if (answer == null) return;
+        ITACommandHolder request = retrieveCommand(command);
+        if (request == null) return;
 
         String payload = new String(command.getData());
         JSONObject object;
-        JSONObject objectAnswer;
+        JSONObject requestObject;
 
         try {
             object = new JSONObject(payload);
-            objectAnswer = new JSONObject(new String(answer.getData()));
+            requestObject = new JSONObject(new String(request.getData()));
 
             int resultCode = object.getInt("result_code");
             String deviceId = null;
             if (resultCode == 0) {
-                deviceId = objectAnswer.getString("device_id");
+                deviceId = requestObject.getString("device_id");
             }
             ITAResult result = new ITAResult(resultCode, deviceId, null);
-            notifyRemoteCallback(8, command.getSerialNumber(), result);
+            notifyRemoteCallback(EVENT_USER_UNBIND_DEVICE, command.getSerialNumber(), result);
             return;
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
@@ -3397,20 +3371,20 @@ public class ITACloudLocalService extends Service {
     }
 
     private void solveHostDeviceBindGuestDeviceAnswer(ITACommandHolder command) {
-        ITACommandHolder answer = retrieveCommand(command);
-        if (answer == null) return;
+        ITACommandHolder request = retrieveCommand(command);
+        if (request == null) return;
 
         String payload = new String(command.getData());
         JSONObject object;
-        JSONObject objectAnswer;
+        JSONObject requestObject;
 
         try {
             object = new JSONObject(payload);
-            objectAnswer = new JSONObject(new String(answer.getData()));
+            requestObject = new JSONObject(new String(request.getData()));
 
             int resultCode = object.getInt("result_code");
 
-            JSONArray array = objectAnswer.getJSONArray("device_id");
+            JSONArray array = requestObject.getJSONArray("device_id");
             String deviceFrom = array.getString(0);
             String deviceTo = array.getString(1);
 
@@ -3418,7 +3392,7 @@ public class ITACloudLocalService extends Service {
             bundle.putString("device_id", deviceTo);
 
             ITAResult result = new ITAResult(resultCode, deviceFrom, bundle);
-            notifyRemoteCallback(9, command.getSerialNumber(), result);
+            notifyRemoteCallback(EVENT_DEVICE_BIND_DEVICE, command.getSerialNumber(), result);
             return;
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
@@ -3427,20 +3401,20 @@ public class ITACloudLocalService extends Service {
     }
 
     private void solveHostDeviceUnBindGuestDeviceAnswer(ITACommandHolder command) {
-        ITACommandHolder answer = retrieveCommand(command);
-        if (answer == null) return;
+        ITACommandHolder request = retrieveCommand(command);
+        if (request == null) return;
 
         String payload = new String(command.getData());
         JSONObject object;
-        JSONObject objectAnswer;
+        JSONObject requestObject;
 
         try {
             object = new JSONObject(payload);
-            objectAnswer = new JSONObject(new String(answer.getData()));
+            requestObject = new JSONObject(new String(request.getData()));
 
             int resultCode = object.getInt("result_code");
 
-            JSONArray array = objectAnswer.getJSONArray("device_id");
+            JSONArray array = requestObject.getJSONArray("device_id");
             String deviceFrom = array.getString(0);
             String deviceTo = array.getString(1);
 
@@ -3448,7 +3422,7 @@ public class ITACloudLocalService extends Service {
             bundle.putString("device_id", deviceTo);
 
             ITAResult result = new ITAResult(resultCode, deviceFrom, bundle);
-            notifyRemoteCallback(10, command.getSerialNumber(), result);
+            notifyRemoteCallback(EVENT_DEVICE_UNBIND_DEVICE, command.getSerialNumber(), result);
             return;
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
@@ -3482,25 +3456,25 @@ public class ITACloudLocalService extends Service {
                         ITADeviceInfo deviceInfo = new ITADeviceInfo(id, brand,"", mac, "1".equals(online), key);
                         deviceInfo.setmNickname(nickname);
                         if (device.optJSONObject("user_config")!= null){
-                            JSONObject user_Config = device.optJSONObject("user_config");
-                            String name = user_Config.optString("device_name");
-                            String area= user_Config.optString("device_area");
-                            String push  =user_Config.optString("isPush");
+                            JSONObject userConfig = device.optJSONObject("user_config");
+                            String name = userConfig.optString("device_name");
+                            String area= userConfig.optString("device_area");
+                            String push  =userConfig.optString("isPush");
                             Bundle customer = new Bundle();
                             customer.putString("device_name",name);
                             customer.putString("device_area",area);
                             customer.putString("isPush",push);
                             deviceInfo.setmUserConfig(customer);
                             if (device.optJSONObject("user_config").optJSONObject("user_data")!=null){
-                                Bundle user_data =new Bundle();
-                                JSONObject user_Data = device.optJSONObject("user_config").optJSONObject("user_data");
-                                Iterator<String> iterator = user_Data.keys();
+                                Bundle custom =new Bundle();
+                                JSONObject userData = device.optJSONObject("user_config").optJSONObject("user_data");
+                                Iterator<String> iterator = userData.keys();
                                 while (iterator.hasNext()){
-                                    String key1 = iterator.next();
-                                    String value1 = user_Data.getString(key1);
-                                    user_data.putString(key1,value1);
+                                    String dataKey = iterator.next();
+                                    String dataValue = userData.getString(dataKey);
+                                    custom.putString(dataKey,dataValue);
                                 }
-                                deviceInfo.setmCustom(user_data);
+                                deviceInfo.setmCustom(custom);
                             }
                         }
                         list.add(deviceInfo);
@@ -3511,7 +3485,7 @@ public class ITACloudLocalService extends Service {
                     }
                 }
                 ITAResult result = new ITAResult(resultCode, returnStr, bundle);
-                notifyRemoteCallback(22, command.getSerialNumber(), result);
+                notifyRemoteCallback(EVENT_QUERY_BOUND_DEVICE_LIST, command.getSerialNumber(), result);
             } catch (JSONException e) {
                 ITALogger.e("json syntax error", e);
                 return;
@@ -3585,7 +3559,7 @@ public class ITACloudLocalService extends Service {
             bundle.putString("user_name", userName);
             bundle.putParcelable("user_config", userConfig);
             ITAResult result = new ITAResult(resultCode, returnStr, bundle);
-            notifyRemoteCallback(12, command.getSerialNumber(), result);
+            notifyRemoteCallback(EVENT_QUERY_USER_CONFIG, command.getSerialNumber(), result);
             return;
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
@@ -3593,12 +3567,12 @@ public class ITACloudLocalService extends Service {
         }
     }
     private void solveQueryAllDeviceConfiguration(ITACommandHolder command){
-        ITACommandHolder answer = retrieveCommand(command);
+        ITACommandHolder request = retrieveCommand(command);
         String payload = new String(command.getData());
         Bundle bundle = new Bundle();
         try {
-            JSONObject ans =new JSONObject(new String(answer.getData()));
-            String deviceId = ans.getString("device_id");
+            JSONObject requestObject =new JSONObject(new String(request.getData()));
+            String deviceId = requestObject.getString("device_id");
             JSONObject object =new JSONObject(payload);
             int resultCode =object.getInt("result_code");
             if (resultCode ==0){
@@ -3611,29 +3585,28 @@ public class ITACloudLocalService extends Service {
                 }
             }
             ITAResult result = new ITAResult(resultCode, deviceId, bundle);
-            notifyRemoteCallback(25, command.getSerialNumber(), result);
+            notifyRemoteCallback(EVENT_QUERY_ALL_DEVICE_CONFIGURATION, command.getSerialNumber(), result);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
     private void solveQueryDeviceConfigurationAnswer(ITACommandHolder command) {
-        ITACommandHolder answer = retrieveCommand(command);
-        if (command.getData() == null || answer == null) return;
+        ITACommandHolder request = retrieveCommand(command);
+        if (command.getData() == null || request == null) return;
 
         String payload = new String(command.getData());
         ITADeviceConfig deviceConfig = new ITADeviceConfig();
         Bundle bundle = new Bundle();
 
         try {
-            JSONObject ansObject = new JSONObject(new String(answer.getData()));
-            String deviceId = ansObject.getString("device_id");
+            JSONObject requestObject = new JSONObject(new String(request.getData()));
+            String deviceId = requestObject.getString("device_id");
             JSONObject object = new JSONObject(payload);
             int resultCode = object.getInt("result_code");
             String returnStr = null;
             if (resultCode == 0) {
                 JSONObject data = object.getJSONObject("data");
-                String version = data.getString("device_version");
-                returnStr = version;
+                returnStr = data.getString("device_version");
                 JSONObject config = data.getJSONObject("user_config");
                 if (config.has("device_name")) {
                     String deviceName = config.getString("device_name");
@@ -3662,7 +3635,7 @@ public class ITACloudLocalService extends Service {
             }
 
             ITAResult result = new ITAResult(resultCode, returnStr, bundle);
-            notifyRemoteCallback(14, command.getSerialNumber(), result);
+            notifyRemoteCallback(EVENT_QUERY_DEVICE_CONFIG, command.getSerialNumber(), result);
             return;
         } catch (JSONException e) {
             ITALogger.e("json synctax error", e);
@@ -3801,11 +3774,11 @@ public class ITACloudLocalService extends Service {
         return sn;
     }
 
-    private int sendQueryAllDeviceConfiguration(String DeviceId){
+    private int sendQueryAllDeviceConfiguration(String deviceId){
         ITACommandHolder queryAllDeviceConfigurationRequest;
         JSONObject object =new JSONObject();
         try {
-            object.put("device_id",DeviceId);
+            object.put("device_id",deviceId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -4202,7 +4175,7 @@ public class ITACloudLocalService extends Service {
                 ITALogger.i("resultMsg= " + resultMsg);
             }
             result = new ITAResult(result_code, resultMsg, answerBundle);
-            notifyRemoteCallback(15, answer.getSerialNumber(), result);
+            notifyRemoteCallback(EVENT_USER_CONTROL_DEVICE, answer.getSerialNumber(), result);
         } catch (JSONException e) {
             ITALogger.e("json synctax error ", e);
         }
@@ -4228,7 +4201,7 @@ public class ITACloudLocalService extends Service {
             }
             answerBundle.putString("user_name", userName);
             ITAResult result = new ITAResult(result_code, userConfigVersion, answerBundle);
-            notifyRemoteCallback(11, answer.getSerialNumber(), result);
+            notifyRemoteCallback(EVENT_UPLOAD_USER_CONFIG, answer.getSerialNumber(), result);
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
         }
@@ -4253,12 +4226,11 @@ public class ITACloudLocalService extends Service {
             int resultCode = resultObject.getInt("result_code");
             if (resultCode == 0) {
                 JSONObject dataObject = resultObject.getJSONObject("data");
-                String deviceVersion = dataObject.getString("device_version");
-                tmpMsg = deviceVersion;
+                tmpMsg = dataObject.getString("device_version");
             }
             answerBundle.putString("device_id", deviceId);
             ITAResult result = new ITAResult(resultCode, tmpMsg, answerBundle);
-            notifyRemoteCallback(13, answer.getSerialNumber(), result);
+            notifyRemoteCallback(EVENT_UPLOAD_DEVICE_CONFIG, answer.getSerialNumber(), result);
         } catch (JSONException e) {
             ITALogger.e("json synctax error ", e);
         }
@@ -4280,7 +4252,7 @@ public class ITACloudLocalService extends Service {
             answerBundle.putString("device_id", deviceId);
             ITAResult result = new ITAResult(result_code, answerMsg,
                     answerBundle);
-            notifyRemoteCallback(24, answer.getSerialNumber(), result);
+            notifyRemoteCallback(EVENT_UPLOAD_DEVICE_DATA, answer.getSerialNumber(), result);
         } catch (JSONException e) {
             ITALogger.e("json synctax error ", e);
         }
@@ -4309,7 +4281,7 @@ public class ITACloudLocalService extends Service {
                     Iterator<String> it = data.keys();
                     String key;
                     while (it.hasNext()) {
-                        key = (String) it.next();
+                        key = it.next();
                         String value = data.optString(key);
                         dataBundle.putString(key, value);
                     }
@@ -4320,7 +4292,7 @@ public class ITACloudLocalService extends Service {
             // The message is the requested device id. On a non-zero result the bundle has no
             // "data" entry.
             ITAResult result = new ITAResult(result_code, deviceId, answerBundle);
-            notifyRemoteCallback(17, answer.getSerialNumber(), result);
+            notifyRemoteCallback(EVENT_QUERY_DEVICE_HISTORY, answer.getSerialNumber(), result);
         } catch (JSONException e) {
             ITALogger.e("json synctax error ", e);
         }
@@ -4358,7 +4330,7 @@ public class ITACloudLocalService extends Service {
         Bundle answerBundle = new Bundle();
         try {
             JSONObject jObject = new JSONObject(new String(send.getData()));
-            String wanId = jObject.getString("device_id");
+            String deviceId = jObject.getString("device_id");
             JSONObject object = new JSONObject(answerData);
             int resultCode = object.getInt("result_code");
             // On a non-zero result an empty device_list is still reported, with the queried device
@@ -4375,8 +4347,8 @@ public class ITACloudLocalService extends Service {
             }
 
             answerBundle.putStringArrayList("device_list", deviceArray);
-            ITAResult result = new ITAResult(resultCode, wanId, answerBundle);
-            notifyRemoteCallback(16, answer.getSerialNumber(), result);
+            ITAResult result = new ITAResult(resultCode, deviceId, answerBundle);
+            notifyRemoteCallback(EVENT_DEVICE_BOUND_DEVICE_LIST, answer.getSerialNumber(), result);
         } catch (JSONException e) {
             ITALogger.e("json syncTax error.");
         }
@@ -4393,12 +4365,12 @@ public class ITACloudLocalService extends Service {
         Bundle bundle = new Bundle();
         try {
             JSONObject jObject = new JSONObject(answerData);
-            String id_value = jObject.getString("value");
+            String value = jObject.getString("value");
             String time = jObject.getString("time");
-            bundle.putString("value", id_value);
+            bundle.putString("value", value);
             bundle.putString("time", time);
             ITAResult result = new ITAResult(0, id, bundle);
-            notifyRemoteCallback(18, 0, result);
+            notifyRemoteCallback(EVENT_RECEIVE_PUSH_MESSAGE, 0, result);
         } catch (JSONException e) {
             ITALogger.e("json syncTax error.");
         }
@@ -4437,7 +4409,7 @@ public class ITACloudLocalService extends Service {
     /**
      * 获取设备初始状态的应答
      */
-    private void solveConnectDeviceByMacroCloudRequest(final ITACommandHolder answer) {
+    private void solveConnectDeviceByMacroCloudAnswer(final ITACommandHolder answer) {
         retrieveCommand(answer);
         String id = answer.getId();
         String answerData = new String(answer.getData());
@@ -4449,8 +4421,8 @@ public class ITACloudLocalService extends Service {
             if (resultCode == 0 || resultCode == 20) {
                 // Reading "data" as a string and then parsing it accepts either a JSON-encoded
                 // string or an inline array, because getString turns an array into its JSON text.
-                String data2 = jObject.getString("data");
-                JSONArray array = new JSONArray(data2);
+                String dataText = jObject.getString("data");
+                JSONArray array = new JSONArray(dataText);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject dataObject = array.getJSONObject(i);
                     // Duplicate ids overwrite earlier ones, so the last value wins.
@@ -4460,7 +4432,7 @@ public class ITACloudLocalService extends Service {
             }
             // The message is the id the answer arrived with, not the one from the request.
             ITAResult result = new ITAResult(resultCode, id, bundle);
-            notifyRemoteCallback(20, answer.getSerialNumber(), result);
+            notifyRemoteCallback(EVENT_CONNECT_DEVICE, answer.getSerialNumber(), result);
         } catch (JSONException e) {
             ITALogger.e("json syncTax error.");
         }
@@ -4478,21 +4450,21 @@ public class ITACloudLocalService extends Service {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ITACommandHolder sendommand = new ITACommandHolder("0000");
-        sendommand.setTag(0x1102);
-        sendommand.setData(dataObject.toString().getBytes());
-        sendommand.setReply(mAppInfo.getUserId());
+        ITACommandHolder sendCommand = new ITACommandHolder("0000");
+        sendCommand.setTag(0x1102);
+        sendCommand.setData(dataObject.toString().getBytes());
+        sendCommand.setReply(mAppInfo.getUserId());
         ITAChannelInfo macroChannelInfo = getChannelInfo("0000");
         int macroSeq = macroChannelInfo.sequensor();
-        sendommand.setSerialNumber(macroSeq);
-        sendCommandByMacroCloud(macroChannelInfo, sendommand, true);
+        sendCommand.setSerialNumber(macroSeq);
+        sendCommandByMacroCloud(macroChannelInfo, sendCommand, true);
         return macroSeq;
     }
 
     /**
      * 绑定用户的应答
      */
-    private void solveUserBindUserRequest(final ITACommandHolder answer) {
+    private void solveUserBindUserAnswer(final ITACommandHolder answer) {
         ITACommandHolder send = retrieveCommand(answer);
         String answerData = new String(answer.getData());
         ITAResult result = null;
@@ -4503,7 +4475,7 @@ public class ITACloudLocalService extends Service {
             int resultCode = jObject.getInt("result_code");
             // Reports the bound user id from the request payload, with no bundle.
             result = new ITAResult(resultCode, userId, null);
-            notifyRemoteCallback(28, answer.getSerialNumber(), result);
+            notifyRemoteCallback(EVENT_USER_BIND_USER, answer.getSerialNumber(), result);
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
         }
@@ -4546,7 +4518,7 @@ public class ITACloudLocalService extends Service {
     }
 
 	//根据手机号查询用户信息回答
-	private void solveQueryUserInfoByPhoneRequest(ITACommandHolder answer) {
+	private void solveQueryUserInfoByPhoneAnswer(ITACommandHolder answer) {
 		retrieveCommand(answer);
 		ITAUserInfo userInfo = mAppInfo.getUserInfo();
 		String nameStr = userInfo.getUserName();
@@ -4596,7 +4568,7 @@ public class ITACloudLocalService extends Service {
 			mBundle.putString("user_name", nameStr);
 			ITAResult result = new ITAResult(rCode, null, mBundle);
 			
-			notifyRemoteCallback(29, answer.getSerialNumber(), result);
+			notifyRemoteCallback(EVENT_QUERY_USER_INFO_BY_PHONE, answer.getSerialNumber(), result);
 		} catch (JSONException e) {
 			ITALogger.e("json syntax error", e);
 		}
@@ -4622,7 +4594,7 @@ public class ITACloudLocalService extends Service {
 		return sendSerial;
 	}
 
-	private void solveUserUnBindUserRequest(ITACommandHolder answer) {
+	private void solveUserUnBindUserAnswer(ITACommandHolder answer) {
 		ITACommandHolder command = retrieveCommand(answer);
 		String rStr = new String(answer.getData());
 		try {
@@ -4633,7 +4605,7 @@ public class ITACloudLocalService extends Service {
 			JSONObject root = new JSONObject(rStr);
 			int rCode = root.getInt("result_code");
 			ITAResult result = new ITAResult(rCode, sendUserId, null);
-			notifyRemoteCallback(30, answer.getSerialNumber(), result);
+			notifyRemoteCallback(EVENT_USER_UN_BIND_USER, answer.getSerialNumber(), result);
 		} catch (JSONException e) {
 			ITALogger.e("json syntax error", e);
 		}
@@ -4694,7 +4666,7 @@ public class ITACloudLocalService extends Service {
 				mBundle.putStringArrayList("value", value);
 			}
 			ITAResult result = new ITAResult(rCode, sendDeviceId, mBundle);
-			notifyRemoteCallback(23, answer.getSerialNumber(), result);
+			notifyRemoteCallback(EVENT_QUERY_BUGCATCH_AMOUNT, answer.getSerialNumber(), result);
 		} catch (JSONException e) {
 			ITALogger.e("json syncTax error.");
 		}
@@ -4723,7 +4695,7 @@ public class ITACloudLocalService extends Service {
 			mUdpSocketConnection.destroy();
 			mUdpSocketConnection = null;
 		}
-		notifyRemoteCallback(21, 0, null);
+		notifyRemoteCallback(EVENT_ANOTHER_LOGIN, 0, null);
 
 		doAppAuthorization(packageName, authority);
 		initPublicChannels();
@@ -4758,7 +4730,7 @@ public class ITACloudLocalService extends Service {
 		return 100;
 	}
 	
-	private int startEspAndSendUdp(String ssid, String password, String groupId) {
+	private int startEspAndSendUdp(String ssid, String password, String deviceKey) {
 		
 		ITALogger.d("Esp start");
 
@@ -4772,7 +4744,7 @@ public class ITACloudLocalService extends Service {
 			mUdpSocketConnection.init();
 			mUdpSocketConnection.connect(deviceHost(), 8091, isDebug);
 		}
-		searchDeviceKey = groupId;
+		searchDeviceKey = deviceKey;
 		// A run still going is ended, with its pending stop, so that stop cannot end this run.
 		stopEsp();
 		mEsptouchThread = null;
@@ -4792,7 +4764,7 @@ public class ITACloudLocalService extends Service {
 		return udpSerial;
 	}
 	
-	private int startEasylinkandSendUdp(String ssid, String pswd, String groupId) {
+	private int startEasyLinkAndSendUdp(String ssid, String pswd, String deviceKey) {
 		
 		ITALogger.d("Easylink start");
 
@@ -4814,9 +4786,9 @@ public class ITACloudLocalService extends Service {
 		// earlier run cannot end this one early.
 		mDispatcher.removeCallbacks(easylinkStop);
 		easyLinkAPI.stopEasyLink();
-		// No group id is passed to the broadcast here; it is kept in searchDeviceKey instead.
+		// No group id is passed to the broadcast here; deviceKey is kept in searchDeviceKey instead.
 		easyLinkAPI.startEasyLink(getApplicationContext(), ssid, pswd, null);
-		searchDeviceKey = groupId;
+		searchDeviceKey = deviceKey;
 		isReceiveDeviceId = false;
 		mDispatcher.postDelayed(easylinkTimeout, 30*1000);
 		// The UDP send runs 10 s into the 30 s window, before the timeout and stop both fire at 30
@@ -4880,7 +4852,7 @@ public class ITACloudLocalService extends Service {
 		}
 	}
 
-	private int startEasyLinkByIp(String groupId, String ssid) {
+	private int startEasyLinkByIp(String password, String ssid) {
 		
 		ITAChannelInfo info = getChannelInfo("0000");		
 		info.updateIpAddress(deviceHost());
@@ -4895,7 +4867,7 @@ public class ITACloudLocalService extends Service {
 		if (easyLinkAPI == null) {
 			easyLinkAPI = new EasyLinkAPI(getApplicationContext());
 		}
-		easyLinkAPI.startEasyLink(getApplicationContext(), ssid, groupId, ip);
+		easyLinkAPI.startEasyLink(getApplicationContext(), ssid, password, ip);
 		ITALogger.d("Easylink start");
 
 		
@@ -4939,30 +4911,30 @@ public class ITACloudLocalService extends Service {
 		
 				// Serial 100 is fixed here, not taken from the answer, so it matches what
 				// startEasyLink returned to the caller.
-				notifyRemoteCallback(26, 100, result);
+				notifyRemoteCallback(EVENT_USER_BIND_DEVICE_EASYLINK, 100, result);
 			} else {
 				ITAResult result = new ITAResult(rCode, null, mBundle);
 				
-				notifyRemoteCallback(26, 100, result);
+				notifyRemoteCallback(EVENT_USER_BIND_DEVICE_EASYLINK, 100, result);
 			}
 		} catch (JSONException e) {
 			ITALogger.e("json syntax error", e);
 		}
 	}
 	
-	private int sendUniversalCommandRequest(int command, String json) {
-		ITACommandHolder mCommand = new ITACommandHolder("0000");
-		mCommand.setUniversal(true);
-		mCommand.setTag(command);
+	private int sendUniversalCommandRequest(int tag, String json) {
+		ITACommandHolder command = new ITACommandHolder("0000");
+		command.setUniversal(true);
+		command.setTag(tag);
 		// A null json sends the command with no data.
 		if (json != null) {
-			mCommand.setData(json.toString().getBytes());
+			command.setData(json.getBytes());
 		}
-		mCommand.setReply(mAppInfo.getUserId());
+		command.setReply(mAppInfo.getUserId());
 		ITAChannelInfo info = getChannelInfo("0000");
 		int serial = info.sequensor();
-		mCommand.setSerialNumber(serial);
-		sendCommandByMacroCloud(info, mCommand, true);
+		command.setSerialNumber(serial);
+		sendCommandByMacroCloud(info, command, true);
 		return serial;
 	}
 	
@@ -4980,10 +4952,10 @@ public class ITACloudLocalService extends Service {
 				// string.
 				bundle.putString("data", rBody.toString());
 				ITAResult result = new ITAResult(code, null, bundle);
-				notifyRemoteCallback(27, answer.getSerialNumber(), result);
+				notifyRemoteCallback(EVENT_USER_UNIVERSAL_COMMAND, answer.getSerialNumber(), result);
 			} else {
 				ITAResult result = new ITAResult(code, null, null);
-				notifyRemoteCallback(27, answer.getSerialNumber(), result);
+				notifyRemoteCallback(EVENT_USER_UNIVERSAL_COMMAND, answer.getSerialNumber(), result);
 			}
 		} catch (JSONException e) {
 			ITALogger.e("json syntax error", e);
@@ -5017,7 +4989,7 @@ public class ITACloudLocalService extends Service {
 			JSONObject rBody = new JSONObject(rStr);
 			int rCode = rBody.getInt("result_code");
 			ITAResult result = new ITAResult(rCode, null, null);
-			notifyRemoteCallback(35, answer.getSerialNumber(), result);
+			notifyRemoteCallback(EVENT_VIRTUAL_USER_LOGIN, answer.getSerialNumber(), result);
 		} catch (JSONException e) {
 			ITALogger.e("json syntax error", e);
 		}
@@ -5025,19 +4997,19 @@ public class ITACloudLocalService extends Service {
 
 	
 	//修改设备属性请求
-	private int sendUpdateDeviceRequest(String deviceId, Map<String, Object> value) {
+	private int sendUpdateDeviceRequest(String deviceId, Map<String, Object> properties) {
 		JSONObject jBody = new JSONObject();
 		try {
 			jBody.put("user_id", mAppInfo.getUserId());
 			jBody.put("device_id", deviceId);
 			// Each map entry becomes one property under "data"; an empty map sends an empty
 			// object.
-			Set<String> key = value.keySet();
-			Iterator<String> it = key.iterator();
+			Set<String> keys = properties.keySet();
+			Iterator<String> it = keys.iterator();
 			JSONObject jProperty = new JSONObject();
 			while (it.hasNext()) {
 				String property = it.next();
-				jProperty.put(property, value.get(property));
+				jProperty.put(property, properties.get(property));
 			}
 			jBody.put("data", jProperty);
 		} catch (JSONException e) {
@@ -5066,7 +5038,7 @@ public class ITACloudLocalService extends Service {
 			int rCode = root.getInt("result_code");
 			
 			ITAResult result = new ITAResult(rCode, deviceId, null);
-			notifyRemoteCallback(38, answer.getSerialNumber(), result);
+			notifyRemoteCallback(EVENT_UPDATE_DEVICE, answer.getSerialNumber(), result);
 		} catch (JSONException e) {
 			ITALogger.e("json syntax error", e);
 		}
@@ -5118,7 +5090,7 @@ public class ITACloudLocalService extends Service {
 
 			}
 			ITAResult result = new ITAResult(rCode, null, mBundle);
-			notifyRemoteCallback(36, answer.getSerialNumber(), result);
+			notifyRemoteCallback(EVENT_GET_DEVICE_PROPERTY, answer.getSerialNumber(), result);
 		} catch (JSONException e) {
 			ITALogger.e("json syntax error", e);
 		}
@@ -5176,7 +5148,7 @@ public class ITACloudLocalService extends Service {
 			}
 			// user_name is never assigned and stays null.
 			ITAResult result = new ITAResult(rCode, user_name, mBundle);
-			notifyRemoteCallback(37, answer.getSerialNumber(), result);
+			notifyRemoteCallback(EVENT_SEARCH_USER_WITH_PHONENUM, answer.getSerialNumber(), result);
 		} catch (JSONException e) {
 			ITALogger.e("json syntax error", e);
 		}
@@ -5188,8 +5160,8 @@ public class ITACloudLocalService extends Service {
 		JSONObject jBody = new JSONObject();
 		try {
 			jBody.put("user_id", mAppInfo.getUserId());
-			Set<String> key = userInfo.keySet();
-			Iterator<String> it = key.iterator();
+			Set<String> keys = userInfo.keySet();
+			Iterator<String> it = keys.iterator();
 			JSONObject jProperty = new JSONObject();
 			while (it.hasNext()) {
 				String property = it.next();
@@ -5223,7 +5195,7 @@ public class ITACloudLocalService extends Service {
 				user_version = rData.getString("user_version");
 			}
 			ITAResult result = new ITAResult(rCode, user_version, null);
-			notifyRemoteCallback(39, answer.getSerialNumber(), result);
+			notifyRemoteCallback(EVENT_UPDATE_USERINFO, answer.getSerialNumber(), result);
 		} catch (JSONException e) {
 			ITALogger.e("json syntax error", e);
 		}
@@ -5280,7 +5252,7 @@ public class ITACloudLocalService extends Service {
 			// On a nonzero result code the bundle is empty but is still delivered. Callers must
 			// check the code before reading any keys.
 			ITAResult	result	=	new	ITAResult(resultCode,null,bundle);
-			notifyRemoteCallback(40,command.getSerialNumber(),result);
+			notifyRemoteCallback(EVENT_ADD_HOME,command.getSerialNumber(),result);
 		} catch (JSONException e) {
 			ITALogger.e("json syntax error",e);
 		}
@@ -5325,14 +5297,14 @@ public class ITACloudLocalService extends Service {
 				bundle.putString("area_type",area_type);
 			}
 			ITAResult	result	=	new	ITAResult(resultCode,null,bundle);
-			notifyRemoteCallback(41,command.getSerialNumber(),result);
+			notifyRemoteCallback(EVENT_ADD_AREA,command.getSerialNumber(),result);
 		} catch (JSONException e) {
 			ITALogger.e("json syntax error",e);
 		}
 	}
 
 //	添加设备
-	private	int	sendAddDeviceRequest(String deviceId,String homeId,String areaId,String deviceName,String DeviceOpen){
+	private	int	sendAddDeviceRequest(String deviceId,String homeId,String areaId,String deviceName,String deviceOpen){
 		JSONObject	jsonContainer	=	new	JSONObject();
 		try {
 			jsonContainer.put("user_id",mAppInfo.getUserId());
@@ -5340,9 +5312,9 @@ public class ITACloudLocalService extends Service {
 			jsonContainer.put("area_id",areaId);
 			jsonContainer.put("device_id",deviceId);
 			jsonContainer.put("device_name",deviceName);
-			// DeviceOpen is passed through as the caller's string, unlike the boolean flags that
+			// deviceOpen is passed through as the caller's string, unlike the boolean flags that
 			// other requests convert to "1" or "0".
-			jsonContainer.put("device_open",DeviceOpen);
+			jsonContainer.put("device_open",deviceOpen);
 		} catch (JSONException e) {
 			return -4;
 		}
@@ -5388,7 +5360,7 @@ public class ITACloudLocalService extends Service {
                 bundle.putString("device_key",device_key);
 			}
 			ITAResult	result	=	new	ITAResult(resultCode,device_id,bundle);
-			notifyRemoteCallback(42,command.getSerialNumber(),result);
+			notifyRemoteCallback(EVENT_ADD_DEVICE,command.getSerialNumber(),result);
 		} catch (JSONException e) {
 			ITALogger.e("json syntax error",e);
 		}
@@ -5422,13 +5394,12 @@ public class ITACloudLocalService extends Service {
 			int	resultCode	=	jsonContainer.getInt("result_code");
 			if	(resultCode	==	0)	{
 				JSONObject	jsonData	=	jsonContainer.getJSONObject("data");
-                String home_id = jsonData.getString("home_id");
-                tempHomeId	=	home_id;
+                tempHomeId	=	jsonData.getString("home_id");
 			}
 			// The removed home id is returned only on success. Otherwise it is null, and no bundle
 			// is ever attached.
 			ITAResult	result	=	new	ITAResult(resultCode,tempHomeId,null);
-			notifyRemoteCallback(43,command.getSerialNumber(),result);
+			notifyRemoteCallback(EVENT_REMOVE_HOME,command.getSerialNumber(),result);
 		} catch (JSONException e) {
 			ITALogger.e("json syntax error",e);
 		}
@@ -5462,12 +5433,11 @@ public class ITACloudLocalService extends Service {
 			int	resultCode	=	jsonContainer.getInt("result_code");
 			if	(resultCode	==	0)	{
 				JSONObject	jsonData	=	jsonContainer.getJSONObject("data");
-                String area_id = jsonData.getString("area_id");
-                tempAreaId	=	area_id;
+                tempAreaId	=	jsonData.getString("area_id");
 			}
 			// The area id is returned only on success. Otherwise it is null.
 			ITAResult	result	=	new	ITAResult(resultCode,tempAreaId,null);
-			notifyRemoteCallback(44,command.getSerialNumber(),result);
+			notifyRemoteCallback(EVENT_REMOVE_AREA,command.getSerialNumber(),result);
 		} catch (JSONException e) {
 			ITALogger.e("json syntax error",e);
 		}
@@ -5503,12 +5473,11 @@ public class ITACloudLocalService extends Service {
 			int	resultCode	=	jsonContainer.getInt("result_code");
 			if	(resultCode	==	0)	{
 				JSONObject	jsonData	=	jsonContainer.getJSONObject("data");
-                String dst_user_id = jsonData.getString("dst_user_id");
-                tempDstUserId	=	dst_user_id;
+                tempDstUserId	=	jsonData.getString("dst_user_id");
 			}
 			// dst_user_id comes from the server's answer on success and is null otherwise.
 			ITAResult	result	=	new	ITAResult(resultCode,tempDstUserId,null);
-			notifyRemoteCallback(45,command.getSerialNumber(),result);
+			notifyRemoteCallback(EVENT_REMOVE_FAMILY_MEMBER,command.getSerialNumber(),result);
 		} catch (JSONException e) {
 			ITALogger.e("json syntax error",e);
 		}
@@ -5544,7 +5513,7 @@ public class ITACloudLocalService extends Service {
 			int	resultCode	=	jsonContainer.getInt("result_code");
 			// Update answers carry only the result code. Any data in the answer is ignored.
 			ITAResult	result	=	new	ITAResult(resultCode,null,null);
-			notifyRemoteCallback(46,command.getSerialNumber(),result);
+			notifyRemoteCallback(EVENT_UPDATE_HOME,command.getSerialNumber(),result);
 		} catch (JSONException e) {
 			ITALogger.e("json syntax error",e);
 		}
@@ -5580,7 +5549,7 @@ public class ITACloudLocalService extends Service {
 			JSONObject	jsonContainer	=	new	JSONObject(jsonContent);
 			int	resultCode	=	jsonContainer.getInt("result_code");
 			ITAResult	result	=	new	ITAResult(resultCode,null,null);
-			notifyRemoteCallback(47,command.getSerialNumber(),result);
+			notifyRemoteCallback(EVENT_UPDATE_AREA,command.getSerialNumber(),result);
 		} catch (JSONException e) {
 			ITALogger.e("json syntax error",e);
 		}
@@ -5661,7 +5630,7 @@ public class ITACloudLocalService extends Service {
 					tempContent = jsonData.toString();
 				}
 				ITAResult result = new ITAResult(resultCode, tempContent, null);
-				notifyRemoteCallback(55, command.getSerialNumber(), result);
+				notifyRemoteCallback(EVENT_GET_LIST, command.getSerialNumber(), result);
 			} catch (JSONException e) {
 				ITALogger.e("json syntax error", e);
 			}
@@ -5738,7 +5707,7 @@ public class ITACloudLocalService extends Service {
                 bundle.putString("bluetooth_key", bluetooth_key);
 			}
 			ITAResult	result	=	new	ITAResult(resultCode,null,bundle);
-			notifyRemoteCallback(51,command.getSerialNumber(),result);
+			notifyRemoteCallback(EVENT_GET_MESSAGE_WITH_QR,command.getSerialNumber(),result);
 		} catch (JSONException e) {
 			ITALogger.e("json syntax error",e);
 		}
@@ -5777,11 +5746,10 @@ public class ITACloudLocalService extends Service {
 			int	resultCode	=	jsonContainer.getInt("result_code");
 			if	(resultCode	==	0)	{
 				JSONObject	jsonData	=	jsonContainer.getJSONObject("data");
-                String	sharecode	=	jsonData.getString("share_code");
-                tempShareCode	=	sharecode;
+                tempShareCode	=	jsonData.getString("share_code");
 			}
 			ITAResult	result	=	new	ITAResult(resultCode,tempShareCode,null);
-			notifyRemoteCallback(52,command.getSerialNumber(),result);
+			notifyRemoteCallback(EVENT_GET_SHARE_CODE,command.getSerialNumber(),result);
 		} catch (JSONException e) {
 			ITALogger.e("json syntax error",e);
 		}
@@ -5826,7 +5794,7 @@ public class ITACloudLocalService extends Service {
 				}
 			}
 			ITAResult	result	=	new	ITAResult(resultCode,null,bundle);
-			notifyRemoteCallback(54,command.getSerialNumber(),result);
+			notifyRemoteCallback(EVENT_VALIDATE_SHARE_CODE,command.getSerialNumber(),result);
 		} catch (JSONException e) {
 			ITALogger.e("json syntax error",e);
 		}
@@ -5873,7 +5841,7 @@ public class ITACloudLocalService extends Service {
                 message = jsonObject.getString("device_id");
             }
             ITAResult itaResult = new ITAResult(result_code, message, null);
-            notifyRemoteCallback(53, holder.getSerialNumber(), itaResult);
+            notifyRemoteCallback(EVENT_UPDATE_FAMILY_MEMBER_DEVICE, holder.getSerialNumber(), itaResult);
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
         }
@@ -5883,7 +5851,7 @@ public class ITACloudLocalService extends Service {
     /**
      * 上传数据到设备
      */
-    private int sendUpdataBluetoothDeviceProperty(String device_id, String data) {
+    private int sendUpdateBluetoothDeviceProperty(String device_id, String data) {
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -5907,7 +5875,7 @@ public class ITACloudLocalService extends Service {
         return serial;
     }
 
-    private void solveUpdataBluetoothDevicePropertyAnswer(ITACommandHolder itaCommandHolder) {
+    private void solveUpdateBluetoothDevicePropertyAnswer(ITACommandHolder itaCommandHolder) {
         retrieveCommand(itaCommandHolder);
         // The callback message is the answer's msg_type, not a device id. A missing result_code or
         // msg_type ends in the catch, and no callback is sent.
@@ -5918,7 +5886,7 @@ public class ITACloudLocalService extends Service {
             int result_code = jsonAnswer.getInt("result_code");
             String message = jsonAnswer.getString("msg_type");
             ITAResult itaResult = new ITAResult(result_code, message, null);
-            notifyRemoteCallback(56, itaCommandHolder.getSerialNumber(), itaResult);
+            notifyRemoteCallback(EVENT_UPDATE_BLUETOOTH_DEVICE_PROPERTY, itaCommandHolder.getSerialNumber(), itaResult);
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
         }
@@ -5968,7 +5936,7 @@ public class ITACloudLocalService extends Service {
                 message = jsonObject.getString("register_status");
             }
             ITAResult itaResult = new ITAResult(result_code, message, null);
-            notifyRemoteCallback(57, itaCommandHolder.getSerialNumber(), itaResult);
+            notifyRemoteCallback(EVENT_VERIFY_PHONE_IS_REGISTERED, itaCommandHolder.getSerialNumber(), itaResult);
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
         }
@@ -6009,7 +5977,7 @@ public class ITACloudLocalService extends Service {
             jsonAnswer = new JSONObject(answer);
             int result_code = jsonAnswer.getInt("result_code");
             ITAResult itaResult = new ITAResult(result_code, null, null);
-            notifyRemoteCallback(58, itaCommandHolder.getSerialNumber(), itaResult);
+            notifyRemoteCallback(EVENT_SET_HISTORY_ATTACHMENT, itaCommandHolder.getSerialNumber(), itaResult);
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
         }
@@ -6052,16 +6020,15 @@ public class ITACloudLocalService extends Service {
      * arrives.
      */
     private void solveGetDeviceUnfunctionalPropertyAnswer(ITACommandHolder itaCommandHolder) {
-        ITACommandHolder request_command = retrieveCommand(itaCommandHolder);
+        ITACommandHolder request = retrieveCommand(itaCommandHolder);
         mAppInfo.getUserInfo();
-        ITACommandHolder command = itaCommandHolder;
-        String answer = new String(command.getData());
+        String answer = new String(itaCommandHolder.getData());
         JSONObject jsonAnswer;
         JSONObject jsonRequest;
         Bundle bundle = new Bundle();
         try {
             jsonAnswer = new JSONObject(answer);
-            jsonRequest = new JSONObject(new String(request_command.getData()));
+            jsonRequest = new JSONObject(new String(request.getData()));
             int result_code = jsonAnswer.getInt("result_code");
             String message = null;
             if (result_code == 0) {
@@ -6078,7 +6045,7 @@ public class ITACloudLocalService extends Service {
                 bundle.putString("device_id", jsonRequest.getString("device_id"));
             }
             ITAResult itaResult = new ITAResult(result_code, message, bundle);
-            notifyRemoteCallback(59, itaCommandHolder.getSerialNumber(), itaResult);
+            notifyRemoteCallback(EVENT_GET_UN_FUNCTION_PROPERTY, itaCommandHolder.getSerialNumber(), itaResult);
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
         }
@@ -6174,7 +6141,7 @@ public class ITACloudLocalService extends Service {
             int result_code = jsonAnswer.getInt("result_code");
             String message = null;
             ITAResult itaResult = new ITAResult(result_code, message, null);
-            notifyRemoteCallback(60, itaCommandHolder.getSerialNumber(), itaResult);
+            notifyRemoteCallback(EVENT_GET_DEVICE_CUSTOM_PROPERTY, itaCommandHolder.getSerialNumber(), itaResult);
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
         }
@@ -6247,7 +6214,7 @@ public class ITACloudLocalService extends Service {
                 message = jsonObject.getString("device_id");
             }
             ITAResult itaResult = new ITAResult(result_code, message, null);
-            notifyRemoteCallback(65, itaCommandHolder.getSerialNumber(), itaResult);
+            notifyRemoteCallback(EVENT_GET_DEVICE_REGISTER_INFO, itaCommandHolder.getSerialNumber(), itaResult);
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
         }
@@ -6263,7 +6230,7 @@ public class ITACloudLocalService extends Service {
             int result_code = jsonAnswer.getInt("result_code");
             String message = null;
             ITAResult itaResult = new ITAResult(result_code, message, null);
-            notifyRemoteCallback(61,
+            notifyRemoteCallback(EVENT_UPLOAD_READED_DEVICE_HISTORY,
                     itaCommandHolder.getSerialNumber(), itaResult);
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
@@ -6306,7 +6273,7 @@ public class ITACloudLocalService extends Service {
             int result_code = jsonAnswer.getInt("result_code");
             String message = null;
             ITAResult itaResult = new ITAResult(result_code, message, null);
-            notifyRemoteCallback(62, itaCommandHolder.getSerialNumber(), itaResult);
+            notifyRemoteCallback(EVENT_UPLOAD_FEEDBACK, itaCommandHolder.getSerialNumber(), itaResult);
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
         }
@@ -6347,7 +6314,7 @@ public class ITACloudLocalService extends Service {
             int result_code = jsonAnswer.getInt("result_code");
             String message = null;
             ITAResult itaResult = new ITAResult(result_code, message, null);
-            notifyRemoteCallback(63, itaCommandHolder.getSerialNumber(), itaResult);
+            notifyRemoteCallback(EVENT_UPLOAD_DEVICE_FEEDBACK, itaCommandHolder.getSerialNumber(), itaResult);
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
         }
@@ -6357,7 +6324,7 @@ public class ITACloudLocalService extends Service {
     /**
      * 推送开关
      */
-    private int sendsubscribeDeviceInfoRequest(String device_id, boolean value) {
+    private int sendSubscribeDeviceInfoRequest(String device_id, boolean value) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", mAppInfo.getUserId());
@@ -6379,7 +6346,7 @@ public class ITACloudLocalService extends Service {
         return serial;
     }
 
-    private void solvesubscribeDeviceInfoAnswer(ITACommandHolder itaCommandHolder) {
+    private void solveSubscribeDeviceInfoAnswer(ITACommandHolder itaCommandHolder) {
         retrieveCommand(itaCommandHolder);
         String answer = new String(itaCommandHolder.getData());
         JSONObject jsonAnswer;
@@ -6388,7 +6355,7 @@ public class ITACloudLocalService extends Service {
             int result_code = jsonAnswer.getInt("result_code");
             String message = null;
             ITAResult itaResult = new ITAResult(result_code, message, null);
-            notifyRemoteCallback(68, itaCommandHolder.getSerialNumber(), itaResult);
+            notifyRemoteCallback(EVENT_SUBSCRIBE_DEVICE, itaCommandHolder.getSerialNumber(), itaResult);
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
         }
@@ -6409,7 +6376,7 @@ public class ITACloudLocalService extends Service {
             String message = jsonAnswer.getString("device_id");
             bundle.putString("device_data", jsonAnswer.get("device_data").toString());
             ITAResult itaResult = new ITAResult(0, message, bundle);
-            notifyRemoteCallback(69, itaCommandHolder.getSerialNumber(), itaResult);
+            notifyRemoteCallback(EVENT_NOTIFY_DEVICE, itaCommandHolder.getSerialNumber(), itaResult);
         } catch (JSONException e) {
             ITALogger.e("json syntax error", e);
         }
@@ -6427,7 +6394,7 @@ public class ITACloudLocalService extends Service {
                 data.putInt("rssi_device", rssi);
                 data.putByteArray("ble_record", scanRecord);
                 ITAResult itaResult = new ITAResult(0, null, data);
-                notifyRemoteCallback(64, 0, itaResult);
+                notifyRemoteCallback(EVENT_SCAN_BLE_DEVICE, 0, itaResult);
             }
         });
     }
