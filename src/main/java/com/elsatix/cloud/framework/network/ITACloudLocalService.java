@@ -773,9 +773,9 @@ public class ITACloudLocalService extends Service {
 		}
 
 		@Override
-		public int userBindUser(String packageName, String packageType) {
+		public int userBindUser(String packageName, String userId) {
 			if(checkApplicationAuthorized(packageName)){
-				return sendUserBindUserRequest(packageType);
+				return sendUserBindUserRequest(userId);
 			}else{
 				return -5;
 			}
@@ -795,27 +795,27 @@ public class ITACloudLocalService extends Service {
 		}
 
 		@Override
-		public int userUnBindUser(String packageName, String packageType) {
+		public int userUnBindUser(String packageName, String userId) {
 			if(checkApplicationAuthorized(packageName)){
-				return sendUserUnBindUserRequest(packageType);
+				return sendUserUnBindUserRequest(userId);
 			}else{
 				return -5;
 			}
 		}
 
 		@Override
-		public int userSetNewPassword(String packageName, String packageType, String key) {
+		public int userSetNewPassword(String packageName, String userName, String key) {
 			if(checkApplicationAuthorized(packageName)){
-				return sendUserSetNewPasswordRequest(packageType, key);
+				return sendUserSetNewPasswordRequest(userName, key);
 			}else{
 				return -5;
 			}
 		}
 
 		@Override
-		public int virtualUserLogin(String packageName, String packageType) {
+		public int virtualUserLogin(String packageName, String userId) {
 			if(checkApplicationAuthorized(packageName)){
-				return sendVirtualUserLogin(packageType);
+				return sendVirtualUserLogin(userId);
 			}else{
 				return -5;
 			}
@@ -885,10 +885,10 @@ public class ITACloudLocalService extends Service {
 		}
 
 		@Override
-		public int upDateUserInfo(String packName,Map userNickName) {
+		public int upDateUserInfo(String packName,Map userInfo) {
 			if(checkApplicationAuthorized(packName)){
 				if(mAppInfo.isUserLogin()){
-					return sendUpDateUserInfoRequest(userNickName);
+					return sendUpDateUserInfoRequest(userInfo);
 				}else{
 					return -6;
 				}
