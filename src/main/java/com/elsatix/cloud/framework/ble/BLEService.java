@@ -609,7 +609,7 @@ public class BLEService {
                 bundle.putString(dataKey, value);
             }
             if (stateCallback != null) {
-                stateCallback.onReceiveDate(gatt.getDevice().getAddress(), bundle);
+                stateCallback.onReceiveData(gatt.getDevice().getAddress(), bundle);
             }
 
             ITALogger.i(TAG, "receive data :" + dataString);

@@ -8,5 +8,5 @@ import android.os.Bundle;
 public interface BleDeviceStateCallback {
     void onConnect(String mac);
     void onDisConnect(String mac);
-    void onReceiveDate(String mac, Bundle data);
+    void onReceiveData(String mac, Bundle data);
 }

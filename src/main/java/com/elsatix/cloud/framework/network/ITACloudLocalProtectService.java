@@ -40,7 +40,7 @@ public class ITACloudLocalProtectService extends Service {
         // "null:remote".
         Toast.makeText(getBaseContext(), "Service1 onTrimMemory..." + level, Toast.LENGTH_SHORT).show();
         // restart service 1 if its remote process is no longer running
-        if (!ITAUtilities.isProessRunning(this, packagename + ":remote")) {
+        if (!ITAUtilities.isProcessRunning(this, packagename + ":remote")) {
             System.out.println("检测到服务1不存在....." + packagename);
             Intent i = new Intent(getBaseContext(), ITACloudLocalService.class);
             getBaseContext().startService(i);
@@ -56,7 +56,7 @@ public class ITACloudLocalProtectService extends Service {
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
-                            if (!ITAUtilities.isProessRunning(ITACloudLocalProtectService.this, packagename + ":remote")) {
+                            if (!ITAUtilities.isProcessRunning(ITACloudLocalProtectService.this, packagename + ":remote")) {
                                 System.out.println("检测到服务1不存在....." + packagename);
                                 Intent i = new Intent(getBaseContext(), ITACloudLocalService.class);
                                 getBaseContext().startService(i);

@@ -1328,7 +1328,7 @@ public class ITACloudLocalService extends Service {
                             // Runs every 1000 ms, starting at once, and restarts
                             // ITACloudLocalProtectService whenever the process
                             // "<packageName>:protect" is not found.
-                            if (!ITAUtilities.isProessRunning(ITACloudLocalService.this, packageName + ":protect")) {
+                            if (!ITAUtilities.isProcessRunning(ITACloudLocalService.this, packageName + ":protect")) {
                                 System.out.println("检测到服务2不存在.....");
                                 Intent i = new Intent(getBaseContext(), ITACloudLocalProtectService.class);
                                 i.putExtra("packagename", packageName);
@@ -1685,7 +1685,7 @@ public class ITACloudLocalService extends Service {
         }
 
         @Override
-        public void onReceiveDate(String mac, Bundle bundle) {
+        public void onReceiveData(String mac, Bundle bundle) {
             ITAResult result = new ITAResult(0, mac, bundle);
             notifyRemoteCallback(EVENT_BLE_DEVICE_STATE, 0, result);
         }
@@ -2174,7 +2174,7 @@ public class ITACloudLocalService extends Service {
         // Looks up the sent command by the reply's channel id and serial number without removing
         // it.
         ITAChannelInfo info = getChannelInfo(reply.getId());
-        return info.remenberCommand(reply.getSerialNumber());
+        return info.rememberCommand(reply.getSerialNumber());
     }
 
     /**
@@ -2183,7 +2183,7 @@ public class ITACloudLocalService extends Service {
      */
     private ITACommandHolder retrieveCommand(ITACommandHolder reply) {
         ITAChannelInfo info = getChannelInfo(reply.getId());
-        ITACommandHolder command = info.remenberCommand(reply.getSerialNumber());
+        ITACommandHolder command = info.rememberCommand(reply.getSerialNumber());
         info.forgetCommand(reply.getSerialNumber());
         return command;
     }
@@ -2201,11 +2201,11 @@ public class ITACloudLocalService extends Service {
             String broadcastAddress = bundle.getString("ipAddress");//获取广播地址
             command.getFlag();
             ITAChannelInfo channelInfo = getChannelInfo(command.getId());
-            ITACommandHolder sent = channelInfo.remenberCommand(command.getSerialNumber());//获取当前的命令参数
+            ITACommandHolder sent = channelInfo.rememberCommand(command.getSerialNumber());//获取当前的命令参数
             // Cancel the pending timeout before dispatching, so a command that got a real answer
             // does not also get the timeout reply from TimeoutTask ten seconds after it was
             // sent.
-            mDispatcher.removeCallbacks(channelInfo.remenberTimout(command.getSerialNumber()));
+            mDispatcher.removeCallbacks(channelInfo.rememberTimeout(command.getSerialNumber()));
             if (sent != null) {
                 // Replies to universal commands bypass the tag switch and go to
                 // solveUniversalCommand. A reply with no matching request is still passed on, and

@@ -145,7 +145,7 @@ public class ITAChannelInfo{
         Log.i("recordCommand", mCommandCache.get(command.getSerialNumber()).getId());
     }
 
-    public ITACommandHolder remenberCommand(int sn){
+    public ITACommandHolder rememberCommand(int sn){
         ITACommandHolder command = mCommandCache.get(sn);
         if(command == null){
             return null;
@@ -154,7 +154,7 @@ public class ITAChannelInfo{
         }
     }
 
-    public Runnable remenberTimout(int sn){
+    public Runnable rememberTimeout(int sn){
         Runnable task = mTimeCache.get(sn);
         if(task == null){
             return null;

@@ -98,7 +98,7 @@ public class ITACommandHolder implements Parcelable{
      * Return the identity of the reply target.
      * @return The reply identity.
      */
-    public String getReplay(){
+    public String getReply(){
         return mReplyId;
     }
 

@@ -95,7 +95,7 @@ public class ITADataFrameFactoryTest {
         ITACommandHolder copy = ITACommandHolder.CREATOR.createFromParcel(parcel);
         parcel.recycle();
 
-        assertEquals("0000 INA extra 260 7 2 [1, 2, 3] true 5", copy.getId() + " " + copy.getReplay() + " "
+        assertEquals("0000 INA extra 260 7 2 [1, 2, 3] true 5", copy.getId() + " " + copy.getReply() + " "
                 + copy.getReserved(null) + " " + copy.getTag() + " " + copy.getSerialNumber() + " " + copy.getFlag()
                 + " " + Arrays.toString(copy.getData()) + " " + copy.isUniversal() + " " + copy.getmExtraNumber());
     }
