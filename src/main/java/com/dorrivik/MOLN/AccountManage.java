@@ -68,7 +68,7 @@ public class AccountManage extends AppCompatActivity {
 	public static final int UPLOAD_HEADICON_FAIL = 117;
 	public final static int REFRESH_UI = 110;
 	private static final int PHOTO_REQUEST_GALLERY = 113;// 相册
-	private static final int PHOTO_REQUEST_CAREMA = 112;// 相机
+	private static final int PHOTO_REQUEST_CAMERA = 112;// 相机
 	private static final int PHOTO_REQUEST_CUT = 114;// 裁剪结果
 	private static final String PHOTO_FILE_NAME = "medical_card_head.png";
 	File tempFile;
@@ -104,13 +104,13 @@ public class AccountManage extends AppCompatActivity {
 		// The default icon shows first. A copy saved by an earlier download replaces it right
 		// away, and the download started below refreshes it again.
 		head_icon.setImageResource(R.drawable.head_icon);
-		File mHeadFlie = new File(getFilesDir(), "_head_icon.png");
-		if(mHeadFlie.exists()){
+		File headIconFile = new File(getFilesDir(), "_head_icon.png");
+		if(headIconFile.exists()){
 			// The authority is the package name plus ".provider". getUriForFile throws if no
 			// FileProvider with that authority is declared.
 			head_icon.setImageURI(FileProvider.getUriForFile(context,
 					context.getApplicationContext().getPackageName()
-					+".provider", mHeadFlie));
+					+".provider", headIconFile));
 		}
 
 		String httpsHeadIconUrl = " " + ServerAddress.image() + "/image?name=head_icon.png&id="
@@ -187,7 +187,7 @@ public class AccountManage extends AppCompatActivity {
 												MediaStore.EXTRA_OUTPUT,
 												uriForFile);
 										startActivityForResult(cameraintent,
-												PHOTO_REQUEST_CAREMA);
+												PHOTO_REQUEST_CAMERA);
 									} else {
 										Toast.makeText(
 												AccountManage.this,
@@ -222,7 +222,7 @@ public class AccountManage extends AppCompatActivity {
 				Log.e("图片路径？？", "" + data.getData());
 				crop(uriPic);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				Uri uriForFile = FileProvider.getUriForFile(context,
@@ -254,11 +254,11 @@ public class AccountManage extends AppCompatActivity {
 					File uploadHeadIcon = new File(context.getFilesDir(),
 							"tempUpload.png");
 					if(uploadHeadIcon != null&&uploadHeadIcon.exists()){
-						String URL = ServerAddress.image() + "/upload/";
-						String files = context.getFilesDir().toString()
+						String uploadUrl = ServerAddress.image() + "/upload/";
+						String uploadPath = context.getFilesDir().toString()
 								+ "/tempUpload.png";
 						uploadFile uploadHeadiconFile = new uploadFile(
-								"head_icon", MainActivity.account, files, URL,
+								"head_icon", MainActivity.account, uploadPath, uploadUrl,
 								myHandler);		
 						uploadHeadiconFile.start();
 					}
@@ -338,34 +338,34 @@ public class AccountManage extends AppCompatActivity {
 				// unchanged. With no such row, MainActivity is still notified and the screen still
 				// closes.
 				mSQLDAOImpl = new SQLDAOImpl(context);
-				List<userLogin> mAllUserList = mSQLDAOImpl.findIsLogined();
-				userLogin mIsLogin = new userLogin();
-				if (mAllUserList.size() > 0) {
-					mIsLogin = mAllUserList.get(0);
-					mIsLogin.setUserName(mIsLogin.getUserName().toString()); // 设置用户名
-					mIsLogin.setUserPassword(mIsLogin.getUserPassword().toString()); // 设置用户登录密码
-					mIsLogin.setIsLogined(0);
-					mSQLDAOImpl.update(mIsLogin);
+				List<userLogin> loggedInUsers = mSQLDAOImpl.findIsLogined();
+				userLogin loggedInUser = new userLogin();
+				if (loggedInUsers.size() > 0) {
+					loggedInUser = loggedInUsers.get(0);
+					loggedInUser.setUserName(loggedInUser.getUserName().toString()); // 设置用户名
+					loggedInUser.setUserPassword(loggedInUser.getUserPassword().toString()); // 设置用户登录密码
+					loggedInUser.setIsLogined(0);
+					mSQLDAOImpl.update(loggedInUser);
 				}
 				MainActivity.mHandler.sendEmptyMessage(LOGOUT_ACTIVITY);
 				finish();
 				break;
 			case DOWNLOAD_HEADICON_SUCCESS:
 				head_icon.setImageResource(R.drawable.head_icon);
-				File mHeadFlie = new File(getFilesDir(), "_head_icon.png");
-				if(mHeadFlie.exists()){
+				File headIconFile = new File(getFilesDir(), "_head_icon.png");
+				if(headIconFile.exists()){
 					head_icon.setImageURI(FileProvider.getUriForFile(context,
 							context.getApplicationContext().getPackageName()+".provider" ,
-							mHeadFlie));
+							headIconFile));
 				}
 				break;
 			case DOWNLOAD_HEADICON_FAIL:
 				head_icon.setImageResource(R.drawable.head_icon);
-				File mFlie = new File(getFilesDir(), "_head_icon.png");
-				if(mFlie.exists()){
+				File savedHeadIcon = new File(getFilesDir(), "_head_icon.png");
+				if(savedHeadIcon.exists()){
 					head_icon.setImageURI(FileProvider.getUriForFile(context,
 							context.getApplicationContext().getPackageName()+".provider" ,
-							mFlie));
+							savedHeadIcon));
 				}
 				break;
 			case ERROR_TOAST:
@@ -383,16 +383,16 @@ public class AccountManage extends AppCompatActivity {
 				// The bitmap is decoded before the temp file is deleted. It is then rewritten as
 				// _head_icon.png, the same name the download uses. A failed decode makes compress
 				// throw, and the catch handles it.
-				File uploada = new File(context.getFilesDir(), "tempUpload.png");
-				Bitmap decodeFile = BitmapFactory.decodeFile(context
+				File tempUploadFile = new File(context.getFilesDir(), "tempUpload.png");
+				Bitmap uploadedIcon = BitmapFactory.decodeFile(context
 						.getFilesDir() + "/tempUpload.png");
-				if (uploada != null && uploada.exists()) {
-					uploada.delete();
+				if (tempUploadFile != null && tempUploadFile.exists()) {
+					tempUploadFile.delete();
 				}
 				try {
 					// 上传与下载保持一致 （头像为 _head_icon.png）
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					decodeFile.compress(Bitmap.CompressFormat.PNG, 100, baos);
+					uploadedIcon.compress(Bitmap.CompressFormat.PNG, 100, baos);
 					baos.flush();
 					FileOutputStream f_headIcon = context.openFileOutput(
 							"_head_icon.png", Context.MODE_PRIVATE);
@@ -431,9 +431,9 @@ public class AccountManage extends AppCompatActivity {
 				finish();
 				break;
 			case R.id.change_password:
-				Intent mainIntent1 = new Intent();
-				mainIntent1.setClass(AccountManage.this, ChangePassword.class);
-				AccountManage.this.startActivity(mainIntent1);
+				Intent intent = new Intent();
+				intent.setClass(AccountManage.this, ChangePassword.class);
+				AccountManage.this.startActivity(intent);
 				break;
 			case R.id.logout_account:
 				// Both outcomes go through myHandler, so the database update and finish() run on
