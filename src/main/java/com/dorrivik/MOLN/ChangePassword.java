@@ -91,12 +91,12 @@ public class ChangePassword extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onFail(int i) {
+                        public void onFail(int errCode) {
                             // An error is shown only when ErrorCodeReturn maps the code to text
                             // that is neither null nor the literal "null". Otherwise the failure
                             // is silent.
-                            if (ErrorCodeReturn.ErrorCodeReturn(i) != null && !ErrorCodeReturn.ErrorCodeReturn(i).equals("null")) {
-                                errorLog = "退出登录失败，错误信息：" + ErrorCodeReturn.ErrorCodeReturn(i);
+                            if (ErrorCodeReturn.ErrorCodeReturn(errCode) != null && !ErrorCodeReturn.ErrorCodeReturn(errCode).equals("null")) {
+                                errorLog = "退出登录失败，错误信息：" + ErrorCodeReturn.ErrorCodeReturn(errCode);
                                 myHandler.sendEmptyMessage(ERROR_TOAST);
                             }
                         }

@@ -74,11 +74,11 @@ public class ChangePassword11 extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onFail(int i) {
+                        public void onFail(int errCode) {
                             // Shows a toast only when the mapped text is neither null nor the
                             // literal "null". Otherwise the failure is silent.
-                            if (ErrorCodeReturn.ErrorCodeReturn(i) != null && !ErrorCodeReturn.ErrorCodeReturn(i).equals("null")) {
-                                errorLog = "退出登录失败，错误信息：" + ErrorCodeReturn.ErrorCodeReturn(i);
+                            if (ErrorCodeReturn.ErrorCodeReturn(errCode) != null && !ErrorCodeReturn.ErrorCodeReturn(errCode).equals("null")) {
+                                errorLog = "退出登录失败，错误信息：" + ErrorCodeReturn.ErrorCodeReturn(errCode);
                                 myHandler.sendEmptyMessage(ERROR_TOAST);
                             }
                         }
