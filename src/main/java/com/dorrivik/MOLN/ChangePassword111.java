@@ -38,8 +38,8 @@ public class ChangePassword111 extends AppCompatActivity {
     private String errorLog;
     String telephone,telephoneCode,provingCode,password;
     MyHandler myHandler;
-    private static final int GETVERIFICATIONCOAD_SUCCESS = 0X0067;//获取验证码成功
-    private static final int GETVERIFICATIONCOAD_FAIL = 0X0068;//获取验证码失败
+    private static final int GETVERIFICATIONCODE_SUCCESS = 0X0067;//获取验证码成功
+    private static final int GETVERIFICATIONCODE_FAIL = 0X0068;//获取验证码失败
     private static final int ERROR_TOAST=0X006a;//toast提示错误信息
     /**
      * The same value is forwarded as-is to AccountManage.myHandler when the screen closes, and
@@ -53,7 +53,7 @@ public class ChangePassword111 extends AppCompatActivity {
      * Seconds left before another code can be requested. It is set to 60 on success and counted
      * down by runnable.
      */
-    private int recLen = 0;
+    private int secondsLeft = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,15 +81,15 @@ public class ChangePassword111 extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isKeyDown = false;
+        boolean handled = false;
         // Acting only when the repeat count is 0 means holding Back finishes the screen once.
         // Returning true consumes the key.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             finish();
-            isKeyDown = true;
+            handled = true;
         } else
-            isKeyDown = super.onKeyDown(keyCode, event);
-        return isKeyDown;
+            handled = super.onKeyDown(keyCode, event);
+        return handled;
     }
 
     Handler handler = new Handler();
@@ -100,9 +100,9 @@ public class ChangePassword111 extends AppCompatActivity {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            recLen = recLen-1;
-            if(recLen > 1){
-                telephoneSubmit.setText(recLen+"秒后获取验证码");
+            secondsLeft = secondsLeft-1;
+            if(secondsLeft > 1){
+                telephoneSubmit.setText(secondsLeft+"秒后获取验证码");
                 handler.postDelayed(this, 1000);
             }else{
                 telephoneSubmit.setText("获取验证码");
@@ -120,11 +120,11 @@ public class ChangePassword111 extends AppCompatActivity {
         @Override
         public void handleMessage(final Message msg) {
             switch (msg.what) {
-                case GETVERIFICATIONCOAD_SUCCESS: //验证码请求成功
+                case GETVERIFICATIONCODE_SUCCESS: //验证码请求成功
                     // Disabled first so no second request can start until runnable enables the
                     // button again.
                     telephoneSubmit.setEnabled(false);
-                    recLen = 60;
+                    secondsLeft = 60;
                     // A delay of 0 makes the first countdown tick happen at once rather than a
                     // second later.
                     handler.postDelayed(runnable, 0);
@@ -137,7 +137,7 @@ public class ChangePassword111 extends AppCompatActivity {
                     }
                     toast.show();
                     break;
-                case GETVERIFICATIONCOAD_FAIL: //验证码请求失败
+                case GETVERIFICATIONCODE_FAIL: //验证码请求失败
                     errorLog = "获取验证码失败";
                     if (toast == null) {
                         toast = Toast.makeText(context, "获取验证码失败", Toast.LENGTH_SHORT);
@@ -206,11 +206,11 @@ public class ChangePassword111 extends AppCompatActivity {
                                         ITAMachine.mobGetVerificationCode(telephone, new ITAGetVerificationCoadResultCallBack() {
                                             @Override
                                             public void onSuccess() {//验证码请求成功
-                                                myHandler.sendEmptyMessage(GETVERIFICATIONCOAD_SUCCESS);
+                                                myHandler.sendEmptyMessage(GETVERIFICATIONCODE_SUCCESS);
                                             }
                                             @Override
                                             public void onFail() {//验证码请求失败
-                                                myHandler.sendEmptyMessage(GETVERIFICATIONCOAD_FAIL);
+                                                myHandler.sendEmptyMessage(GETVERIFICATIONCODE_FAIL);
                                             }
                                         });
                                     } else {

@@ -28,8 +28,8 @@ import com.elsatix.cloud.framework.callback.ITAVerifyPhoneIsRegisteredResultCall
  */
 public class forgetPasswordTelephone extends AppCompatActivity {
 
-    private static final int GETVERIFICATIONCOAD_SUCCESS =103;
-    private static final int GETVERIFICATIONCOAD_FAIL = 104;
+    private static final int GETVERIFICATIONCODE_SUCCESS =103;
+    private static final int GETVERIFICATIONCODE_FAIL = 104;
     private static final int ERROR_TOAST = 106;
     private static final int NO_ALREADY_SIGNUP = 107;
     private String errorLog;
@@ -95,8 +95,8 @@ public class forgetPasswordTelephone extends AppCompatActivity {
                         toast.show(); } else {
                         ITAMachine.verifyPhoneIsRegistered(telephoneCode, telephone, new ITAVerifyPhoneIsRegisteredResultCallback() {
                             @Override
-                            public void onSuccess(boolean b) {
-                                if(b){
+                            public void onSuccess(boolean registered) {
+                                if(registered){
                                 // A code is requested only for a registered number. An
                                 // unregistered number gets the NO_ALREADY_SIGNUP toast, and no
                                 // code is sent.
@@ -106,12 +106,12 @@ public class forgetPasswordTelephone extends AppCompatActivity {
                                         // The results go through myHandler, which was created on
                                         // the UI thread in onCreate, so the button and toast
                                         // changes run on that thread.
-                                        myHandler.sendEmptyMessage(GETVERIFICATIONCOAD_SUCCESS);
+                                        myHandler.sendEmptyMessage(GETVERIFICATIONCODE_SUCCESS);
                                     }
 
                                     @Override
                                     public void onFail() {
-                                        myHandler.sendEmptyMessage(GETVERIFICATIONCOAD_FAIL);
+                                        myHandler.sendEmptyMessage(GETVERIFICATIONCODE_FAIL);
                                     }
                                 });
                                 }else {
@@ -181,18 +181,18 @@ public class forgetPasswordTelephone extends AppCompatActivity {
         return super.onKeyDown(keyCode,event);
     }
 
-    private int recLen = 0;
+    private int secondsLeft = 0;
     Handler handler = new Handler();
     Runnable runnable = new Runnable() {
 
         @Override
         public void run() {
-            // recLen is decremented before the check, so with recLen = 60 the first text shows 59
+            // secondsLeft is decremented before the check, so starting at 60 the first text shows 59
             // and the last shows 2. When it reaches 1 the button text resets and the button is
             // enabled again, about 58 seconds after the request.
-            recLen--;
-            if (recLen > 1) {
-                telephoneSubmit.setText(recLen + "秒后获取验证码");
+            secondsLeft--;
+            if (secondsLeft > 1) {
+                telephoneSubmit.setText(secondsLeft + "秒后获取验证码");
                 handler.postDelayed(this, 1000);
             }else{
                 telephoneSubmit.setText("获取验证码");
@@ -209,9 +209,9 @@ public class forgetPasswordTelephone extends AppCompatActivity {
                 // The button is disabled here and re-enabled only by the countdown runnable, which
                 // blocks repeat code requests during the countdown. Posting with delay 0 shows the
                 // first countdown value right away.
-                case GETVERIFICATIONCOAD_SUCCESS:
+                case GETVERIFICATIONCODE_SUCCESS:
                     telephoneSubmit.setEnabled(false);
-                    recLen =60;
+                    secondsLeft =60;
                     handler.postDelayed(runnable, 0);
                     if(toast == null){
                         toast = Toast.makeText(context, "获取验证码成功", Toast.LENGTH_SHORT);
@@ -220,7 +220,7 @@ public class forgetPasswordTelephone extends AppCompatActivity {
                     }
                     toast.show();
                     break;
-                case GETVERIFICATIONCOAD_FAIL:
+                case GETVERIFICATIONCODE_FAIL:
                     errorLog = "获取验证码失败" ;
                     if (toast == null) {
                         toast = Toast.makeText(context,
