@@ -25,6 +25,7 @@ import com.dorrivik.SQLiteUtil.SQLDAOImpl;
 import com.dorrivik.returnString.ErrorCodeReturn;
 import com.elsatix.cloud.framework.ITAMachine;
 import com.elsatix.cloud.framework.callback.ITALoginResultCallback;
+import com.elsatix.cloud.framework.config.ITAProtocol;
 import com.tencent.android.tpush.XGPushConfig;
 
 import java.util.List;
@@ -41,7 +42,7 @@ public class LoginPage extends AppCompatActivity {
     Context context;
     SQLDAOImpl mSQLDAOImpl;
     MyHandler mHandler;
-    int LoginNum=0;
+    int wrongPasswordCount=0;
     String errorLog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,26 +133,26 @@ public class LoginPage extends AppCompatActivity {
     public class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            int errorNum=msg.what;
-            if (errorNum==6){
-                if (LoginNum<3){
-                    LoginNum=LoginNum+1;
-                    errorLog=ErrorCodeReturn.ErrorCodeReturn(errorNum);
-                    dialog1(errorLog);
+            int errorCode=msg.what;
+            if (errorCode==ITAProtocol.CODE_PASSWORD_ERR){
+                if (wrongPasswordCount<3){
+                    wrongPasswordCount=wrongPasswordCount+1;
+                    errorLog=ErrorCodeReturn.ErrorCodeReturn(errorCode);
+                    showErrorDialog(errorLog);
                 }else{
                     errorLog="密码错误次数过多，是否重置密码？";
-                    dialog1(errorLog);
+                    showErrorDialog(errorLog);
                 }
             }else{
-                if (errorNum<24&&errorNum>0){
-                    errorLog=ErrorCodeReturn.ErrorCodeReturn(errorNum);
-                    dialog1(errorLog);
+                if (errorCode<24&&errorCode>0){
+                    errorLog=ErrorCodeReturn.ErrorCodeReturn(errorCode);
+                    showErrorDialog(errorLog);
                 }
             }
         }
     }
 
-    private void dialog1(String errorLog) {
+    private void showErrorDialog(String errorLog) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("提示");
         builder.setMessage(errorLog);
