@@ -110,10 +110,10 @@ public class ContactUs extends AppCompatActivity {
     }
 
     /**
-     * Shows msg in a dialog. Pressing "关闭" also finishes the activity, so both feedback outcomes
+     * Shows message in a dialog. Pressing "关闭" also finishes the activity, so both feedback outcomes
      * leave the screen. A screen already finishing (back pressed before the answer) shows none.
      */
-    private void dialog1(String errorLog) {
+    private void showResultDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         TextView tv = new TextView(this);
         tv.setText("温馨提示");
@@ -123,7 +123,7 @@ public class ContactUs extends AppCompatActivity {
         tv.setTextColor(Color.parseColor("#929292"));
         builder.setCustomTitle(tv);
         TextView msg = new TextView(this);
-        msg.setText(errorLog);
+        msg.setText(message);
         msg.setPadding(40, 30, 30, 40);
         msg.setGravity(Gravity.CENTER);
         msg.setTextSize(14);
@@ -136,7 +136,7 @@ public class ContactUs extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        if (errorLog.equals("密码错误次数过多，是否重置密码？")) {
+        if (message.equals("密码错误次数过多，是否重置密码？")) {
             builder.setNegativeButton("重置密码", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -155,10 +155,10 @@ public class ContactUs extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case FEED_BACK_SUCCESS:
-                    dialog1("您的问题我们已收到 \n我们会尽快与您联系！");
+                    showResultDialog("您的问题我们已收到 \n我们会尽快与您联系！");
                     break;
                 case FEED_BACK_FAIL:
-                    dialog1("反馈失败\n请检查网络无误后重试");
+                    showResultDialog("反馈失败\n请检查网络无误后重试");
                     break;
             }
         }
