@@ -107,10 +107,10 @@ public class SettingPage extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case LOGOUT_ACTIVITY:
-                    File f1 = new File(context.getFilesDir(), "_head_icon.png");
+                    File headIconFile = new File(context.getFilesDir(), "_head_icon.png");
                     // 刪除
-                    if(f1!=null && f1.exists())
-                        f1.delete();
+                    if(headIconFile!=null && headIconFile.exists())
+                        headIconFile.delete();
                     mSQLDAOImpl = new SQLDAOImpl(context);
                     // Only the first row from findIsLogined is marked logged out (isLogined 0) and
                     // written back; with an empty list the database is left untouched.
@@ -125,9 +125,9 @@ public class SettingPage extends Activity {
                         mUserLogin.setIsLogined(0);
                         mSQLDAOImpl.update(mUserLogin);
                     }
-                    // MainActivity is told with what 108 only after the login row is cleared, and
+                    // MainActivity gets LOGOUT_ACTIVITY only after the login row is cleared, and
                     // this page finishes afterwards.
-                    MainActivity.mHandler.sendEmptyMessage(108);
+                    MainActivity.mHandler.sendEmptyMessage(LOGOUT_ACTIVITY);
                     finish();
                     break;
                 case LOGOUT_ACTIVITY_FAIL:
