@@ -1,6 +1,7 @@
 package com.dorrivik.MOLN;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.util.Log;
 
 import com.dorrivik.DataUtil.userLogin;
@@ -16,7 +17,7 @@ import java.util.List;
  */
 public class GlobalHandler implements ITAGlobalExceptionHandler {
     static boolean localServiceStart = false;
-    static boolean anthorityVerify = false;
+    static boolean authorityVerify = false;
     static boolean networkState = false;
     static boolean macroCloudState = false;
     SQLDAOImpl mSQLDAOImpl;
@@ -41,7 +42,7 @@ public class GlobalHandler implements ITAGlobalExceptionHandler {
 
     @Override
     public void onAuthorityVerify(boolean flag) {
-        anthorityVerify = flag;
+        authorityVerify = flag;
         ITAConnectData.setAuthorityVerify(flag);
         if (flag) {
             Log.d("test", "service 是否取得平台验证通过 true：通过验证");
@@ -76,7 +77,7 @@ public class GlobalHandler implements ITAGlobalExceptionHandler {
     public void onMutiLogin() {
         Log.d("ITATTT", "logout");
         // The top activity is read only for the log line below.
-        ActivityManager.RunningTaskInfo info = ((ActivityManager) MainActivity.context.getSystemService("activity")).getRunningTasks(1).get(0);
+        ActivityManager.RunningTaskInfo info = ((ActivityManager) MainActivity.context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0);
         String shortClassName = info.topActivity.getShortClassName();    //类名
         String className = info.topActivity.getClassName();              //完整类名
         String packageName = info.topActivity.getPackageName();          //包名
