@@ -38,16 +38,16 @@ public class ITAConnectData {
 		localService = localServicestate;
 	}
 
-	public static void setAuthorityVerify(boolean variable) {
-		authorityVerify = variable;
+	public static void setAuthorityVerify(boolean verified) {
+		authorityVerify = verified;
 	}
 
 	public static void setNetworkState(boolean netWorkState) {
 		networkState = netWorkState;
 	}
 
-	public static void setMacroCloudState(boolean variable) {
-		macroCloudState = variable;
+	public static void setMacroCloudState(boolean connected) {
+		macroCloudState = connected;
 	}
 
 }

@@ -24,20 +24,20 @@ import org.json.JSONObject;
  */
 public class getDailyList extends Thread {
 
-	String responseCode, deviceId, url, param, startTime, engTime, queryNum,
+	String response, deviceId, url, param, startTime, endTime, queryNum,
 			currentPage;
 	Handler handler;
 	private static final int INITHOLIDAY = 138;
 
 	public getDailyList(String deviceId, String param, String startTime,
-			String engTime, String queryNum, String currentPage, String URL,
+			String endTime, String queryNum, String currentPage, String url,
 			Handler handler) {
 		this.deviceId = deviceId;
-		this.url = URL;
+		this.url = url;
 		this.handler = handler;
 		this.param = param;
 		this.startTime = startTime;
-		this.engTime = engTime;
+		this.endTime = endTime;
 		this.queryNum = queryNum;
 		this.currentPage = currentPage;
 	}
@@ -51,7 +51,7 @@ public class getDailyList extends Thread {
 			// Connection setup failures land in the outer catches, before any request is made.
 			httpsHelper.prepareHttpsConnection(url);
 			try {
-				responseCode = httpsHelper.getDailyList(MainActivity.deviceId,
+				response = httpsHelper.getDailyList(MainActivity.deviceId,
 						"thermo_temp_00",
 						String.valueOf(TabContent02.timestamp1),
 						String.valueOf(TabContent02.timestamp2),
@@ -59,7 +59,7 @@ public class getDailyList extends Thread {
 
 				// A result_code of 0 means success. Any other value is only logged, and the
 				// holiday data stays as it was.
-				JSONObject jsonObject = new JSONObject(responseCode);
+				JSONObject jsonObject = new JSONObject(response);
 				int resultCode = jsonObject.getInt("result_code");
 				if (resultCode == 0 ) {
 					JSONArray resultJsonArray = jsonObject.getJSONArray("data");
@@ -68,10 +68,10 @@ public class getDailyList extends Thread {
 					for (int i = 0; i < resultJsonArray.length(); i++) { // 遍历每一个对象
 						JSONObject resultJsonObject = resultJsonArray.getJSONObject(i);
 
-						String dstr = resultJsonObject.getString("timestamp");
+						String timestamp = resultJsonObject.getString("timestamp");
 						// Each timestamp must match yyyy-MM-dd. A mismatch throws ParseException,
 						// which ends the loop and keeps the days already stored.
-						Date date = sdf.parse(dstr);
+						Date date = sdf.parse(timestamp);
 
 						TabContent02.day_list.add(date.getDate());
 						// Indexed by day of month (1–31), storing status plus one. A record dated
