@@ -53,8 +53,8 @@ public class getDailyList extends Thread {
 			try {
 				response = httpsHelper.getDailyList(MainActivity.deviceId,
 						"thermo_temp_00",
-						String.valueOf(TabContent02.timestamp1),
-						String.valueOf(TabContent02.timestamp2),
+						String.valueOf(TabContent02.monthStart),
+						String.valueOf(TabContent02.monthEnd),
 						"90000", "1", handler); 
 
 				// A result_code of 0 means success. Any other value is only logged, and the

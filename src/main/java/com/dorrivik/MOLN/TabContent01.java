@@ -798,7 +798,7 @@ public class TabContent01 extends AppCompatActivity {
     /**
      * 获得虚拟导航栏的高度
      */
-    public int getVirtualBarHeigh() {
+    public int getVirtualBarHeight() {
         int vh = 0;
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();

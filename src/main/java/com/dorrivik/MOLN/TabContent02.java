@@ -159,8 +159,8 @@ public class TabContent02 extends AppCompatActivity {
      * Millisecond bounds of the month sent by networkTask: first instant of the month and first
      * instant of the next.
      */
-    public static long timestamp1;
-    public static long timestamp2;
+    public static long monthStart;
+    public static long monthEnd;
     MonthCalendarView mcvCalendar;
     RelativeLayout rlMonthCalendar;
     WeekCalendarView wcvCalendar;
@@ -457,8 +457,8 @@ public class TabContent02 extends AppCompatActivity {
                 if(nowmonth != (month+1)){
                     nowmonth = month+1;
 
-                    // These two dates bound the month sent by networkTask as timestamp1 and
-                    // timestamp2: the first instant of the month and the first instant of the next
+                    // These two dates bound the month sent by networkTask as monthStart and
+                    // monthEnd: the first instant of the month and the first instant of the next
                     // month.
                     Date monthfirstday = new Date();
                     Date monthlastday = new Date();
@@ -488,8 +488,8 @@ public class TabContent02 extends AppCompatActivity {
 
                     // Both bounds are milliseconds since the epoch; networkTask sends them as
                     // decimal strings.
-                    timestamp1=monthfirstday.getTime();
-                    timestamp2=monthlastday.getTime();
+                    monthStart=monthfirstday.getTime();
+                    monthEnd=monthlastday.getTime();
 
                     // New, empty hint containers replace the previous month's. The views set up
                     // just below show no hints until INITHOLIDAY pushes day_list and mHolidays
@@ -499,7 +499,7 @@ public class TabContent02 extends AppCompatActivity {
 
                     // cansend keeps at most one networkTask in flight. A month change during a
                     // fetch only sets moresend. INITHOLIDAY then starts one more fetch with
-                    // whatever timestamp1 and timestamp2 hold by then, so several quick changes
+                    // whatever monthStart and monthEnd hold by then, so several quick changes
                     // cost a single extra request, for the latest month.
                     if(cansend){
                         cansend = false;
@@ -611,7 +611,7 @@ public class TabContent02 extends AppCompatActivity {
 
 
     /**
-     * Runs on its own thread. It reads the static timestamp1 and timestamp2 when it starts, so
+     * Runs on its own thread. It reads the static monthStart and monthEnd when it starts, so
      * later changes apply only to the next run.
      */
     static Runnable networkTask = new Runnable() {
@@ -624,7 +624,7 @@ public class TabContent02 extends AppCompatActivity {
 
             // getDailyList reports back through myHandler. cansend is set true again only in
             // INITHOLIDAY, so if that message never comes, no later month change starts a fetch.
-            getDailyList request = new getDailyList(MainActivity.deviceId,"thermo_temp_00", timestamp1 + "", timestamp2 + "", "90000", "1",path, myHandler);
+            getDailyList request = new getDailyList(MainActivity.deviceId,"thermo_temp_00", monthStart + "", monthEnd + "", "90000", "1",path, myHandler);
             request.start();
 
         }
