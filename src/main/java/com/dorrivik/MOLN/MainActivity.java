@@ -60,7 +60,7 @@ public class MainActivity extends TabActivity {
      * the newest instance.
      */
     public static MyHandler mHandler;
-    private Timer timer1;
+    private Timer reloginTimer;
     private SQLDAOImpl mSQLDAOImpl;
 
     /**
@@ -99,7 +99,7 @@ public class MainActivity extends TabActivity {
 
     private static final int BIND_DEVICE_SUCCESS = 0x0084;
     private static final int GET_DEVICE_ID = 0x0086;
-    static TimerTask task1;
+    static TimerTask reloginTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -109,7 +109,7 @@ public class MainActivity extends TabActivity {
         // download, the nickname query and the callbacks.
         mHandler = new MyHandler();
         initFontScale();
-        timer1 = new Timer();
+        reloginTimer = new Timer();
 
         context = MainActivity.this;
         Window window = getWindow();
@@ -181,7 +181,7 @@ public class MainActivity extends TabActivity {
 
         ITAMachine.userGetBindDeviceList(new ITAQueryBoundDeviceListResultCallback() {
             @Override
-            public void onSuccess(java.lang.String s, java.util.ArrayList<com.elsatix.cloud.framework.obj.ITADeviceInfo> arrayList) {
+            public void onSuccess(String s, ArrayList<com.elsatix.cloud.framework.obj.ITADeviceInfo> arrayList) {
                 // The first bound device becomes the current one. An empty list resets deviceId to
                 // the "None_Device" sentinel and opens the binding screen with return_style
                 // "skip".
@@ -212,10 +212,10 @@ public class MainActivity extends TabActivity {
         if (lists.size() > 0) {
             account = lists.get(0).getUserName();
 
-            String head_icon = " " + ServerAddress.image() + "/image?name=head_icon.png&id=" + account;
+            String headIconUrl = " " + ServerAddress.image() + "/image?name=head_icon.png&id=" + account;
             // The download result is reported through mHandler, not a return value.
-            downloadFile downloadFile = new downloadFile("_head_icon", head_icon, mHandler, context);
-            downloadFile.start();
+            downloadFile downloader = new downloadFile("_head_icon", headIconUrl, mHandler, context);
+            downloader.start();
 
 
             final List<String> list = new ArrayList<String>();
@@ -236,11 +236,11 @@ public class MainActivity extends TabActivity {
                 }
 
                 @Override
-                public void onFail(int i) {
+                public void onFail(int errorCode) {
                     // A null result and the literal string "null" are both treated as "no
                     // message", so no toast is shown for those codes.
-                    if (ErrorCodeReturn.ErrorCodeReturn(i) != null && !ErrorCodeReturn.ErrorCodeReturn(i).equals("null")) {
-                        errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(i);
+                    if (ErrorCodeReturn.ErrorCodeReturn(errorCode) != null && !ErrorCodeReturn.ErrorCodeReturn(errorCode).equals("null")) {
+                        errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(errorCode);
                         mHandler.sendEmptyMessage(ERROR_TOAST);
                     }
                 }
@@ -249,7 +249,7 @@ public class MainActivity extends TabActivity {
         }
 
         // Periodically re-login with the stored credentials
-        task1 = new TimerTask() {
+        reloginTask = new TimerTask() {
             @Override
             public void run() {
                 SQLDAOImpl mSQLDAOImpl = new SQLDAOImpl(context);
@@ -272,13 +272,13 @@ public class MainActivity extends TabActivity {
         };
         // The first re-login runs 2000 ms after creation and then every 10000 ms. It runs on the
         // timer's own thread, not the main thread, until onDestroy cancels the timer.
-        timer1.schedule(task1, 2000, 10000);
+        reloginTimer.schedule(reloginTask, 2000, 10000);
     }
 
     @Override
     protected void onDestroy() {
         // A new instance schedules its own re-login, so this one's timer and thread end here.
-        timer1.cancel();
+        reloginTimer.cancel();
         super.onDestroy();
     }
 
@@ -364,14 +364,14 @@ public class MainActivity extends TabActivity {
      * subdirectory, so nested files stay in place.
      */
     private void clearData() {
-        String device_Path = getFilesDir().getParent();
+        String appDataPath = getFilesDir().getParent();
 
-        Log.d("device===", device_Path);
-        File file_file = new File(device_Path + "/files");
-        if (file_file.exists()) {
-            File file[] = file_file.listFiles();
-            for (int i = 0; i < file.length; i++) {
-                file[i].delete();
+        Log.d("device===", appDataPath);
+        File filesDir = new File(appDataPath + "/files");
+        if (filesDir.exists()) {
+            File files[] = filesDir.listFiles();
+            for (int i = 0; i < files.length; i++) {
+                files[i].delete();
             }
         }
 
@@ -397,8 +397,8 @@ public class MainActivity extends TabActivity {
      * activity sitting higher in a task's stack is not matched. Returns false when cls cannot be
      * resolved at all.
      */
-    private boolean isExsitMianActivity(Class<?> cls) {
-        boolean isExsit = false;
+    private boolean isActivityRunning(Class<?> cls) {
+        boolean running = false;
         Intent intent = new Intent(this, cls);
         ComponentName cmpName = intent.resolveActivity(getPackageManager());
         if (cmpName != null) { // 说明系统中存在这个activity
@@ -408,12 +408,12 @@ public class MainActivity extends TabActivity {
                     .getRunningTasks(10); // 获取从栈顶开始往下查找的10个activity
             for (ActivityManager.RunningTaskInfo taskInfo : taskInfoList) {
                 if (taskInfo.baseActivity.equals(cmpName)) { // 说明它已经启动了
-                    isExsit = true;
+                    running = true;
                     break;
                 }
             }
         }
-        return isExsit;
+        return running;
     }
 
 
@@ -433,7 +433,7 @@ public class MainActivity extends TabActivity {
     /**
      * Builds the dialog on the static context, that is, the most recently created MainActivity.
      */
-    public static void dialog2(String error) {
+    public static void showErrorDialog(String error) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("提示");
         builder.setMessage(error);
@@ -466,13 +466,12 @@ public class MainActivity extends TabActivity {
     final class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            int message = msg.what;
-            switch (message) {
+            switch (msg.what) {
 
                 case GET_DEVICE_ID:
                     ITAMachine.userGetBindDeviceList(new ITAQueryBoundDeviceListResultCallback() {
                         @Override
-                        public void onSuccess(java.lang.String s, java.util.ArrayList<com.elsatix.cloud.framework.obj.ITADeviceInfo> arrayList) {
+                        public void onSuccess(String s, ArrayList<com.elsatix.cloud.framework.obj.ITADeviceInfo> arrayList) {
                             if (arrayList.size() > 0) {
                                 deviceId = arrayList.get(0).getId();
                             } else {
@@ -480,8 +479,8 @@ public class MainActivity extends TabActivity {
                             }
                             // HubSetting's static handler is only messaged when HubSetting is
                             // found as a task base, so its handler is not poked otherwise.
-                            if (isExsitMianActivity(HubSetting.class)) {
-                                HubSetting.mHandler.sendEmptyMessage(0x084);
+                            if (isActivityRunning(HubSetting.class)) {
+                                HubSetting.mHandler.sendEmptyMessage(BIND_DEVICE_SUCCESS);
                             }
                         }
 

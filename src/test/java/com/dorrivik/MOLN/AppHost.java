@@ -185,7 +185,7 @@ public class AppHost implements Closeable {
     @Override
     public void close() throws IOException {
         // the app's periodic tasks outlive a test's screens, which the host does not destroy
-        for (java.util.TimerTask task : new java.util.TimerTask[]{TabContent01.task, MainActivity.task1}) {
+        for (java.util.TimerTask task : new java.util.TimerTask[]{TabContent01.task, MainActivity.reloginTask}) {
             if (task != null) {
                 task.cancel();
             }

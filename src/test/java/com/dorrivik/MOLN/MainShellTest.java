@@ -172,7 +172,7 @@ public class MainShellTest {
         // the system then destroys the finished shell and its home tab: their timers (query, re-login) end
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
-        for (Timer timer : new Timer[]{TabContent01.timer, ReflectionHelpers.getField(main, "timer1")}) {
+        for (Timer timer : new Timer[]{TabContent01.timer, ReflectionHelpers.getField(main, "reloginTimer")}) {
             try {
                 timer.schedule(new TimerTask() { public void run() { } }, 60000);
                 throw new AssertionError("the timer still runs");
