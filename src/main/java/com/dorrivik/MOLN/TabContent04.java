@@ -69,7 +69,7 @@ public class TabContent04 extends AppCompatActivity {
     static String account = null;
     List<userLogin> lists;
     private SQLDAOImpl mSQLDAOImpl;
-    public static final int UpdataUserInfoFinish = 111;
+    public static final int UpdateUserInfoFinish = 111;
     private final int ERROR_TOAST = 106;
     String errorLog = "";
     Toast toast = null;
@@ -264,7 +264,7 @@ public class TabContent04 extends AppCompatActivity {
 						    map.put("children",jsonString);
 						    ITAMachine.updateDevice(MainActivity.deviceId, map, new ITAUpdateDeviceResultCallback() {
 							    @Override
-							    public void onSuccess(String UpdateResAPDID, String UpdateResSTAID) {
+							    public void onSuccess(String deviceId, String requestNo) {
 								    // Reloading after the update makes the list match what the
 								    // device stored; on failure the same reload drops the unsaved
 								    // name.
@@ -272,12 +272,12 @@ public class TabContent04 extends AppCompatActivity {
 							    }
 
 							    @Override
-							    public void onFail(String UpdateFailDID, int UpdateFailSTID, String UpdateFailMsg) {
+							    public void onFail(String deviceId, int errorCode, String requestNo) {
 								    refresh_names();
 								    // A null result or the text "null" both mean there is no
 								    // message, so no toast is shown.
-								    if (com.dorrivik.returnString.ErrorCodeReturn.ErrorCodeReturn(UpdateFailSTID) != null && !com.dorrivik.returnString.ErrorCodeReturn.ErrorCodeReturn(UpdateFailSTID).equals("null")) {
-									    errorLog = "错误信息：" + com.dorrivik.returnString.ErrorCodeReturn.ErrorCodeReturn(UpdateFailSTID);
+								    if (ErrorCodeReturn.ErrorCodeReturn(errorCode) != null && !ErrorCodeReturn.ErrorCodeReturn(errorCode).equals("null")) {
+									    errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(errorCode);
 									    // The toast is raised through the handler so it runs on
 									    // the main thread whatever thread the callback uses.
 									    mHandler.sendEmptyMessage(ERROR_TOAST);
@@ -310,15 +310,15 @@ public class TabContent04 extends AppCompatActivity {
 				    map.put("children","");
 				    ITAMachine.updateDevice(MainActivity.deviceId, map, new ITAUpdateDeviceResultCallback() {
 					    @Override
-					    public void onSuccess(String UpdateResAPDID, String UpdateResSTAID) {
+					    public void onSuccess(String deviceId, String requestNo) {
 						    refresh_names();
 					    }
 
 					    @Override
-					    public void onFail(String UpdateFailDID, int UpdateFailSTID, String UpdateFailMsg) {
+					    public void onFail(String deviceId, int errorCode, String requestNo) {
 						    refresh_names();
-						    if (com.dorrivik.returnString.ErrorCodeReturn.ErrorCodeReturn(UpdateFailSTID) != null && !com.dorrivik.returnString.ErrorCodeReturn.ErrorCodeReturn(UpdateFailSTID).equals("null")) {
-							    errorLog = "错误信息：" + com.dorrivik.returnString.ErrorCodeReturn.ErrorCodeReturn(UpdateFailSTID);
+						    if (ErrorCodeReturn.ErrorCodeReturn(errorCode) != null && !ErrorCodeReturn.ErrorCodeReturn(errorCode).equals("null")) {
+							    errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(errorCode);
 							    mHandler.sendEmptyMessage(ERROR_TOAST);
 						    }
 					    }
@@ -537,7 +537,7 @@ public class TabContent04 extends AppCompatActivity {
 						user_sex.setImageResource(R.drawable.icon_girl);
 					}
 					break;
-				case UpdataUserInfoFinish:
+				case UpdateUserInfoFinish:
 					List<String> keys2 = new ArrayList<String>();
 					keys2.add("all");
 					// Reloads the whole profile after an edit, with the same handling as in
