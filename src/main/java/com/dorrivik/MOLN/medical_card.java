@@ -39,8 +39,8 @@ public class medical_card extends Activity {
     TextView allergy,medicine,doctor;
     private final int ERROR_TOAST = 106;
     public static final int REFRESH_UI = 110;
-    public static final int UpdataUserInfoFinish = 111;
-    String allergyStr="暂无",medicineStr="暂无",medical_notesStr="暂无";
+    public static final int UpdateUserInfoFinish = 111;
+    String allergyStr="暂无",medicineStr="暂无",doctorStr="暂无";
     Context context;
     /**
      * This is static and replaced on every onCreate, so callbacks post to the handler of the most
@@ -84,7 +84,7 @@ public class medical_card extends Activity {
                 // for any null value, which covers that case.
                 allergyStr= bundle.getString("allergy");
                 medicineStr = bundle.getString("medicine");
-                medical_notesStr = bundle.getString("doctor");
+                doctorStr = bundle.getString("doctor");
                 myHandler.sendEmptyMessage(REFRESH_UI);
             }
 
@@ -137,8 +137,7 @@ public class medical_card extends Activity {
     final class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            int msgWhat = msg.what;
-            switch (msgWhat) {
+            switch (msg.what) {
                 case ERROR_TOAST:
                     if (toast == null) {
                         toast = Toast.makeText(context, errorLog, Toast.LENGTH_SHORT);
@@ -158,10 +157,10 @@ public class medical_card extends Activity {
                     }else{
                         medicine.setText(medicineStr);
                     }
-                    if (medical_notesStr==null){
+                    if (doctorStr==null){
                         doctor.setText("暂无");
                     }else{
-                        doctor.setText(medical_notesStr);
+                        doctor.setText(doctorStr);
                     }
                     break;
             }

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Card screen showing the profile of the account in MainActivity.account. The profile is loaded
- * from the server in onCreate and loaded again when UpdataUserInfoFinish arrives.
+ * from the server in onCreate and loaded again when UpdateUserInfoFinish arrives.
  */
 public class medical_card_beifen extends Activity {
 
@@ -44,7 +44,7 @@ public class medical_card_beifen extends Activity {
 	 */
 	public static final int REFRESH_UI = 110;
 	private final int ERROR_TOAST = 106;
-	public static final int UpdataUserInfoFinish = 111;
+	public static final int UpdateUserInfoFinish = 111;
 	public static final int DOWNLOAD_HEADICON_SUCCESS = 136;
 	public static final int DOWNLOAD_HEADICON_FAIL = 137;
 
@@ -127,7 +127,7 @@ public class medical_card_beifen extends Activity {
 				finish();
 			}
 		});
-		// These keys must stay in step with the list in UpdataUserInfoFinish. user_address is
+		// These keys must stay in step with the list in UpdateUserInfoFinish. user_address is
 		// needed because it carries the JSON fields read below.
 		List<String> list = new ArrayList<String>();
 		list.add("user_nickname");
@@ -271,7 +271,7 @@ public class medical_card_beifen extends Activity {
 					height.setText(heightStr + " cm");
 
 				break;
-			case UpdataUserInfoFinish:
+			case UpdateUserInfoFinish:
 				List<String> list = new ArrayList<String>();
 				list.add("user_nickname");
 				list.add("user_age");

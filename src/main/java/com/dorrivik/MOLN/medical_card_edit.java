@@ -66,7 +66,7 @@ public class medical_card_edit extends Activity {
 	 * Request codes for the photo flow. They must differ from each other and from the contact-pick
 	 * code 1 used in onActivityResult.
 	 */
-	private static final int PHOTO_REQUEST_CAREMA = 112;
+	private static final int PHOTO_REQUEST_CAMERA = 112;
 	private static final int PHOTO_REQUEST_GALLERY = 113;
 	private static final int PHOTO_REQUEST_CUT = 114;
 	LinearLayout birthday;
@@ -92,7 +92,7 @@ public class medical_card_edit extends Activity {
 	public static medical_card_edit instance;
 	static int blood_typeNum;
 	static String blood_typeStr;
-	String username, usernumber;
+	String contactName, contactNumber;
 	Toast toast;
 	Context context;
 	MyHandler myHandler;
@@ -100,7 +100,7 @@ public class medical_card_edit extends Activity {
 	private String errorLog;
 	public static final int UPLOAD_HEADICON_SUCCESS = 116;
 	public static final int UPLOAD_HEADICON_FAIL = 117;
-	private ProgressDialog dialog1;
+	private ProgressDialog progressDialog;
 	Map<String, String> userConfig = new HashMap<String, String>();
 	private final int UPLOAD_MEDICAL_CARD = 115;
 
@@ -131,8 +131,8 @@ public class medical_card_edit extends Activity {
 		// unchanged.
 		weight.setInputType(InputType.TYPE_CLASS_PHONE);
 		height.setInputType(InputType.TYPE_CLASS_PHONE);
-		username = "";
-		usernumber = "";
+		contactName = "";
+		contactNumber = "";
 		blood_typeStr = "";
 		blood_typeNum = 0;
 		myHandler = new MyHandler();
@@ -157,8 +157,8 @@ public class medical_card_edit extends Activity {
 				String allergyStr = allergy.getText().toString();
 				String medicineStr = medicine.getText().toString();
 				String medical_notesStr = medical_notes.getText().toString();
-				String phone_nameStr = username;
-				String phone_numberStr = usernumber;
+				String phone_nameStr = contactName;
+				String phone_numberStr = contactNumber;
 				String weightStr = weight.getText().toString();
 				String heightStr = height.getText().toString();
 				// Empty fields are saved as placeholder words. REFRESH_UI treats the same words as
@@ -182,14 +182,14 @@ public class medical_card_edit extends Activity {
 				// differs from the picked or loaded value. For example "123(A)" gives number "123"
 				// and name "A". Without "(" the whole text becomes the number.
 				if (isTablet(getBaseContext())
-						&& !phone_name.getText().toString().equals(usernumber + "(" + username + ")")
+						&& !phone_name.getText().toString().equals(contactNumber + "(" + contactName + ")")
 						&& phone_name.getText().toString().length() > 0) {
 					// text has the form "number(name)"
-					String pattern = phone_name.getText().toString();
-					String[] rs = pattern.split("\\(");
-					phone_numberStr = rs[0];
-					if (rs.length > 1) {
-						phone_nameStr = rs[1].split("\\)")[0];
+					String text = phone_name.getText().toString();
+					String[] parts = text.split("\\(");
+					phone_numberStr = parts[0];
+					if (parts.length > 1) {
+						phone_nameStr = parts[1].split("\\)")[0];
 					}
 				}
 				if (phone_nameStr.equals("")) {
@@ -349,7 +349,7 @@ public class medical_card_edit extends Activity {
 						Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", tempFile);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
-						startActivityForResult(intent, PHOTO_REQUEST_CAREMA);
+						startActivityForResult(intent, PHOTO_REQUEST_CAMERA);
 					} else {
 						Toast.makeText(medical_card_edit.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 					}
@@ -397,8 +397,8 @@ public class medical_card_edit extends Activity {
 				if (phone_nameStrload == null && phone_numberStrload == null) {
 					phone_name.setText("");
 				} else {
-					username = phone_nameStrload;
-					usernumber = phone_numberStrload;
+					contactName = phone_nameStrload;
+					contactNumber = phone_numberStrload;
 					phone_name.setText(phone_numberStrload);
 				}
 				// A missing or "未知" value shows "未知" and leaves blood_typeStr unchanged.
@@ -452,15 +452,15 @@ public class medical_card_edit extends Activity {
 				ITAMachine.upDateUserInfo(userConfig, new ITAUpDateUserInfoResultCallback() {
 					@Override
 					public void onSuccess() {
-						// Message 111 tells medical_card_beifen, which opened this screen, to refresh before it closes.
-						medical_card_beifen.myHandler.sendEmptyMessage(111);
+						// UpdateUserInfoFinish tells medical_card_beifen, which opened this screen, to refresh before it closes.
+						medical_card_beifen.myHandler.sendEmptyMessage(medical_card_beifen.UpdateUserInfoFinish);
 						finish();
 					}
 
 					@Override
 					public void onFail(int errorcode) {
 						// The progress dialog goes, so the card can be saved again.
-						dialog1.dismiss();
+						progressDialog.dismiss();
 						if (ErrorCodeReturn.ErrorCodeReturn(errorcode) != null
 								&& !ErrorCodeReturn.ErrorCodeReturn(errorcode).equals("null")) {
 							errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(errorcode);
@@ -471,27 +471,27 @@ public class medical_card_edit extends Activity {
 				break;
 			case UPLOAD_MEDICAL_CARD:
 				File file = new File(context.getFilesDir(), "tempUpload.png");
-				dialog1 = ProgressDialog.show(context, "上传中...", "正在更新，请稍候...");
+				progressDialog = ProgressDialog.show(context, "上传中...", "正在更新，请稍候...");
 				// tempUpload.png exists only when a cropped avatar is waiting. Its upload reports
 				// back with UPLOAD_HEADICON_SUCCESS or UPLOAD_HEADICON_FAIL, and the success case
 				// then saves the profile.
 				if (file != null && file.exists()) {
-					String https1 = ServerAddress.image() + "/upload/";
+					String uploadUrl = ServerAddress.image() + "/upload/";
 					String path = context.getFilesDir().toString() + "/tempUpload.png";
-					uploadFile Uploader = new uploadFile("head_icon", MainActivity.account, path,
-							https1, myHandler);
-					Uploader.start();
+					uploadFile uploader = new uploadFile("head_icon", MainActivity.account, path,
+							uploadUrl, myHandler);
+					uploader.start();
 				} else {
 					ITAMachine.upDateUserInfo(userConfig, new ITAUpDateUserInfoResultCallback() {
 						@Override
 						public void onSuccess() {
-							medical_card_beifen.myHandler.sendEmptyMessage(111);
+							medical_card_beifen.myHandler.sendEmptyMessage(medical_card_beifen.UpdateUserInfoFinish);
 							finish();
 						}
 
 						@Override
 						public void onFail(int errorcode) {
-							dialog1.dismiss();
+							progressDialog.dismiss();
 							if (ErrorCodeReturn.ErrorCodeReturn(errorcode) != null
 									&& !ErrorCodeReturn.ErrorCodeReturn(errorcode).equals("null")) {
 								errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(errorcode);
@@ -502,7 +502,7 @@ public class medical_card_edit extends Activity {
 				}
 				break;
 			case UPLOAD_HEADICON_FAIL:
-				dialog1.dismiss();
+				progressDialog.dismiss();
 				errorLog = "错误信息：头像上传失败，请查看网络是否连接正常";
 				myHandler.sendEmptyMessage(ERROR_TOAST);
 				break;
@@ -526,7 +526,7 @@ public class medical_card_edit extends Activity {
 				Log.e("图片路径？？", data.getData() + "");
 				crop(uri);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				// Uses the same file and authority given to the camera.
 				Uri imageUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", tempFile);//通过FileProvider创建一个content类型的Uri
@@ -569,12 +569,12 @@ public class medical_card_edit extends Activity {
 				if (contacts[1] != null) {
 					// Shown as "number(name)", the same form the tablet save path parses.
 					phone_name.setText(contacts[1] + "(" + contacts[0] + ")");
-					username = contacts[0];
-					usernumber = contacts[1];
+					contactName = contacts[0];
+					contactNumber = contacts[1];
 				} else {
 					phone_name.setText("");
-					username = "";
-					usernumber = "";
+					contactName = "";
+					contactNumber = "";
 					Toast.makeText(getBaseContext(), "获取联系人信息失败，请重新获取", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -595,18 +595,18 @@ public class medical_card_edit extends Activity {
 			int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
 			if (nameFieldColumnIndex >= 0) {
 				contact[0] = cursor.getString(nameFieldColumnIndex);
-				String ContactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-				Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + ContactId, null, null);
-				if (phone != null) {
-					while (phone.moveToNext()) {
+				String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+				Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId, null, null);
+				if (phones != null) {
+					while (phones.moveToNext()) {
 						if (contact[1] != null) {
-							contact[1] += "/" + phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+							contact[1] += "/" + phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 						} else {
-							contact[1] = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+							contact[1] = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 						}
 					}
 				}
-				phone.close();
+				phones.close();
 			} else {
 				contact[0] = "获取失败，请重新获取";
 			}
@@ -639,7 +639,7 @@ public class medical_card_edit extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first press acts; the key is still passed on to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			medical_card_beifen.myHandler.sendEmptyMessage(111);
+			medical_card_beifen.myHandler.sendEmptyMessage(medical_card_beifen.UpdateUserInfoFinish);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
