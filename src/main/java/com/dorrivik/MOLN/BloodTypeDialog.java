@@ -19,14 +19,14 @@ public class BloodTypeDialog implements NumberPicker.OnValueChangeListener, Numb
     Dialogcallback dialogcallback;
     Context context;
     Dialog dialog;
-    NumberPicker hourPicker;
+    NumberPicker bloodTypePicker;
     Button sure;
     public BloodTypeDialog(Context con) {
         context = con;
         dialog = new Dialog(context);
         dialog.setTitle("请选择血型");
         dialog.setContentView(R.layout.weel_select);
-        hourPicker = (NumberPicker) dialog.findViewById(R.id.hourpicker);
+        bloodTypePicker = (NumberPicker) dialog.findViewById(R.id.hourpicker);
         sure = (Button) dialog.findViewById(R.id.submit_time);
         init();
         sure.setOnClickListener(new View.OnClickListener() {
@@ -34,13 +34,13 @@ public class BloodTypeDialog implements NumberPicker.OnValueChangeListener, Numb
             public void onClick(View v) {
                 // The picker value indexes the displayed values directly because the minimum is 0.
                 if (context instanceof medical_card_edit) {
-                    medical_card_edit.blood_typeStr = hourPicker.getDisplayedValues()[hourPicker.getValue()];
-                    medical_card_edit.blood_typeText.setText(hourPicker.getDisplayedValues()[hourPicker.getValue()]);
-                    medical_card_edit.blood_typeNum = hourPicker.getValue();
+                    medical_card_edit.blood_typeStr = bloodTypePicker.getDisplayedValues()[bloodTypePicker.getValue()];
+                    medical_card_edit.blood_typeText.setText(bloodTypePicker.getDisplayedValues()[bloodTypePicker.getValue()]);
+                    medical_card_edit.blood_typeNum = bloodTypePicker.getValue();
                 } else {
-                UserInfoEdit.blood_typeStr = hourPicker.getDisplayedValues()[hourPicker.getValue()];
-                UserInfoEdit.blood_typeText.setText(hourPicker.getDisplayedValues()[hourPicker.getValue()]);
-                UserInfoEdit.blood_typeNum = hourPicker.getValue();
+                UserInfoEdit.blood_typeStr = bloodTypePicker.getDisplayedValues()[bloodTypePicker.getValue()];
+                UserInfoEdit.blood_typeText.setText(bloodTypePicker.getDisplayedValues()[bloodTypePicker.getValue()]);
+                UserInfoEdit.blood_typeNum = bloodTypePicker.getValue();
                 }
                 dialog.dismiss();
             }
@@ -49,13 +49,13 @@ public class BloodTypeDialog implements NumberPicker.OnValueChangeListener, Numb
     private void init() {
         // The array index is what gets stored as blood_typeNum, so reordering these changes what
         // saved numbers mean.
-        String[] city = { "其他", "O型", "A型", "B型", "AB型"};
-        hourPicker.setDisplayedValues(city);
-        hourPicker.setMinValue(0);
-        hourPicker.setMaxValue(city.length-1);
-        hourPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        String[] bloodTypes = { "其他", "O型", "A型", "B型", "AB型"};
+        bloodTypePicker.setDisplayedValues(bloodTypes);
+        bloodTypePicker.setMinValue(0);
+        bloodTypePicker.setMaxValue(bloodTypes.length-1);
+        bloodTypePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // medical_card_edit.blood_typeNum must lie in 0 to 4 to match the list.
-        hourPicker.setValue(medical_card_edit.blood_typeNum);
+        bloodTypePicker.setValue(medical_card_edit.blood_typeNum);
     }
     public void setDialogCallback(Dialogcallback dialogcallback) {
         this.dialogcallback = dialogcallback;
