@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.elsatix.cloud.framework.ITAMachine;
 import com.elsatix.cloud.framework.callback.ITABindDeviceResultCallback;
 import com.elsatix.cloud.framework.callback.ITAUdpSearchResultCallback;
+import com.elsatix.cloud.framework.config.ITAProtocol;
 
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class BindDevicePage extends AppCompatActivity {
 
     ImageView returnButton;
     ImageView bindingSubmit;
-    TextView passwordVisiable;
+    TextView passwordVisible;
 
     Context context;
     EditText wifiPassword;
@@ -84,16 +85,16 @@ public class BindDevicePage extends AppCompatActivity {
         add_new_button = findViewById(R.id.add_new_button);
         initFontScale();
 
-        Intent getIntent = getIntent();
+        Intent intent = getIntent();
         // The starting intent must carry a "return_style" extra. "back" shows the back arrow; any
         // other value shows add_new_button instead.
-        String return_style=getIntent.getExtras().getString("return_style");
+        String return_style=intent.getExtras().getString("return_style");
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         returnButton = (ImageView) findViewById(R.id.back_button);
         wifiPassword = (EditText) findViewById(R.id.yourPassword);
-        passwordVisiable = (TextView) findViewById(R.id.set_psw_see);
+        passwordVisible = (TextView) findViewById(R.id.set_psw_see);
         bing_text = (TextView) findViewById(R.id.bing_text);
-        passwordVisiable.setOnClickListener(new View.OnClickListener(){
+        passwordVisible.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
                 if(passwordChecked) {
@@ -104,8 +105,8 @@ public class BindDevicePage extends AppCompatActivity {
                     wifiPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     // Puts the cursor at the end after the input type changes, so typing continues
                     // after the existing text.
-                    Editable etable = wifiPassword.getText();
-                    Selection.setSelection(etable, etable.length());
+                    Editable editable = wifiPassword.getText();
+                    Selection.setSelection(editable, editable.length());
                 }
             }
         });
@@ -134,13 +135,13 @@ public class BindDevicePage extends AppCompatActivity {
             public void onClick(View v) {
                 wifiPasswordStr = wifiPassword.getText().toString();
                 WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                android.net.wifi.WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+                WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 Log.d("ITA", wifiInfo + "");
                 String ssid = wifiInfo.getSSID();
                 Log.d("ITA", ssid);
                 // From API 17 getSSID wraps UTF-8 names in double quotes, e.g. "\"Home\"" becomes
                 // "Home" here.
-                if(Build.VERSION.SDK_INT >= 17 && ssid.startsWith("\"") && ssid.endsWith("\"")){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ssid.startsWith("\"") && ssid.endsWith("\"")){
                     ssid = ssid.substring(1,ssid.length()-1);
                 }
                 Log.d("ITA", ssid);
@@ -178,8 +179,8 @@ public class BindDevicePage extends AppCompatActivity {
 
                                     @Override
                                     public void onFail(String deviceID, int errorCode) {
-                                        // Error code 8 follows the same path as a successful bind.
-                                        if(errorCode == 8) {
+                                        // CODE_BOUND (already bound) follows the same path as a successful bind.
+                                        if(errorCode == ITAProtocol.CODE_BOUND) {
                                             mHandler.sendEmptyMessage(BIND_DEVICE_SUCCESS);
                                         }else {
                                             errorLog = "绑定失败，错误信息：连接超时";
@@ -224,7 +225,7 @@ public class BindDevicePage extends AppCompatActivity {
      * True only if the activity resolves and is the base activity of one of up to 10 running
      * tasks. From API 21 getRunningTasks lists only this app's own tasks.
      */
-    private boolean isExsitMianActivity(Class<?> activity) {
+    private boolean isActivityRunning(Class<?> activity) {
 
         Intent intent = new Intent(this, activity);
         ComponentName cmpName = intent.resolveActivity(getPackageManager());
@@ -259,8 +260,7 @@ public class BindDevicePage extends AppCompatActivity {
     private class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            int i = msg.what;
-            switch (i) {
+            switch (msg.what) {
                 case ERROR_TOAST:
                     // One Toast is reused, so a new message replaces the visible one instead of
                     // queueing behind it.
@@ -307,7 +307,7 @@ public class BindDevicePage extends AppCompatActivity {
      * and below, and P, use WifiManager, and below API 19 the raw value is kept.
      */
     public String getWIFISSID(Activity context) {
-        String SSID="unknown id";
+        String ssid="unknown id";
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O &&Build.VERSION.SDK_INT != Build.VERSION_CODES.P) {
 
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1){
@@ -315,7 +315,7 @@ public class BindDevicePage extends AppCompatActivity {
                 assert mCM != null;
                 NetworkInfo net = mCM.getActiveNetworkInfo();
                 if (net.isConnected() && net.getExtraInfo() != null){
-                    SSID = net.getExtraInfo().replace("\"","");
+                    ssid = net.getExtraInfo().replace("\"","");
                 }
             }
 
@@ -323,12 +323,12 @@ public class BindDevicePage extends AppCompatActivity {
             WifiManager mWifiManager = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             assert mWifiManager != null;
             WifiInfo info = mWifiManager.getConnectionInfo();
-            if (Build.VERSION.SDK_INT < 19) {
-                SSID = info.getSSID();
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                ssid = info.getSSID();
             } else {
-                SSID = info.getSSID().replace("\"", "");
+                ssid = info.getSSID().replace("\"", "");
             }
         }
-        return SSID;
+        return ssid;
     }
 }
