@@ -61,9 +61,8 @@ public class ChangeLightColor extends AppCompatActivity {
         // Lets the layout draw under the status bar.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-        // Mode 0 is Context.MODE_PRIVATE. The saved code shows a tick right away, before the
-        // device query answers.
-        setting = getSharedPreferences("hub_light_color", 0);
+        // The saved code shows a tick right away, before the device query answers.
+        setting = getSharedPreferences("hub_light_color", MODE_PRIVATE);
         // With no saved value, white is treated as selected.
         light_color = setting.getString("light_color", "1");
 
@@ -100,11 +99,11 @@ public class ChangeLightColor extends AppCompatActivity {
                     // A failed update leaves the previous selection in place.
                     ITAMachine.updateDevice(MainActivity.deviceId, property, new ITAUpdateDeviceResultCallback() {
                         @Override
-                        public void onSuccess(String taskId, String s) {
+                        public void onSuccess(String deviceId, String requestNo) {
                             myHandler.sendEmptyMessage(WHITE_SUCCESS);
                         }
                         @Override
-                        public void onFail(String taskId, int errCode, String errDetail) {
+                        public void onFail(String deviceId, int errCode, String requestNo) {
                             // errorLog is one shared field read later by the handler. If two
                             // errors are queued, both toasts show the last text written.
                             errorLog = "改变夜灯颜色失败，错误原因:"+ ErrorCodeReturn.ErrorCodeReturn(errCode);
@@ -125,11 +124,11 @@ public class ChangeLightColor extends AppCompatActivity {
                     property.put("hub_lightColor","2");
                     ITAMachine.updateDevice(MainActivity.deviceId, property, new ITAUpdateDeviceResultCallback() {
                         @Override
-                        public void onSuccess(String taskId, String s) {
+                        public void onSuccess(String deviceId, String requestNo) {
                             myHandler.sendEmptyMessage(YELLOW_SUCCESS);
                         }
                         @Override
-                        public void onFail(String taskId, int errCode, String errDetail) {
+                        public void onFail(String deviceId, int errCode, String requestNo) {
                             errorLog = "改变夜灯颜色失败，错误原因:"+ ErrorCodeReturn.ErrorCodeReturn(errCode);
                             myHandler.sendEmptyMessage(ERROR_TOAST);
                         }
@@ -148,11 +147,11 @@ public class ChangeLightColor extends AppCompatActivity {
                     property.put("hub_lightColor","3");
                     ITAMachine.updateDevice(MainActivity.deviceId, property, new ITAUpdateDeviceResultCallback() {
                         @Override
-                        public void onSuccess(String taskId, String s) {
+                        public void onSuccess(String deviceId, String requestNo) {
                             myHandler.sendEmptyMessage(BLUE_SUCCESS);
                         }
                         @Override
-                        public void onFail(String taskId, int errCode, String errDetail) {
+                        public void onFail(String deviceId, int errCode, String requestNo) {
                             errorLog = "改变夜灯颜色失败，错误原因:"+ ErrorCodeReturn.ErrorCodeReturn(errCode);
                             myHandler.sendEmptyMessage(ERROR_TOAST);
                         }
@@ -176,7 +175,7 @@ public class ChangeLightColor extends AppCompatActivity {
             // Reads the device's reported light state to correct the locally saved colour.
             ITAMachine.queryDeviceArgumentsHistoryById(MainActivity.deviceId, fieldNames, "0", "1", "1", new ITAQueryDeviceArgumentsHistoryByTimeResultCallback() {
                 @Override
-                public void onSuccess(String taskId, List<Bundle> result) {
+                public void onSuccess(String message, List<Bundle> result) {
                     if (result.size()>0){
                         // The colour code is the third character of hub_lightState. For example,
                         // "ab2c" gives "2", which is yellow. Any other character changes nothing.
@@ -206,7 +205,7 @@ public class ChangeLightColor extends AppCompatActivity {
                 }
                 // A failed query is ignored, so the screen keeps showing the saved colour.
                 @Override
-                public void onFail(String s, int i) {
+                public void onFail(String message, int errorCode) {
                 }
             });
         }

@@ -63,7 +63,7 @@ public class HubSetting extends AppCompatActivity {
         property.put("hub_lightController", "1");
         instance=this;
         initFontScale();
-        setting=getSharedPreferences("hub_light_color",0);
+        setting=getSharedPreferences("hub_light_color",MODE_PRIVATE);
         light_color=setting.getString("light_color","1");
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         color_text=(TextView)findViewById(R.id.color_text);
@@ -135,9 +135,9 @@ public class HubSetting extends AppCompatActivity {
                     errorLog = "请先绑定设备";
                     mHandler.sendEmptyMessage(ERROR_TOAST);
                 } else {
-                    List<String> list2 = new ArrayList<>();
-                    list2.add("hub_lightState");
-                    ITAMachine.queryDeviceArgumentsHistoryById(MainActivity.deviceId, list2, "0", "1", "1", new ITAQueryDeviceArgumentsHistoryByTimeResultCallback() {
+                    List<String> keys = new ArrayList<>();
+                    keys.add("hub_lightState");
+                    ITAMachine.queryDeviceArgumentsHistoryById(MainActivity.deviceId, keys, "0", "1", "1", new ITAQueryDeviceArgumentsHistoryByTimeResultCallback() {
                         @Override
                         public void onSuccess(String deviceId, List<Bundle> bundles) {
                             if (bundles.size() > 0) {
@@ -148,7 +148,7 @@ public class HubSetting extends AppCompatActivity {
                                 }
                                 ITAMachine.updateDevice(MainActivity.deviceId, property, new ITAUpdateDeviceResultCallback() {
                                     @Override
-                                    public void onSuccess(String deviceId, String result) {
+                                    public void onSuccess(String deviceId, String requestNo) {
                                         if (property.get("hub_lightController").toString().equals("1")) {
                                             property.put("hub_lightController", "0");
                                             errorLog = "灯已打开";
@@ -161,7 +161,7 @@ public class HubSetting extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onFail(String deviceId, int errorCode, String message) {
+                                    public void onFail(String deviceId, int errorCode, String requestNo) {
                                         errorLog = "控制灯光失败，错误原因:" + ErrorCodeReturn.ErrorCodeReturn(errorCode);
                                         mHandler.sendEmptyMessage(ERROR_TOAST);
                                     }
@@ -169,7 +169,7 @@ public class HubSetting extends AppCompatActivity {
                             } else {
                                 ITAMachine.updateDevice(MainActivity.deviceId, property, new ITAUpdateDeviceResultCallback() {
                                     @Override
-                                    public void onSuccess(String deviceId, String result) {
+                                    public void onSuccess(String deviceId, String requestNo) {
                                         if (property.get("hub_lightController").toString().equals("1")) {
                                             property.put("hub_lightController", "0");
                                             errorLog = "灯已打开";
@@ -182,7 +182,7 @@ public class HubSetting extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onFail(String deviceId, int errorCode, String message) {
+                                    public void onFail(String deviceId, int errorCode, String requestNo) {
                                         errorLog = "控制灯光失败，错误原因:" + ErrorCodeReturn.ErrorCodeReturn(errorCode);
                                         mHandler.sendEmptyMessage(ERROR_TOAST);
                                     }
@@ -203,9 +203,9 @@ public class HubSetting extends AppCompatActivity {
             errorLog = "请绑定设备";
             mHandler.sendEmptyMessage(ERROR_TOAST);
         }else {
-            List<String> list2 = new ArrayList<>();
-            list2.add("hub_lightState");
-            ITAMachine.queryDeviceArgumentsHistoryById(MainActivity.deviceId, list2, "0", "1", "1", new ITAQueryDeviceArgumentsHistoryByTimeResultCallback() {
+            List<String> keys = new ArrayList<>();
+            keys.add("hub_lightState");
+            ITAMachine.queryDeviceArgumentsHistoryById(MainActivity.deviceId, keys, "0", "1", "1", new ITAQueryDeviceArgumentsHistoryByTimeResultCallback() {
                 @Override
                 public void onSuccess(String deviceId, List<Bundle> bundles) {
                     if (bundles.size() > 0) {
