@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.dorrivik.returnString.ErrorCodeReturn;
 import com.elsatix.cloud.framework.ITAMachine;
 import com.elsatix.cloud.framework.callback.ITAGetDevicePropertyResultCallback;
+import com.elsatix.cloud.framework.config.ITAProtocol;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +146,7 @@ public class TabContent04_beifen extends AppCompatActivity {
         if(!MainActivity.deviceId.equals("None_Device")){
         ITAMachine.getDeviceProperty(MainActivity.deviceId, keysList, new ITAGetDevicePropertyResultCallback() {
             @Override
-            public void onSuccess(String deviceId, Bundle property, String paras) {
+            public void onSuccess(String deviceId, Bundle property, String requestNo) {
                 String hub_devinfo = property.getString("hub_devinfo");
                 try {
                     JSONObject hub_devinfo_Json = new JSONObject(hub_devinfo);
@@ -164,13 +165,13 @@ public class TabContent04_beifen extends AppCompatActivity {
             }
 
             @Override
-            public void onFail(String deviceId, int errCode, String paras, Bundle property) {
+            public void onFail(String deviceId, int errCode, String requestNo, Bundle property) {
                 // errorLog is replaced only when the lookup returns a real message, neither null
                 // nor the text "null"; otherwise the previous message is shown again.
                 if (ErrorCodeReturn.ErrorCodeReturn(errCode)!= null && !ErrorCodeReturn.ErrorCodeReturn(errCode).equals("null"))
                     errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(errCode);
-                // Only errCode 20 clears hub_connect; other failures leave it as it was.
-                if(errCode == 20){
+                // Only CODE_DEV_OFFLINE clears hub_connect; other failures leave it as it was.
+                if(errCode == ITAProtocol.CODE_DEV_OFFLINE){
                     hub_connect = 0;
                 }
                 // Even on failure the returned bundle is parsed, so device info it carries is

@@ -73,12 +73,12 @@ public class ThermoSetting extends AppCompatActivity {
         if (!MainActivity.deviceId.equals("None_Device")) {
             ITAMachine.getDeviceProperty(MainActivity.deviceId, keysList, new ITAGetDevicePropertyResultCallback() {
                 @Override
-                public void onSuccess(String deviceId, Bundle property, String paras) {
+                public void onSuccess(String deviceId, Bundle property, String requestNo) {
                     readDevinfo(property);
                 }
 
                 @Override
-                public void onFail(String deviceId, int errCode, String paras, Bundle property) {
+                public void onFail(String deviceId, int errCode, String requestNo, Bundle property) {
                     if (ErrorCodeReturn.ErrorCodeReturn(errCode) != null && !ErrorCodeReturn.ErrorCodeReturn(errCode).equals("null")) {
                         errorLog = "错误信息：" + ErrorCodeReturn.ErrorCodeReturn(errCode);
                     }
