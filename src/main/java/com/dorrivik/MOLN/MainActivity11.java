@@ -102,8 +102,8 @@ public class MainActivity11 extends AppCompatActivity {
             }
 
             @Override
-            public void onFail(int i) {
-                Log.e("aaaaaa======", "errCode:" + i);
+            public void onFail(int errCode) {
+                Log.e("aaaaaa======", "errCode:" + errCode);
             }
         });
         goback.setOnClickListener(new View.OnClickListener() {
@@ -139,8 +139,8 @@ public class MainActivity11 extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFail(int i) {
-                        Log.e("aaaaaa======", "error" + i);
+                    public void onFail(int errCode) {
+                        Log.e("aaaaaa======", "error" + errCode);
                     }
                 });
             }
@@ -148,11 +148,11 @@ public class MainActivity11 extends AppCompatActivity {
         queryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<String> aaa = new ArrayList<String>();
-                aaa.add("thermo_temp_01");
-                aaa.add("attachment");
-                // Requests history for exactly the two argument names in aaa.
-                ITAMachine.queryDeviceArgumentsHistoryById(deviceId,aaa,"0","1","5",new ITAQueryDeviceArgumentsHistoryByTimeResultCallback() {
+                List<String> keys = new ArrayList<String>();
+                keys.add("thermo_temp_01");
+                keys.add("attachment");
+                // Requests history for exactly the two argument names in keys.
+                ITAMachine.queryDeviceArgumentsHistoryById(deviceId,keys,"0","1","5",new ITAQueryDeviceArgumentsHistoryByTimeResultCallback() {
                     @Override
                     public void onSuccess(String s, List<Bundle> list) {
                         // The attachment is read from the second record; with fewer records, or
@@ -180,8 +180,8 @@ public class MainActivity11 extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFail(String s, int i) {
-                        Log.e("aaaaaa======", "" + i);
+                    public void onFail(String s, int errCode) {
+                        Log.e("aaaaaa======", "" + errCode);
                     }
                 });
             }

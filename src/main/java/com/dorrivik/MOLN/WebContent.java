@@ -59,7 +59,7 @@ public class WebContent extends AppCompatActivity {
                 // itself.
                 if  (!url.startsWith("http:") && !url.startsWith("https:") ) {
                     try{
-                        Intent intent = new Intent("android.intent.action.VIEW",
+                        Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(url));
                         startActivity(intent);
                     }
