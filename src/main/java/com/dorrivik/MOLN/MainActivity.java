@@ -77,7 +77,7 @@ public class MainActivity extends TabActivity {
     static String errorLog;
     public static int mCurrentPage = 0;
     static int checkId = 0;
-    static int tabContent02 = 0;
+    static int recordsTabOpened = 0;
     static String account = null;
     public static final int REFRESH_UI = 110;
     static String userNameStr;
@@ -600,7 +600,7 @@ public class MainActivity extends TabActivity {
                     title_bar_line.setVisibility(View.GONE);
                     deviceSetting.setVisibility(View.GONE);
                     // Set to 1 when the second tab is first opened. Nothing here resets it.
-                    tabContent02 = 1;
+                    recordsTabOpened = 1;
                     tabHost.setBackgroundColor(Color.parseColor("#7ED2DC"));
                     break;
 

@@ -227,7 +227,7 @@ public class TempRecordChange extends AppCompatActivity {
                 }
                 final String result = jsonObj.toString();
                 // Runs alongside the device update below and does not hold up finish(). Its
-                // success signal goes to TabContent02 regardless of MainActivity.tabContent02.
+                // success signal goes to TabContent02 regardless of MainActivity.recordsTabOpened.
                 ITAMachine.upLoadHistoryAttachment(MainActivity.deviceId, history_id, result, new ITAUpLoadHistoryAttachmentResultCallback() {
                     @Override
                     public void onSuccess() {
@@ -257,7 +257,7 @@ public class TempRecordChange extends AppCompatActivity {
                 // With no child chosen there is no device update, so the screen closes straight
                 // away after notifying the list tab.
                 if (select_name_id == -1) {
-                    if (MainActivity.tabContent02 == 1) {
+                    if (MainActivity.recordsTabOpened == 1) {
                         TabContent02.myHandler.sendEmptyMessage(REFRESH);
                     }
                     finish();
@@ -289,7 +289,7 @@ public class TempRecordChange extends AppCompatActivity {
                     ITAMachine.updateDevice(MainActivity.deviceId, device, new ITAUpdateDeviceResultCallback() {
                         @Override
                         public void onSuccess(String deviceId, String requestNo) {
-                            if (MainActivity.tabContent02 == 1) {
+                            if (MainActivity.recordsTabOpened == 1) {
                                 TabContent02.myHandler.sendEmptyMessage(REFRESH);
                             }
                             finish();

@@ -61,7 +61,7 @@ public class UserInfoEdit extends AppCompatActivity {
     String errorLog = "";
     String userNameStr, userSexStr, ageStr, weightStr, heightStr;
     private static final int REFRESH_UI = 110;
-    private static final int UpdataUserInfoFinish = 111;
+    private static final int UpdateUserInfoFinish = 111;
     private static final int ERROR_TOAST = 106;
     private static final int PHOTO_REQUEST_GALLERY = 113;
     private static final int PHOTO_REQUEST_CUT = 114;
@@ -171,7 +171,7 @@ public class UserInfoEdit extends AppCompatActivity {
         ITAMachine.upDateUserInfo(userConfig, new ITAUpDateUserInfoResultCallback() {
             @Override
             public void onSuccess() {
-                myHandler.sendEmptyMessage(UpdataUserInfoFinish);
+                myHandler.sendEmptyMessage(UpdateUserInfoFinish);
             }
 
             @Override
@@ -248,9 +248,9 @@ public class UserInfoEdit extends AppCompatActivity {
                         height.setText(heightStr);
                     }
                     break;
-                case UpdataUserInfoFinish:
+                case UpdateUserInfoFinish:
                     if (TabContent04.mHandler != null) {
-                        TabContent04.mHandler.sendEmptyMessage(UpdataUserInfoFinish);
+                        TabContent04.mHandler.sendEmptyMessage(UpdateUserInfoFinish);
                     }
                     finish();
                     break;

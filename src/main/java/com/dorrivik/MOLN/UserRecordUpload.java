@@ -197,7 +197,7 @@ public class UserRecordUpload extends AppCompatActivity {
     }
 
     void saved() {
-        if (MainActivity.tabContent02 == 1) {
+        if (MainActivity.recordsTabOpened == 1) {
             TabContent02.myHandler.sendEmptyMessage(REFRESH);
         }
         finish();
