@@ -5081,9 +5081,9 @@ public class ITACloudLocalService extends Service {
 			// Result code 20 is treated like 0: its data map is read and returned.
 			if (rCode == 0 || rCode == 20) {
 				JSONObject rData = rBody.getJSONObject("data");
-				Iterator<String> id = rData.keys();
-				while (id.hasNext()) {
-					String key = id.next();
+				Iterator<String> keys = rData.keys();
+				while (keys.hasNext()) {
+					String key = keys.next();
 					String value = rData.getString(key);
 					mBundle.putString(key, value);
 				}
@@ -5136,9 +5136,9 @@ public class ITACloudLocalService extends Service {
 			String user_name = null;
 			if (rCode == 0) {
 				JSONObject rData = rBody.getJSONObject("data");
-				Iterator<String> id = rData.keys();
-				while (id.hasNext()) {
-					String key = id.next();
+				Iterator<String> keys = rData.keys();
+				while (keys.hasNext()) {
+					String key = keys.next();
 					// Every value is turned into a string, so numbers and nested objects reach the
 					// Bundle as text.
 					String value = rData.get(key).toString();
@@ -5657,11 +5657,11 @@ public class ITACloudLocalService extends Service {
 	}
 
 //获取设备信息(二维码)
-	private	int	sendGetMessageWithQRCodeRequest(String QRCode){
+	private	int	sendGetMessageWithQRCodeRequest(String qrCode){
 		JSONObject	jsonContainer	=	new	JSONObject();
 		try {
 			// This is the only request here without user_id. The lookup uses the QR code alone.
-			jsonContainer.put("qrcode",QRCode);
+			jsonContainer.put("qrcode",qrCode);
 		} catch (JSONException e) {
 			return -4;
 		}
@@ -5714,14 +5714,14 @@ public class ITACloudLocalService extends Service {
 	}
 
 //获取分享
-	private	int	sendGetShareCodeRequest(String ID,String Value){
+	private	int	sendGetShareCodeRequest(String id,String value){
 		JSONObject	jsonContainer	=	new	JSONObject();
 		long l = System.currentTimeMillis();
 		Date date = new Date(l);
 		try {
 			jsonContainer.put("user_id",mAppInfo.getUserId());
-			jsonContainer.put("id",ID);
-			jsonContainer.put("value",Value);
+			jsonContainer.put("id",id);
+			jsonContainer.put("value",value);
 			// The share request always sends times as the string "1". The caller cannot set it.
 			jsonContainer.put("times","1");
 		} catch (JSONException e) {
