@@ -129,13 +129,7 @@ public class AccountJobsTest {
     @Test
     public void aForgottenPasswordIsResetWithAnSmsCode() throws Exception {
         loginScreen().findViewById(R.id.forgetPassword).performClick();
-        forgetPasswordTelephone forget = host.awaitScreen(forgetPasswordTelephone.class);
-        type(forget, R.id.yourTelephone, PHONE);
-        forget.findViewById(R.id.telephoneSubmit).performClick();
-        awaitToast("获取验证码成功");
-        type(forget, R.id.yourProvingCode, SMSSDK.lastCode(PHONE));
-        type(forget, R.id.yourPassword, "654321");
-        forget.findViewById(R.id.provingCodeSubmit).performClick();
+        resetBySms(host.awaitScreen(forgetPasswordTelephone.class), "654321");
         host.logIn(host.awaitScreen(LoginPage.class), PHONE, "654321");
     }
 
@@ -155,13 +149,7 @@ public class AccountJobsTest {
         changePassword(build(ChangePassword11.class), "bbbbbb", "cccccc");
         host.logIn(host.awaitScreen(LoginPage.class), PHONE, "cccccc");
         build(AccountManage.class);
-        ChangePassword111 bySms = build(ChangePassword111.class);
-        type(bySms, R.id.yourTelephone, PHONE);
-        bySms.findViewById(R.id.telephoneSubmit).performClick();
-        awaitToast("获取验证码成功");
-        type(bySms, R.id.yourProvingCode, SMSSDK.lastCode(PHONE));
-        type(bySms, R.id.yourPassword, "dddddd");
-        bySms.findViewById(R.id.provingCodeSubmit).performClick();
+        resetBySms(build(ChangePassword111.class), "dddddd");
         host.logIn(host.awaitScreen(LoginPage.class), PHONE, "dddddd");
     }
 
@@ -243,6 +231,16 @@ public class AccountJobsTest {
 
     private boolean loggedOut() {
         return new SQLDAOImpl(app).findIsLogined().isEmpty();
+    }
+
+    /** Asks for an SMS code for PHONE on a reset screen and sets the new password with it. */
+    private void resetBySms(Activity screen, String password) throws Exception {
+        type(screen, R.id.yourTelephone, PHONE);
+        screen.findViewById(R.id.telephoneSubmit).performClick();
+        awaitToast("获取验证码成功");
+        type(screen, R.id.yourProvingCode, SMSSDK.lastCode(PHONE));
+        type(screen, R.id.yourPassword, password);
+        screen.findViewById(R.id.provingCodeSubmit).performClick();
     }
 
     private void changePassword(Activity screen, String old, String now) {
